@@ -1,0 +1,7 @@
+package cm.cheer.hula.event;
+
+/**
+ * Package-private class with no members.
+ */
+class ViewHolder {
+}

@@ -1,0 +1,38 @@
+package cm.cheer.hula.order;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import cm.cheer.hula.R;
+
+import java.util.ArrayList;
+
+/**
+ * Activity that shows one MyOrderFragmentDemo inside the order_content container.
+ */
+public class MyOrderActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_order);
+
+		ArrayList<String> dataArray = new ArrayList<String>();
+
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+
+		// The fragment is added, not replaced, so it sits alongside anything already in
+		// order_content.
+		MyOrderFragmentDemo dongtaiFragment = new MyOrderFragmentDemo();
+		ft.add(R.id.order_content, dongtaiFragment);
+		ft.commit();
+
+	}
+
+	public void titleAction() {
+	}
+
+}
