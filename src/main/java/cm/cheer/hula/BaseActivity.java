@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import cm.cheer.hula.common.HulaUtil;
 import cm.cheer.hula.common.LoadingView;
 import cm.cheer.hula.common.TitleView;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shared frame for screens: a title bar and a content container filled from getContentView(), with

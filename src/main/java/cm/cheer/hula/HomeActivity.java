@@ -80,7 +80,7 @@ import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.server.VersionInfo;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import cn.jpush.android.api.JPushInterface;
 

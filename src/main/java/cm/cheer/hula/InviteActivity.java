@@ -24,7 +24,7 @@ import cm.cheer.hula.server.HouseInfo;
 import cm.cheer.hula.server.InviteInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.SportInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
 import cm.cheer.thirdparty.pickerview.TimePopupWindow;
 

@@ -40,7 +40,7 @@ import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.team.TeamListActivity;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -35,7 +35,7 @@ import cm.cheer.hula.photo.YingxiangFragment;
 import cm.cheer.hula.picturepicker.SelectPictureActivity;
 import cm.cheer.hula.player.PlayerHomeFragment;
 import cm.cheer.hula.team.TeamHomeFragment;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -38,7 +38,7 @@ import cm.cheer.hula.server.DiscoverListInfo;
 import cm.cheer.hula.server.DiscoverObjInfo;
 import cm.cheer.hula.team.TeamDetailActivity;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

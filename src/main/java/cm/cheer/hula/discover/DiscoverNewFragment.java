@@ -11,7 +11,7 @@ import cm.cheer.hula.server.CustomInterface;
 import cm.cheer.hula.server.DiscoverListInfo;
 import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

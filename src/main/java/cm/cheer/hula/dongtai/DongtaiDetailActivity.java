@@ -33,7 +33,7 @@ import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.ReplyInfo;
 import cm.cheer.hula.server.ResultInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
 
 import java.util.ArrayList;

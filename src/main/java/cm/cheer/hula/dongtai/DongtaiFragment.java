@@ -17,7 +17,7 @@ import cm.cheer.hula.server.NotifyInfo;
 import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

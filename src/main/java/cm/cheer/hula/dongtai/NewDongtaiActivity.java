@@ -48,7 +48,7 @@ import cm.cheer.hula.server.SignInfo;
 import cm.cheer.hula.server.SportInfo;
 import cm.cheer.hula.server.TalkInfo;
 import cm.cheer.hula.server.TeamInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ import cm.cheer.hula.server.TalkInfo;
 import cm.cheer.hula.server.TalkInterface;
 import cm.cheer.hula.utils.LogUtils;
 import cm.cheer.hula.utils.StackBlurManager;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

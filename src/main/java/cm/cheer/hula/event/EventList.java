@@ -26,7 +26,7 @@ import cm.cheer.hula.server.EventInterface;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -43,7 +43,7 @@ import cm.cheer.hula.server.HouseInfo;
 import cm.cheer.hula.server.PhotoInfo;
 import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.QueryResult;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

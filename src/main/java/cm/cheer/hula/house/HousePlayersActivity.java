@@ -17,7 +17,7 @@ import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.TeamInterface;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import cm.cheer.hula.server.HouseInterface;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.SportInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

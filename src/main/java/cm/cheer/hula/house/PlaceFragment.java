@@ -28,7 +28,7 @@ import cm.cheer.hula.server.PlaceInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.PriceInfo;
 import cm.cheer.hula.server.QueryResult;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -19,7 +19,7 @@ import cm.cheer.hula.common.RoundImageView;
 import cm.cheer.hula.server.HouseInterface;
 import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.SportInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -24,7 +24,7 @@ import cm.cheer.hula.common.TitleView;
 import cm.cheer.hula.server.HouseInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.SportInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;

@@ -19,7 +19,7 @@ import cm.cheer.hula.common.HulaUtil;
 import cm.cheer.hula.server.JsonParse;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.ResultInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.umeng.analytics.MobclickAgent;
 

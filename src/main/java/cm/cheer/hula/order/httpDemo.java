@@ -5,8 +5,8 @@ import android.util.Log;
 import cm.cheer.hula.server.BaseInterface;
 import cm.cheer.hula.server.HouseInterface;
 import cm.cheer.hula.server.PlayerInfo;
-import cm.cheer.thirdparty.asynchttp.JsonHttpResponseHandler;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
 import org.json.JSONException;

@@ -16,8 +16,8 @@ import cm.cheer.hula.common.TitleView;
 import cm.cheer.hula.server.NotifyInterface;
 import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
-import cm.cheer.hula.server.RequestInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import cm.cheer.hula.server.FriendRequestInfo;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -152,7 +152,7 @@ public class FindPlayerActivity extends FragmentActivity implements
 					// other's request list and known players. The first is created with nulls.
 					if (receiveFragment == null) {
 						// 查看是否是自己邀请的球员，需要获取其他请求列表全部信息
-						ArrayList<RequestInfo> allRequestAry = null;
+						ArrayList<FriendRequestInfo> allRequestAry = null;
 						// 已经有效的Fragment，则可以直接获得对应的信息
 						if (sendFragment != null) {
 							allRequestAry = sendFragment.getAllRequestAry();
@@ -175,7 +175,7 @@ public class FindPlayerActivity extends FragmentActivity implements
 				} else {
 					if (sendFragment == null) {
 						// 查看是否是自己邀请的球员，需要获取其他请求列表全部信息
-						ArrayList<RequestInfo> allRequestAry = null;
+						ArrayList<FriendRequestInfo> allRequestAry = null;
 						// 已经有效的Fragment，则可以直接获得对应的信息
 						if (receiveFragment != null) {
 							allRequestAry = receiveFragment.getAllRequestAry();

@@ -32,7 +32,7 @@ import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.server.SchoolInfo;
 import cm.cheer.hula.server.SignInfo;
 import cm.cheer.hula.server.WorkInfo;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -21,7 +21,7 @@ import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.server.TeamInfo;
 import cm.cheer.hula.server.TeamInterface;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -15,7 +15,7 @@ import cm.cheer.hula.common.SearchBarView;
 import cm.cheer.hula.server.CustomInterface;
 import cm.cheer.hula.server.SearchListInfo;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Search results screen. It sends the request in onCreate and fills the list when a SearchListInfo

@@ -2,8 +2,8 @@ package cm.cheer.hula.server;
 
 import android.annotation.SuppressLint;
 
-import cm.cheer.thirdparty.asynchttp.JsonHttpResponseHandler;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import android.util.Log;
 import cm.cheer.hula.common.HulaUtil;
 import cm.cheer.hula.database.DBManager;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.asynchttp.JsonHttpResponseHandler;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -40,6 +40,7 @@ public class HouseInfo extends BaseInfo {
 	public String priceUnit; // 价格的单位
 	
 	public String houseId; // 场地的ID号
+	public String playerId; // 响应约场的玩家
 	public String houseDesc; // 场地的描述，作为场地的核心要素
 	public String houseName; // 场地的名称
 	

@@ -5,8 +5,8 @@ import android.net.ParseException;
 import android.util.Log;
 
 import cm.cheer.hula.common.HulaUtil;
-import cm.cheer.thirdparty.asynchttp.JsonHttpResponseHandler;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

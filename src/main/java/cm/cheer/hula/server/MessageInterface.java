@@ -2,8 +2,8 @@ package cm.cheer.hula.server;
 
 import android.util.Log;
 
-import cm.cheer.thirdparty.asynchttp.JsonHttpResponseHandler;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -39,7 +39,7 @@ public class MessageInterface extends BaseInterface{
             json.put("tokenid", token);
             // This needs a logged-in player. A null loginPlayer throws here, outside the
             // JSONException catch.
-            json.put("plyid", PlayerInterface.getDefault().loginPlayer.playerId);
+            json.put("plyid", PlayerInterface.getDefault_2().loginPlayer.playerId);
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class MessageInterface extends BaseInterface{
     public void MyMessageList(){
         // The player id goes into the path and no body is sent. The handler overrides only the
         // JSONArray form of onSuccess, so the reply is expected to be a list.
-        super.requestData("List/"+PlayerInterface.getDefault().loginPlayer.playerId, null, messageService, "Post", new JsonHttpResponseHandler(){
+        super.requestData("List/"+PlayerInterface.getDefault_2().loginPlayer.playerId, null, messageService, "Post", new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 Log.i("Server_Hula", "MyMessageList:" + response.toString());

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import cm.cheer.hula.database.DBManager;
-import cm.cheer.thirdparty.asynchttp.JsonHttpResponseHandler;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 

@@ -3,8 +3,8 @@ package cm.cheer.hula.server;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import cm.cheer.thirdparty.asynchttp.JsonHttpResponseHandler;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -33,7 +33,7 @@ public class PlayerInterface extends BaseInterface
 	
 	public static BaseInterface getDefault() 
 	{
-		return PlayerInterface.getDefaultInstance();
+		return PlayerInterface.getDefault_2();
 	}
 	
 	public PlayerInterface()
@@ -46,7 +46,7 @@ public class PlayerInterface extends BaseInterface
 		this.userLocation.longitude = 120.1551386537;
 	}
 	
-	public static PlayerInterface getDefaultInstance()
+	public static PlayerInterface getDefault_2()
 	{
 		  if (defaultInstance == null) 
 		  {
@@ -438,7 +438,7 @@ public class PlayerInterface extends BaseInterface
 	 */
 	public void DeleteUsedAddress(String locationId)
 	{
-		String params = "location/del/" +PlayerInterface.getDefaultInstance().getLoginPlayerId()+"/"+locationId;
+		String params = "location/del/" +PlayerInterface.getDefault_2().getLoginPlayerId()+"/"+locationId;
 		
 		super.requestData(params,null, PlayerInterface.newPlayerService,"Post", new JsonHttpResponseHandler()
 		{
@@ -647,7 +647,7 @@ public class PlayerInterface extends BaseInterface
 		{
 			if(loginPlayer != null)
 			{
-				params.put("PlyId", PlayerInterface.getDefaultInstance().loginPlayer.playerId);
+				params.put("PlyId", PlayerInterface.getDefault_2().loginPlayer.playerId);
 			}
 			
 			params.put("QueryKind", 7);
@@ -1321,7 +1321,7 @@ public class PlayerInterface extends BaseInterface
 		{
 			if(loginPlayer != null)
 			{
-				params.put("PlyId", PlayerInterface.getDefaultInstance().loginPlayer.playerId);
+				params.put("PlyId", PlayerInterface.getDefault_2().loginPlayer.playerId);
 			}
 			
 			params.put("QueryKind", 4);

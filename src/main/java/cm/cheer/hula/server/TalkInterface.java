@@ -1,8 +1,8 @@
 package cm.cheer.hula.server;
 
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.asynchttp.JsonHttpResponseHandler;
-import cm.cheer.thirdparty.eventbus.EventBus;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
 import org.json.JSONArray;

@@ -1,0 +1,110 @@
+package cm.cheer.hula;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import cm.cheer.hula.common.LocalInfo;
+import cm.cheer.hula.server.PlayerInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app under Robolectric against the backend replacement (stubs/backend), started on a free
+ * port of 127.0.0.1 and set as the app's server (prefs userdata / selectServer).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+	protected BackendServer server;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = new BackendServer();
+		server.start(0);
+		prefs().edit().putString(LocalInfo.selectServerUrl, server.url()).commit();
+		PlayerInterface.getDefault_2().loginPlayer = null;
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static SharedPreferences prefs() {
+		return app().getSharedPreferences(LocalInfo.localPath, Context.MODE_PRIVATE);
+	}
+
+	/** Idles the main looper until the condition holds (HTTP replies arrive on other threads). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts the activity's window shows, in view order. */
+	protected static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	protected static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				out.add(t.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Waits until the activity shows the text. */
+	protected static void waitForText(Activity activity, String text) {
+		waitFor("text " + text, () -> texts(activity).stream().anyMatch(t -> t.contains(text)));
+	}
+}

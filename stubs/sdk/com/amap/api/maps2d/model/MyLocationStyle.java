@@ -1,0 +1,32 @@
+// Stand-in for the AMap 2D map "my location" style.
+package com.amap.api.maps2d.model;
+
+public final class MyLocationStyle {
+	private BitmapDescriptor myLocationIcon;
+	private int strokeColor, radiusFillColor;
+	private float strokeWidth;
+
+	public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+		this.myLocationIcon = icon;
+		return this;
+	}
+
+	public MyLocationStyle strokeColor(int color) {
+		this.strokeColor = color;
+		return this;
+	}
+
+	public MyLocationStyle radiusFillColor(int color) {
+		this.radiusFillColor = color;
+		return this;
+	}
+
+	public MyLocationStyle strokeWidth(float width) {
+		this.strokeWidth = width;
+		return this;
+	}
+
+	public BitmapDescriptor getMyLocationIcon() {
+		return myLocationIcon;
+	}
+}

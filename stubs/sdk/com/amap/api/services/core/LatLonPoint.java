@@ -1,0 +1,19 @@
+// Stand-in for the AMap search SDK point (latitude, longitude).
+package com.amap.api.services.core;
+
+public class LatLonPoint {
+	private double latitude, longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
