@@ -24,6 +24,12 @@ public class AData {
 	/** Follows as "<playerId>/<objId>" (the player gets the object's posts); ply/{id} answers IsForcePost from it. */
 	public static final Set<String> follows = ConcurrentHashMap.newKeySet();
 
+	/**
+	 * Records part B keeps beyond the seed, by seed key ("events", "brands", "topics", "venues"), in the
+	 * seed's shapes; part B may set this to have them on the discover page and in search.
+	 */
+	public static volatile java.util.function.BiFunction<BackendServer, String, List<JSONObject>> kept;
+
 	public static void addActor(String kind, String objId, String id) {
 		actors.computeIfAbsent(kind + "/" + objId, k -> java.util.Collections.synchronizedSet(new LinkedHashSet<String>())).add(id);
 	}

@@ -577,7 +577,7 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
     		// The popup fills the screen and takes focus. A touch on its background dismisses it,
     		// while touches on the action buttons reach their listeners.
     		popupWindow = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-    		popupWindow.showAtLocation(findViewById(R.id.homeContainerView), Gravity.CENTER, 0, 0);
+    		popupWindow.showAtLocation((View) findViewById(R.id.homeContainerView), Gravity.CENTER, 0, 0);
     		
     		ImageButton callBtn = (ImageButton)popupWindow_view.findViewById(R.id.action_call);
     		callBtn.setOnClickListener(hulaActionListener);

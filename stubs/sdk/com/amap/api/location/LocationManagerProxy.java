@@ -1,5 +1,5 @@
 // Stand-in for the AMap location manager (v1 SDK): the device reports one configured position,
-// by default the centre of the first city of PlaceTable, with the names of its nearest district.
+// by default the app's home city 杭州市 (PlayerInterface's default location), with the names of its nearest district.
 package com.amap.api.location;
 
 import java.util.ArrayList;
@@ -13,8 +13,8 @@ import android.os.Looper;
 import com.amap.api.services.core.PlaceTable;
 
 public class LocationManagerProxy {
-	private static double deviceLatitude = PlaceTable.firstCity().lat;
-	private static double deviceLongitude = PlaceTable.firstCity().lng;
+	private static double deviceLatitude = 30.2741;
+	private static double deviceLongitude = 120.1551;
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();

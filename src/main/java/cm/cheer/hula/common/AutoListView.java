@@ -22,8 +22,8 @@ import android.widget.TextView;
  * how many rows the last page brought: fewer than setPageSize means the end is reached and no more
  * loads are started.
  *
- * The header is list row 0 while pull-down refresh is enabled; disablePullDownRefresh removes it,
- * so adapter positions then equal list positions. The footer is the last row.
+ * The header is always list row 0 (zero height unless pulled or refreshing), so list position 1
+ * is adapter row 0, also after disablePullDownRefresh. The footer is the last row.
  */
 public class AutoListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -155,13 +155,10 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	/**
-	 * Removes the pull-down header; the list then only loads more.
+	 * Turns pull-down refresh off; the list then only loads more. The hidden header stays row 0.
 	 */
 	public void disablePullDownRefresh() {
-		if (refreshEnable) {
-			refreshEnable = false;
-			removeHeaderView(header);
-		}
+		refreshEnable = false;
 	}
 
 	public void hideFooterView() {

@@ -1409,7 +1409,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 			dongtaiListView.disablePullDownRefresh();
 			if (listType == 3) {
 				dongtaiListView.hideFooterView();
-				dongtaiListView.setOverScrollMode(View.OVERSCROLL_NEVER);
+				dongtaiListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 			}
 		}
 	}

@@ -87,12 +87,12 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 			LogUtils.i("activity生成时的detailTalk.talkId=" + detailTalk.talkId);
 		}
 		// The reply arrives as a TalkInfo event and replaces detailTalk entirely.
-		TalkInterface.getDefault().DetailTalk(detailTalk.talkId);
+		TalkInterface.getDefault_2().DetailTalk(detailTalk.talkId);
 
 		// The "ntfid" extra is only present when this screen is opened from a notification. That
 		// notification is deleted.
 		if (this.getIntent().getStringExtra("ntfid") != null) {
-			NotifyInterface.getDefault().DeleteNotify(this.getIntent().getStringExtra("ntfid"));
+			NotifyInterface.getDefault_2().DeleteNotify(this.getIntent().getStringExtra("ntfid"));
 		}
 
 	}
@@ -112,8 +112,8 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 		initActions();
 		// Follow state is only queried for a logged-in player. Otherwise isFollowed keeps whatever
 		// the server copy holds.
-		if (PlayerInterface.getDefault().loginPlayer != null) {
-			ActInterface.getDefault().ObjectIsFollowed(detailTalk.talkId);
+		if (PlayerInterface.getDefault_2().loginPlayer != null) {
+			ActInterface.getDefault_2().ObjectIsFollowed(detailTalk.talkId);
 		}
 		show();
 	}
@@ -124,8 +124,8 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 			detailTalk.isFollowed = result.isFollowed;
 			initfollow();
 		} else if (result.action.equals("DeleteFollowObject") || result.action.equals("FollowObject")) {
-			if (PlayerInterface.getDefault().loginPlayer != null) {
-				ActInterface.getDefault().ObjectIsFollowed(detailTalk.talkId);
+			if (PlayerInterface.getDefault_2().loginPlayer != null) {
+				ActInterface.getDefault_2().ObjectIsFollowed(detailTalk.talkId);
 			}
 		}
 	}
@@ -206,10 +206,10 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 				// Branches on the cached flag, which is only refreshed by the ObjectIsFollowed
 				// reply.
 				if (detailTalk.isFollowed) {
-					ActInterface.getDefault().DeleteFollowObject(detailTalk.talkId);
+					ActInterface.getDefault_2().DeleteFollowObject(detailTalk.talkId);
 					Toast.makeText(TalkDetailActivity.this, "取消关注", Toast.LENGTH_SHORT).show();
 				} else {
-					ActInterface.getDefault().FollowObject(detailTalk);
+					ActInterface.getDefault_2().FollowObject(detailTalk);
 					Toast.makeText(TalkDetailActivity.this, "关注", Toast.LENGTH_SHORT).show();
 				}
 
@@ -220,7 +220,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 
 			@Override
 			public void onClick(View v) {
-				if (PlayerInterface.getDefault().loginPlayer == null) {
+				if (PlayerInterface.getDefault_2().loginPlayer == null) {
 					HulaUtil.showLoginDialog(TalkDetailActivity.this);
 				} else {
 
@@ -531,7 +531,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 	@Override
 	public void onItemClick(String itemStr) {
 		// Every item requires login. Items other than the two listed are ignored.
-		if (PlayerInterface.getDefault().loginPlayer == null) {
+		if (PlayerInterface.getDefault_2().loginPlayer == null) {
 			HulaUtil.showLoginDialog(this);
 		} else {
 			if (itemStr.equals("发帖")) {

@@ -43,7 +43,7 @@ public class TalkListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("话题列表");
 		key = getIntent().getStringExtra("key");
-		TalkInterface.getDefault().TalkList(key);
+		TalkInterface.getDefault_2().TalkList(key);
 	}
 
 	@Override

@@ -57,12 +57,12 @@ public class HouseListActivity extends BaseActivity
 		if(listType == MY_HOUSE_LIST) 
 		{
 			try {
-				params.put("PlyId", PlayerInterface.getDefault().loginPlayer.playerId);
+				params.put("PlyId", PlayerInterface.getDefault_2().loginPlayer.playerId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			// The "myhouse" tag is what onEventMainThread matches on.
-			HouseInterface.getDefault().queryHouse(params, "myhouse");
+			HouseInterface.getDefault_2().queryHouse(params, "myhouse");
 		}
 		else if(listType == SELECT_HOUSE_LIST) 
 		{
@@ -80,8 +80,8 @@ public class HouseListActivity extends BaseActivity
 			
 			try {
 				// Coordinates are sent as strings.
-				params.put("Lng", Double.toString(PlayerInterface.getDefault().userLocation.longitude));
-				params.put("Lat", Double.toString(PlayerInterface.getDefault().userLocation.latitude));
+				params.put("Lng", Double.toString(PlayerInterface.getDefault_2().userLocation.longitude));
+				params.put("Lat", Double.toString(PlayerInterface.getDefault_2().userLocation.latitude));
 				
 				if(getIntent().hasExtra("distance")) 
 				{ 
@@ -93,7 +93,7 @@ public class HouseListActivity extends BaseActivity
 				e.printStackTrace();
 			}
 			
-			HouseInterface.getDefault().queryHouse(params, "selecthouse");
+			HouseInterface.getDefault_2().queryHouse(params, "selecthouse");
 		}
 	}
  

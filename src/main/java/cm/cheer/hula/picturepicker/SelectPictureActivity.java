@@ -100,10 +100,10 @@ public class SelectPictureActivity extends Activity implements View.OnClickListe
 		     // Clip bytes take precedence and give code 1; otherwise a non-empty list gives code
 		     // 2. With neither, no result is set, but the picker still closes.
 		     if (bitmapByte != null){
-		    	 setResult(1, intent);
+		    	 SelectPictureActivity.this.setResult(1, intent);
 		     }
 		     else if (imgAry != null && imgAry.size() > 0){
-		    	 setResult(2, intent);
+		    	 SelectPictureActivity.this.setResult(2, intent);
 		     }
 	         finish();
 	         overridePendingTransition(0, R.anim.push_buttom_out);
@@ -162,7 +162,7 @@ public class SelectPictureActivity extends Activity implements View.OnClickListe
             		
             		Intent intent = new Intent();
             		intent.putExtra("image_list", (Serializable)imgAry);
-                    setResult(2, intent);
+                    SelectPictureActivity.this.setResult(2, intent);
                     finish();
             	}
 				break;

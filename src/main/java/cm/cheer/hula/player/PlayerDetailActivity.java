@@ -81,16 +81,16 @@ public class PlayerDetailActivity extends DetailActivity {
         
         // Fixed placeholder id, sent when nobody is logged in.
         String loginPlayerId = "00000000-0000-0000-0000-000000000000";
-        if (PlayerInterface.getDefault().loginPlayer != null)
+        if (PlayerInterface.getDefault_2().loginPlayer != null)
         {
-            loginPlayerId = PlayerInterface.getDefault().loginPlayer.playerId;
+            loginPlayerId = PlayerInterface.getDefault_2().loginPlayer.playerId;
         }
-        PlayerInterface.getDefault().PlayerDetail(originalPlayer.playerId, loginPlayerId);
+        PlayerInterface.getDefault_2().PlayerDetail(originalPlayer.playerId, loginPlayerId);
         
         // When the screen is opened from a notification, that notification is deleted.
         if (getIntent().getStringExtra("ntfid") != null)
         {
-            NotifyInterface.getDefault().DeleteNotify(getIntent().getStringExtra("ntfid"));//删除通知
+            NotifyInterface.getDefault_2().DeleteNotify(getIntent().getStringExtra("ntfid"));//删除通知
         }
     }
     
@@ -104,7 +104,7 @@ public class PlayerDetailActivity extends DetailActivity {
         actionStrAry.clear();
         actionImageAry.clear();
         moreStrAry.clear();
-        PlayerInfo loginPlayer = PlayerInterface.getDefault().loginPlayer;
+        PlayerInfo loginPlayer = PlayerInterface.getDefault_2().loginPlayer;
         if (loginPlayer != null && detailPlayer.playerId.equals(loginPlayer.playerId))
         { //登录玩家查看自己的详情
             actionStrAry.add("编辑");
@@ -112,7 +112,7 @@ public class PlayerDetailActivity extends DetailActivity {
             actionStrAry.add("动态");
             actionImageAry.add(getResources().getDrawable(R.drawable.detail_post));
         }
-        else if (FriendInterface.getDefault().isMyFriend(detailPlayer))
+        else if (FriendInterface.getDefault_2().isMyFriend(detailPlayer))
         { //查看某个好友的详情
             actionStrAry.add("解除玩伴");
             actionImageAry.add(getResources().getDrawable(R.drawable.detail_delete));
@@ -145,7 +145,7 @@ public class PlayerDetailActivity extends DetailActivity {
             detailPlayer = player;
             initActions();
 
-            FriendInterface.getDefault().FriendCountOfPlayer(detailPlayer.playerId);
+            FriendInterface.getDefault_2().FriendCountOfPlayer(detailPlayer.playerId);
         }
     }
     
@@ -187,7 +187,7 @@ public class PlayerDetailActivity extends DetailActivity {
                 dataMap.put("PictureSmallUrl", info.resultStr);
                 detailPlayer.headUrl = info.resultStr;
             }
-            PlayerInterface.getDefault().PlayerUpdate("Open", dataMap);
+            PlayerInterface.getDefault_2().PlayerUpdate("Open", dataMap);
         }
     }
 
@@ -203,7 +203,7 @@ public class PlayerDetailActivity extends DetailActivity {
             friendCount = result.count;
             show();
         }
-        else if (detailPlayer.playerId.equals(PlayerInterface.getDefault().getLoginPlayerId()))
+        else if (detailPlayer.playerId.equals(PlayerInterface.getDefault_2().getLoginPlayerId()))
         {//登录玩家信息变化
             if (homeFragment != null && 
                     (result.action.equals("PlayerUpdate") || 
@@ -256,7 +256,7 @@ public class PlayerDetailActivity extends DetailActivity {
             hideWaiting();
             // Removal must come before initActions. Then isMyFriend is false and non-friend
             // actions are built.
-            FriendInterface.getDefault().removeFriend(detailPlayer);
+            FriendInterface.getDefault_2().removeFriend(detailPlayer);
             
             Toast.makeText(this, "已删除该好友", Toast.LENGTH_SHORT).show();
             initActions();
@@ -298,7 +298,7 @@ public class PlayerDetailActivity extends DetailActivity {
     public void onItemClick(String itemStr)
     {
         // Every menu item needs a logged-in player.
-        if (PlayerInterface.getDefault().loginPlayer == null)
+        if (PlayerInterface.getDefault_2().loginPlayer == null)
         {
             HulaUtil.showLoginDialog(PlayerDetailActivity.this);
         }
@@ -330,19 +330,19 @@ public class PlayerDetailActivity extends DetailActivity {
                 @Override
                 public void onClick(View v) {
                     showWaiting();
-                    FriendInterface.getDefault().DeleteFriend(detailPlayer.playerId);
+                    FriendInterface.getDefault_2().DeleteFriend(detailPlayer.playerId);
                 }
             }, null);
         }
         else if (itemStr.equals("取消关注"))
         {
             showWaiting();
-            ActInterface.getDefault().DeleteFollowObject(detailPlayer.playerId);
+            ActInterface.getDefault_2().DeleteFollowObject(detailPlayer.playerId);
         }
         else if (itemStr.equals("关注玩家"))
         {
             showWaiting();
-            ActInterface.getDefault().FollowObject(detailPlayer);
+            ActInterface.getDefault_2().FollowObject(detailPlayer);
         }
         else if (itemStr.equals("加为玩伴"))
         {
@@ -357,7 +357,7 @@ public class PlayerDetailActivity extends DetailActivity {
             if (detailPlayer.requestInfo != null) 
             {
                 detailPlayer.relType = 0;//非好友
-                FriendInterface.getDefault().DeleteFriendRequest(detailPlayer.requestInfo.requestId);
+                FriendInterface.getDefault_2().DeleteFriendRequest(detailPlayer.requestInfo.requestId);
                 detailPlayer.requestInfo = null;
             }
         }
@@ -379,8 +379,8 @@ public class PlayerDetailActivity extends DetailActivity {
     public Boolean enableCoverEdit()
     {
         // Cover and head are editable only on one's own profile.
-        if (PlayerInterface.getDefault().loginPlayer != null && 
-                PlayerInterface.getDefault().loginPlayer.playerId.equals(detailPlayer.playerId))
+        if (PlayerInterface.getDefault_2().loginPlayer != null && 
+                PlayerInterface.getDefault_2().loginPlayer.playerId.equals(detailPlayer.playerId))
         {
             return true;
         }
@@ -433,7 +433,7 @@ public class PlayerDetailActivity extends DetailActivity {
                 dataMap.put("PictureSmallUrl", "");
                 detailPlayer.headUrl = "";
             }
-            PlayerInterface.getDefault().PlayerUpdate("Open", dataMap);
+            PlayerInterface.getDefault_2().PlayerUpdate("Open", dataMap);
         }
     }
 
@@ -484,7 +484,7 @@ public class PlayerDetailActivity extends DetailActivity {
     {
         // The wait popup is closed when the PlayerFriendList result for this player arrives.
         popWaiting = HulaUtil.showPopWaiting(this);
-        FriendInterface.getDefault().PlayerFriendList(detailPlayer.playerId);
+        FriendInterface.getDefault_2().PlayerFriendList(detailPlayer.playerId);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class PlayerDetailActivity extends DetailActivity {
             }
             
             // Unfollow is offered only to a logged-in player who currently follows.
-            if (detailPlayer.ignorePost == false && PlayerInterface.getDefault().loginPlayer != null)
+            if (detailPlayer.ignorePost == false && PlayerInterface.getDefault_2().loginPlayer != null)
             {
                 secondStr = "取消关注";
             }
@@ -552,7 +552,7 @@ public class PlayerDetailActivity extends DetailActivity {
     public int getSelectTabIndex()
     {
         // Friends open on the posts tab (1), everyone else on the home tab (0).
-        if (FriendInterface.getDefault().isMyFriend(detailPlayer))
+        if (FriendInterface.getDefault_2().isMyFriend(detailPlayer))
         {
             return 1;
         }

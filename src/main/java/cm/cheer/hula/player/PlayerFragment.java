@@ -84,7 +84,7 @@ public class PlayerFragment extends Fragment implements PlayerListView.PLayerLis
     @Override
     public void playerActionSelect(PlayerInfo player, PlayerListView.ListActionType actionType) {
         // Both actions need a logged-in player. Otherwise the login dialog is shown.
-        if (PlayerInterface.getDefault().loginPlayer == null)
+        if (PlayerInterface.getDefault_2().loginPlayer == null)
         {
             HulaUtil.showLoginDialog(getActivity());
             return;
@@ -103,7 +103,7 @@ public class PlayerFragment extends Fragment implements PlayerListView.PLayerLis
             if (player.requestInfo != null)
             {
                 player.relType = 0;//非好友
-                FriendInterface.getDefault().DeleteFriendRequest(player.requestInfo.requestId);
+                FriendInterface.getDefault_2().DeleteFriendRequest(player.requestInfo.requestId);
             }
         }
     }

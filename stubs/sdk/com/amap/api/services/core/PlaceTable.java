@@ -151,14 +151,6 @@ public class PlaceTable {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
-	/** The first city of the table. */
-	public static Place firstCity() {
-		for (Place place : all()) {
-			if (place.level == 2) return place;
-		}
-		return null;
-	}
-
 	/** The district whose centre is nearest to the point. */
 	public static Place nearestDistrict(double lat, double lng) {
 		Place best = null;

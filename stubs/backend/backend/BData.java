@@ -1,0 +1,288 @@
+// Part of the backend replacement: part B's kept state (posts, events, venues, topics, brands, acts, reviews, orders, albums), one per server.
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BData {
+	private static final Map<BackendServer, BData> all = new WeakHashMap<BackendServer, BData>();
+	/** The state of the server started last (for the static queries of part A and the tests). */
+	private static volatile BData current;
+
+	static synchronized BData of(BackendServer s) {
+		BData d = all.get(s);
+		if (d == null) {
+			d = new BData(s);
+			all.put(s, d);
+			current = d;
+		}
+		return d;
+	}
+
+	/** The kept events (EventInfo keys, as a logged-out caller sees them), newest last. */
+	public static List<JSONObject> events() {
+		BData d = current;
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		if (d == null) {
+			return out;
+		}
+		synchronized (d) {
+			for (JSONObject e : d.events) {
+				out.add(BEvents.out(d, e, ""));
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * The players who acted on an object, oldest first. kind: "follow" (act follow), "fav" (collected a
+	 * post/photo), "like" (liked a post), "repost" (reposted the post, or posted a PropertyRepost of the
+	 * venue), "check" (checked in at the venue).
+	 */
+	public static List<String> playersWhoActed(String objectId, String kind) {
+		BData d = current;
+		List<String> out = new ArrayList<String>();
+		if (d == null) {
+			return out;
+		}
+		synchronized (d) {
+			if (kind.equals("repost") || kind.equals("check")) {
+				for (JSONObject p : d.posts) {
+					String k = p.optString("PostKind");
+					JSONObject c = p.optJSONObject("PostContent");
+					boolean hit = kind.equals("check") ? k.equals("CheckPost") && c.optString("PropertyID").equals(objectId)
+							: (k.equals("Repost") && c.optString("OrgPostID").equals(objectId))
+									|| (k.equals("PropertyRepost") && c.optString("PropertyID").equals(objectId));
+					if (hit && !out.contains(p.optString("PlyID"))) {
+						out.add(p.optString("PlyID"));
+					}
+				}
+			} else {
+				for (JSONObject a : d.acts) {
+					if (a.optString("Kind").equals(kind) && a.optString("ObjId").equals(objectId) && !out.contains(a.optString("PlyId"))) {
+						out.add(a.optString("PlyId"));
+					}
+				}
+			}
+		}
+		return out;
+	}
+
+	final BackendServer s;
+	private int lastInt = 0;
+	/** Posts and comments (DongtaiInfo keys, PostContent kept as an object), oldest first. */
+	final List<JSONObject> posts = new ArrayList<JSONObject>();
+	/** Events (EventInfo keys) with the internal "_members" {plyId → {Flag, Time}}, "_invited" {plyId → {InvTime, EvtInvID, From}}, "_teams", "_invTeams". */
+	final List<JSONObject> events = new ArrayList<JSONObject>();
+	/** Reviews, event questions and photo comments (CommentInfo keys), oldest first. */
+	final List<JSONObject> comments = new ArrayList<JSONObject>();
+	/** Acts {Uid, PlyId, Kind follow|fav|like, ObjKind, ObjId, CreateDate}. */
+	final List<JSONObject> acts = new ArrayList<JSONObject>();
+	final Map<String, JSONObject> venues = new LinkedHashMap<String, JSONObject>();
+	final Map<String, JSONObject> topics = new LinkedHashMap<String, JSONObject>();
+	final Map<String, JSONObject> brands = new LinkedHashMap<String, JSONObject>();
+	final Map<String, JSONObject> sports = new LinkedHashMap<String, JSONObject>();
+	final List<JSONObject> orders = new ArrayList<JSONObject>();
+	final List<JSONObject> albums = new ArrayList<JSONObject>();
+	final List<JSONObject> photos = new ArrayList<JSONObject>();
+
+	private BData(BackendServer s) {
+		this.s = s;
+		try {
+			for (JSONObject o : list(s.seed.optJSONArray("sports"))) {
+				sports.put(o.getString("Code"), o);
+			}
+			for (JSONObject o : list(s.seed.optJSONArray("venues"))) {
+				venues.put(o.getString("PropertyID"), copy(o));
+			}
+			for (JSONObject o : list(s.seed.optJSONArray("topics"))) {
+				topics.put(o.getString("Id"), copy(o));
+			}
+			for (JSONObject o : list(s.seed.optJSONArray("brands"))) {
+				brands.put(o.getString("LgId"), copy(o));
+			}
+			// Seeded events carry start/end as days and hours from now ("StartInDays", "StartHour", "Hours").
+			for (JSONObject o : list(s.seed.optJSONArray("events"))) {
+				JSONObject e = copy(o);
+				long day = 24L * 3600 * 1000;
+				Date start = new Date((System.currentTimeMillis() / day + e.optInt("StartInDays")) * day);
+				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+				String date = f.format(start);
+				e.put("StartTime", date + String.format(" %02d:00:00", e.optInt("StartHour", 9)));
+				e.put("EndTime", date + String.format(" %02d:00:00", e.optInt("StartHour", 9) + e.optInt("Hours", 2)));
+				e.remove("StartInDays");
+				e.remove("StartHour");
+				e.remove("Hours");
+				e.put("CreateDate", BackendServer.now());
+				events.add(e);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException("seed-b", e);
+		}
+	}
+
+	synchronized int nextInt() {
+		return ++lastInt;
+	}
+
+	// ---- helpers ----
+
+	/** Runs a handler with this state locked. */
+	BackendServer.Handler sync(BackendServer.Handler h) {
+		return r -> {
+			synchronized (this) {
+				return h.handle(r);
+			}
+		};
+	}
+
+	JSONObject player(String id) {
+		return id == null ? null : s.players.get(id);
+	}
+
+	String name(String id) {
+		return AData.str(player(id), "NickName", "UserName");
+	}
+
+	String pic(String id) {
+		return abs(AData.str(player(id), "PictureSmallUrl"));
+	}
+
+	/** A player as the lists of posts/events read him (PlayerInfo keys). */
+	JSONObject brief(String id) throws Exception {
+		JSONObject o = new JSONObject();
+		o.put("PlyID", id);
+		o.put("NickName", name(id));
+		o.put("ViewName", name(id));
+		o.put("PictureSmallUrl", pic(id));
+		o.put("PlyPic", pic(id));
+		return o;
+	}
+
+	String abs(String path) {
+		return AData.abs(s, path);
+	}
+
+	/** The act of a player on an object, or null. */
+	JSONObject act(String ply, String kind, String objId) {
+		for (JSONObject a : acts) {
+			if (a.optString("PlyId").equals(ply) && a.optString("Kind").equals(kind) && a.optString("ObjId").equals(objId)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	JSONObject addAct(String ply, String kind, String objKind, String objId) throws Exception {
+		JSONObject a = act(ply, kind, objId);
+		if (a == null) {
+			a = new JSONObject();
+			a.put("Uid", BackendServer.newId());
+			a.put("PlyId", ply);
+			a.put("Kind", kind);
+			a.put("ObjKind", objKind);
+			a.put("ObjId", objId);
+			a.put("CreateDate", BackendServer.now());
+			acts.add(a);
+			if (!kind.equals("like")) {
+				AData.addActor("3", objId, ply);
+			}
+			if (kind.equals("follow")) {
+				AData.follows.add(ply + "/" + objId);
+			}
+		}
+		return a;
+	}
+
+	void removeAct(String ply, String kind, String objId) {
+		for (Iterator<JSONObject> it = acts.iterator(); it.hasNext();) {
+			JSONObject a = it.next();
+			if (a.optString("PlyId").equals(ply) && a.optString("Kind").equals(kind) && a.optString("ObjId").equals(objId)) {
+				it.remove();
+			}
+		}
+		if (act(ply, "follow", objId) == null && act(ply, "fav", objId) == null) {
+			AData.removeActor("3", objId, ply);
+		}
+		if (kind.equals("follow")) {
+			AData.follows.remove(ply + "/" + objId);
+		}
+	}
+
+	int actCount(String kind, String objId) {
+		int n = 0;
+		for (JSONObject a : acts) {
+			if (a.optString("Kind").equals(kind) && a.optString("ObjId").equals(objId)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	JSONObject post(String postId) {
+		for (JSONObject p : posts) {
+			if (p.optString("PostID").equals(postId)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	JSONObject event(String id) {
+		for (JSONObject e : events) {
+			if (e.optString("EvtID").equals(id)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	static JSONObject copy(JSONObject o) {
+		return AData.copy(o);
+	}
+
+	static List<JSONObject> list(JSONArray a) {
+		return AData.list(a);
+	}
+
+	static JSONArray array(List<JSONObject> l) {
+		return AData.array(l);
+	}
+
+	/** A copy without the internal keys (those starting with "_"). */
+	static JSONObject pub(JSONObject o) {
+		JSONObject c = copy(o);
+		for (Iterator<String> it = o.keys(); it.hasNext();) {
+			String k = it.next();
+			if (k.startsWith("_")) {
+				c.remove(k);
+			}
+		}
+		return c;
+	}
+
+	/** One page of 1-based PageIndex and PageSize (0 = everything). */
+	static JSONArray pageOf(List<JSONObject> l, JSONObject q) {
+		int size = q.optInt("PageSize", 10);
+		int index = Math.max(1, q.optInt("PageIndex", 1));
+		JSONArray out = new JSONArray();
+		int from = size <= 0 ? 0 : (index - 1) * size;
+		for (int i = from; i < l.size() && (size <= 0 || out.length() < size); i++) {
+			out.put(l.get(i));
+		}
+		return out;
+	}
+
+	static boolean contains(String text, String key) {
+		return key == null || key.isEmpty() || (text != null && text.contains(key));
+	}
+}
