@@ -17,18 +17,13 @@ import org.json.JSONObject;
 public class AData {
 	/**
 	 * Who acted on an object, filled by part B: key "<QueryKind>/<objId>" → ids. ply/list reads kinds
-	 * "3" (players who favourited), "4" (players at a venue), "5" (players who reposted); team/list reads
-	 * "6" (teams signed up for an event) and "8" (teams at a venue, besides their active places).
+	 * "3" (players who followed/collected), "4" (players at a venue) and "5" (players who reposted) besides
+	 * BData.playersWhoActedIn; team/list reads "6" (teams signed up for an event) and "8" (teams at a venue,
+	 * besides their active places).
 	 */
 	public static final Map<String, Set<String>> actors = new ConcurrentHashMap<String, Set<String>>();
 	/** Follows as "<playerId>/<objId>" (the player gets the object's posts); ply/{id} answers IsForcePost from it. */
 	public static final Set<String> follows = ConcurrentHashMap.newKeySet();
-
-	/**
-	 * Records part B keeps beyond the seed, by seed key ("events", "brands", "topics", "venues"), in the
-	 * seed's shapes; part B may set this to have them on the discover page and in search.
-	 */
-	public static volatile java.util.function.BiFunction<BackendServer, String, List<JSONObject>> kept;
 
 	public static void addActor(String kind, String objId, String id) {
 		actors.computeIfAbsent(kind + "/" + objId, k -> java.util.Collections.synchronizedSet(new LinkedHashSet<String>())).add(id);

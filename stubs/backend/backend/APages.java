@@ -27,17 +27,18 @@ public class APages {
 
 	// ---- the objects the pages are built from ----
 
-	/** Seeded records of a part B key ("events", "brands", "topics", "venues") plus those part B keeps (AData.kept). */
+	/** Part B's venues, brands, topics and events (seeded and kept, in the seed's shapes), by its seed key. */
 	private static List<JSONObject> records(BackendServer s, String key) {
-		List<JSONObject> out = new ArrayList<JSONObject>(AData.list(s.seed.optJSONArray(key)));
-		if (AData.kept != null) {
-			for (JSONObject o : AData.kept.apply(s, key)) {
-				if (!out.contains(o)) {
-					out.add(o);
-				}
+		BData b = BData.of(s);
+		synchronized (b) {
+			List<JSONObject> out = new ArrayList<JSONObject>();
+			java.util.Collection<JSONObject> all = key.equals("events") ? b.events : key.equals("venues") ? b.venues.values()
+					: key.equals("topics") ? b.topics.values() : b.brands.values();
+			for (JSONObject o : all) {
+				out.add(AData.copy(o));
 			}
+			return out;
 		}
-		return out;
 	}
 
 	private static JSONObject pic(BackendServer s, String path) throws Exception {
@@ -313,7 +314,7 @@ public class APages {
 			d.reports.add(b);
 			return BackendServer.ok(b.getString("ReportID"));
 		});
-		// not under part A's lock: these may ask part B (AData.kept)
+		// not under part A's lock: these read part B's state under its lock
 		s.get("page/home/more/lg", r -> new JSONObject().put("RstCode", "A0000")
 				.put("PageModelItems", new JSONArray().put(group("Lg", brands(s), null, Integer.MAX_VALUE))));
 		s.get("page/home/search/{key}", r -> search(s, r.var("key")));

@@ -2,7 +2,6 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -210,8 +209,10 @@ class ATeams {
 
 	private static JSONObject place(BackendServer s, JSONObject p) throws Exception {
 		JSONObject v = new JSONObject();
-		for (JSONObject h : AData.list(s.seed.optJSONArray("venues"))) {
-			if (h.optString("PropertyID").equals(p.optString("PlaceID"))) {
+		BData b = BData.of(s);
+		synchronized (b) {
+			JSONObject h = b.venues.get(p.optString("PlaceID"));
+			if (h != null) {
 				v = AData.copy(h);
 			}
 		}

@@ -36,8 +36,12 @@ public class BData {
 			return out;
 		}
 		synchronized (d) {
-			for (JSONObject e : d.events) {
-				out.add(BEvents.out(d, e, ""));
+			try {
+				for (JSONObject e : d.events) {
+					out.add(BEvents.out(d, e, ""));
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 		return out;
@@ -50,27 +54,31 @@ public class BData {
 	 */
 	public static List<String> playersWhoActed(String objectId, String kind) {
 		BData d = current;
-		List<String> out = new ArrayList<String>();
 		if (d == null) {
-			return out;
+			return new ArrayList<String>();
 		}
 		synchronized (d) {
-			if (kind.equals("repost") || kind.equals("check")) {
-				for (JSONObject p : d.posts) {
-					String k = p.optString("PostKind");
-					JSONObject c = p.optJSONObject("PostContent");
-					boolean hit = kind.equals("check") ? k.equals("CheckPost") && c.optString("PropertyID").equals(objectId)
-							: (k.equals("Repost") && c.optString("OrgPostID").equals(objectId))
-									|| (k.equals("PropertyRepost") && c.optString("PropertyID").equals(objectId));
-					if (hit && !out.contains(p.optString("PlyID"))) {
-						out.add(p.optString("PlyID"));
-					}
+			return playersWhoActedIn(d, objectId, kind);
+		}
+	}
+
+	static List<String> playersWhoActedIn(BData d, String objectId, String kind) {
+		List<String> out = new ArrayList<String>();
+		if (kind.equals("repost") || kind.equals("check")) {
+			for (JSONObject p : d.posts) {
+				String k = p.optString("PostKind");
+				JSONObject c = p.optJSONObject("PostContent");
+				boolean hit = kind.equals("check") ? k.equals("CheckPost") && c.optString("PropertyID").equals(objectId)
+						: (k.equals("Repost") && c.optString("OrgPostID").equals(objectId))
+								|| (k.equals("PropertyRepost") && c.optString("PropertyID").equals(objectId));
+				if (hit && !out.contains(p.optString("PlyID"))) {
+					out.add(p.optString("PlyID"));
 				}
-			} else {
-				for (JSONObject a : d.acts) {
-					if (a.optString("Kind").equals(kind) && a.optString("ObjId").equals(objectId) && !out.contains(a.optString("PlyId"))) {
-						out.add(a.optString("PlyId"));
-					}
+			}
+		} else {
+			for (JSONObject a : d.acts) {
+				if (a.optString("Kind").equals(kind) && a.optString("ObjId").equals(objectId) && !out.contains(a.optString("PlyId"))) {
+					out.add(a.optString("PlyId"));
 				}
 			}
 		}
@@ -136,13 +144,38 @@ public class BData {
 
 	// ---- helpers ----
 
-	/** Runs a handler with this state locked. */
+	/** Notices to send once the state is unlocked (part A's Notices lock their own state). */
+	private final ThreadLocal<List<Object[]>> pending = ThreadLocal.withInitial(ArrayList::new);
+
+	/** Runs a handler with this state locked, then sends the notices it made. */
 	BackendServer.Handler sync(BackendServer.Handler h) {
 		return r -> {
+			List<Object[]> list = pending.get();
+			list.clear();
+			Object reply;
 			synchronized (this) {
-				return h.handle(r);
+				reply = h.handle(r);
 			}
+			for (Object[] n : list) {
+				JSONObject rec = Notices.add(s, (String) n[0], (String) n[1], (String) n[2], (String) n[3], (String) n[4], (String) n[5]);
+				JSONObject extra = (JSONObject) n[6];
+				for (Iterator<String> it = extra.keys(); it.hasNext();) {
+					String k = it.next();
+					rec.put(k, extra.get(k));
+				}
+			}
+			list.clear();
+			return reply;
 		};
+	}
+
+	/** A notice (Notices.add) for toPlayer, sent after the handler; extra keys are put on the record. */
+	void notice(String to, String from, String type, String urlKind, String objId, String content, JSONObject extra) {
+		pending.get().add(new Object[] {to, from, type, urlKind, objId, content, extra});
+	}
+
+	void notice(String to, String from, String type, String urlKind, String objId, String content) {
+		notice(to, from, type, urlKind, objId, content, new JSONObject());
 	}
 
 	JSONObject player(String id) {
@@ -268,6 +301,22 @@ public class BData {
 			}
 		}
 		return c;
+	}
+
+	/**
+	 * A page of a list kept oldest first, newest first: "up" the newest n, "down" the n before the
+	 * record whose int Id is from (records with a smaller Id).
+	 */
+	static JSONArray pageById(List<JSONObject> all, String dir, String n, String from) {
+		int count = n == null || n.isEmpty() ? 10 : Integer.parseInt(n);
+		int below = dir.equalsIgnoreCase("down") && !from.isEmpty() && !from.equals("0") ? Integer.parseInt(from) : Integer.MAX_VALUE;
+		JSONArray out = new JSONArray();
+		for (int i = all.size() - 1; i >= 0 && out.length() < count; i--) {
+			if (all.get(i).optInt("Id") < below) {
+				out.put(all.get(i));
+			}
+		}
+		return out;
 	}
 
 	/** One page of 1-based PageIndex and PageSize (0 = everything). */

@@ -3,6 +3,7 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +71,8 @@ class BPosts {
 		if (code.isEmpty() || code.equals("Open") || author.equals(me)) {
 			return true;
 		}
-		return code.equals("Ply") && !me.isEmpty() && AData.of(d.s).friendsOf(author).containsKey(me);
+		Map<String, JSONObject> friends = AData.of(d.s).friends.get(author);
+		return code.equals("Ply") && friends != null && friends.containsKey(me);
 	}
 
 	/** A post as DongtaiInfo reads it, for the caller me. */
@@ -141,14 +143,14 @@ class BPosts {
 		return o;
 	}
 
-	static JSONArray page(BData d, List<JSONObject> list, String me, String n, String from) throws Exception {
+	static JSONArray page(BData d, List<JSONObject> list, String me, String dir, String n, String from) throws Exception {
 		List<JSONObject> shown = new ArrayList<JSONObject>();
 		for (JSONObject p : list) {
 			if (visible(d, p, me)) {
 				shown.add(p);
 			}
 		}
-		JSONArray page = BackendServer.page(shown, "Id", n, from);
+		JSONArray page = BData.pageById(shown, dir, n, from);
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < page.length(); i++) {
 			out.put(out(d, page.getJSONObject(i), me, 0));
@@ -168,6 +170,7 @@ class BPosts {
 					}
 				}
 			}
+			out.sort((x, y) -> x.optInt("Id") - y.optInt("Id"));
 			return out;
 		}
 		for (JSONObject p : d.posts) {
@@ -200,10 +203,10 @@ class BPosts {
 			if (ply.isEmpty() || ply.equals(me)) {
 				continue;
 			}
-			JSONObject n = Notices.add(d.s, ply, me, "Post", "Post", parent.optString("PostID"), text);
-			n.put("ObjSubKind", subKind);
-			n.put("Txt", pc == null ? "" : pc.optString("WordContent", pc.optString("Txt")));
-			n.put("PicPath", pics != null && pics.length() > 0 ? pics.getJSONObject(0).optString("PicPath") : "");
+			JSONObject extra = new JSONObject().put("ObjSubKind", subKind);
+			extra.put("Txt", pc == null ? "" : pc.optString("WordContent", pc.optString("Txt")));
+			extra.put("PicPath", pics != null && pics.length() > 0 ? pics.getJSONObject(0).optString("PicPath") : "");
+			d.notice(ply, me, "Post", "Post", parent.optString("PostID"), text, extra);
 		}
 	}
 
@@ -266,11 +269,10 @@ class BPosts {
 			return BackendServer.ok();
 		}));
 		// Lists: list/{up|down}/<me>/<n>/<from> (home) and list/<kind>/{up|down}/<id>/<n>/<from>
-		s.get("post/list/{dir}/{me}/{n}/{from}", d.sync(r -> page(d, listOf(d, "home", ""), r.me, r.var("n"),
-				r.var("dir").equalsIgnoreCase("up") ? "0" : r.var("from"))));
+		s.get("post/list/{dir}/{me}/{n}/{from}", d.sync(r -> page(d, listOf(d, "home", ""), r.me, r.var("dir"), r.var("n"), r.var("from"))));
 		s.get("post/list/{kind}/{dir}/{id}/{n}/{from}", d.sync(r -> {
 			String kind = r.var("kind").toLowerCase();
-			return page(d, listOf(d, kind, r.var("id")), r.me, r.var("n"), r.var("dir").equalsIgnoreCase("up") ? "0" : r.var("from"));
+			return page(d, listOf(d, kind, r.var("id")), r.me, r.var("dir"), r.var("n"), r.var("from"));
 		}));
 		s.get("post/{id}", d.sync(r -> {
 			JSONObject p = d.post(r.var("id"));

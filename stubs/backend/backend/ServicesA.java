@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -415,14 +414,25 @@ public class ServicesA {
 		return false;
 	}
 
-	/** ply/list: QueryKind 3/4/5 (players who acted on ActObjectID, see AData.actors), 7 (may know), else the search conditions. */
+	/** ply/list: QueryKind 3/4/5 (players who followed or collected / checked in at / reposted ActObjectID: AData.actors and part B's acts), 7 (may know), else the search conditions. */
 	private static JSONArray queryPlayers(BackendServer s, AData d, BackendServer.Request r) throws Exception {
 		JSONObject q = r.json();
 		String me = q.optString("PlyId", r.me);
 		String kind = q.optString("QueryKind");
 		List<String> ids = new ArrayList<String>();
 		if (kind.equals("3") || kind.equals("4") || kind.equals("5")) {
-			ids = AData.actorsOf(kind, q.optString("ActObjectID"));
+			String obj = q.optString("ActObjectID");
+			ids = AData.actorsOf(kind, obj);
+			if (!kind.equals("3")) {
+				BData b = BData.of(s);
+				synchronized (b) {
+					for (String id : BData.playersWhoActedIn(b, obj, kind.equals("4") ? "check" : "repost")) {
+						if (!ids.contains(id)) {
+							ids.add(id);
+						}
+					}
+				}
+			}
 		} else if (kind.equals("7")) {
 			Set<String> known = new LinkedHashSet<String>();
 			for (String f : d.friendsOf(me).keySet()) {
@@ -661,7 +671,7 @@ public class ServicesA {
 			JSONArray out = new JSONArray();
 			for (String f : d.friendsOf(r.var("id")).keySet()) {
 				if (s.players.containsKey(f)) {
-					out.put(friendView(s, d, r.var("id"), f, r.me.isEmpty() ? r.var("id") : r.me));
+					out.put(friendView(s, d, r.var("id"), f, r.me));
 				}
 			}
 			return out;

@@ -14,6 +14,7 @@ import cm.cheer.hula.server.PlayerInterface;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -58,11 +59,14 @@ public abstract class AppTestBase {
 		return app().getSharedPreferences(LocalInfo.localPath, Context.MODE_PRIVATE);
 	}
 
-	/** Idles the main looper until the condition holds (HTTP replies arrive on other threads). */
+	/**
+	 * Runs the main looper, its clock going on with real time, until the condition holds (HTTP
+	 * replies arrive on other threads).
+	 */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -22,6 +22,7 @@ import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.player.SendRequestActivity;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.TeamInfo;
+import cm.cheer.hula.server.TeamInterface;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -59,7 +60,7 @@ public class TeamList extends LinearLayout implements AutoListView.OnLoadListene
 		AutoListView listView = (AutoListView) findViewById(R.id.listView);
 		teamAdapter = new TeamListAdapter(context);
 		listView.setAdapter(teamAdapter);
-		listView.setPageSize(cm.cheer.hula.server.TeamInterface.teamPageCount);
+		listView.setPageSize(TeamInterface.teamPageCount);
 		listView.setOnLoadListener(this);
 		// Only scroll-to-bottom loading is used; page 1 arrives through refreshWithMoreTeams.
 		listView.disablePullDownRefresh();
