@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import cm.cheer.hula.common.LocalInfo;
+import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +49,31 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
 		server.stop();
+		// screens left open by a test must not receive the next test's events
+		java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
+
+	/** Registers a player through the app's own calls (SMS code, then register). */
+	protected void signUp(String phone, String nick) {
+		PlayerInterface.getDefault_2().GetSmsCode(phone, true);
+		waitFor("sms code", () -> server.smsCodes.containsKey(phone));
+		PlayerInterface.getDefault_2().PlayerRegister(phone, PASSWORD, server.smsCodes.get(phone), nick);
+		waitFor("registered", () -> server.players.values().stream().anyMatch(p -> phone.equals(p.optString("UserName"))));
+	}
+
+	/** Logs in through PlayerInterface, as LoginActivity does, and returns the login player. */
+	protected PlayerInfo logIn(String phone) {
+		PlayerInterface.getDefault_2().loginPlayer = null;
+		PlayerInterface.getDefault_2().PlayerLogin(phone, PASSWORD);
+		waitFor("login", () -> PlayerInterface.getDefault_2().loginPlayer != null);
+		return PlayerInterface.getDefault_2().loginPlayer;
+	}
+
+	protected static final String PASSWORD = "123456";
 
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
