@@ -198,6 +198,8 @@ public class APages {
 			for (JSONObject ad : AData.list(conf.optJSONArray("ads"))) {
 				JSONObject o = setObj(item(s, "Ad", ad.optString("ObjId"), ad.optString("ObjName"), 0, "", "", ad.optString("PicPath"), ""));
 				o.put("ObjUrl", AData.abs(s, ad.optString("ObjUrl")));
+				// the carousel sizes its pages from the picture's size
+				o.getJSONObject("PicInfo").put("PicWidth", ad.optInt("PicWidth")).put("PicHeight", ad.optInt("PicHeight"));
 				ads.add(o);
 			}
 			if (!ads.isEmpty()) {

@@ -158,8 +158,9 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
 		DisplayImageOptions options = new DisplayImageOptions.Builder().
 				cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		HulaViewPager topView = (HulaViewPager) findViewById(R.id.topViewPager_new);
-		View lineView = (View) findViewById(R.id.scrollLine_new);
+		// A list header is not laid out (not a child) yet, so its views are looked up in it.
+		topView = (HulaViewPager) headerView.findViewById(R.id.topViewPager_new);
+		lineView = (View) headerView.findViewById(R.id.scrollLine_new);
 		
 		// An empty list hides the pager and its indicator line and builds no pages. The header
 		// view added above stays in the list.
@@ -244,6 +245,8 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
 	
 	
 	private ArrayList<View> topViewAry = new ArrayList<View>();
+	private HulaViewPager topView;
+	private View lineView;
 	private Timer autoScrollTimer = null;
     @SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
@@ -256,7 +259,6 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
                 { 
                 	// Depends on addHead having installed a TopPagerAdapter on this pager. Message
                 	// 1 is only sent by the timer that addHead starts.
-                	HulaViewPager topView = (HulaViewPager) findViewById(R.id.topViewPager_new);
 					TopPagerAdapter adapter = (TopPagerAdapter) topView.getAdapter();
 					// The count is N+2, so this holds as soon as there is at least one real page
 					// besides the two copies.
@@ -366,7 +368,6 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
 					mViewPager.setCurrentItem(1, false);
 					position = 1;
 				}
-				View lineView = (View) findViewById(R.id.scrollLine_new);
 				ViewGroup.LayoutParams lineParams = lineView.getLayoutParams();
 				// The indicator line grows with the page. With a pager 1080 pixels wide and three
 				// items, each step is 360, so position 2 draws a 720-pixel line. The division runs
@@ -547,6 +548,7 @@ public interface OnLoadMoreDiscoverListener {
 			v_team.setBounds(0,0, v_team.getMinimumWidth(), v_team.getMinimumHeight());
 			
 			map = getResources().getDrawable(R.drawable.map_marker_select);
+			map.setBounds(0,0, map.getMinimumWidth(), map.getMinimumHeight());
 			position2=getResources().getDrawable(R.drawable.position2);
 			time=getResources().getDrawable(R.drawable.time);
 			
@@ -964,7 +966,7 @@ public interface OnLoadMoreDiscoverListener {
 			ImageLoader.getInstance().displayImage(item.itemInfo.picInfo.picPath, holder_talkitem.talkitem_head,options_star);
 			holder_talkitem.talkitem_name.setText(item.itemInfo.objName);
 			holder_talkitem.talkitem_text2.setText(item.itemInfo.attr2);
-			holder_talkitem.touming.setBackgroundColor(R.color.overcast);
+			holder_talkitem.touming.setBackgroundColor(getResources().getColor(R.color.overcast));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -53,7 +53,7 @@ public class DiscoverNewFragment extends Fragment implements DiscoverListView.On
 	{
 		// Every QueryResult posted on the bus arrives here; only GetDiscoverContent results change
 		// the list.
-		if(result.mainType.equals("GetDiscoverContent"))
+		if("GetDiscoverContent".equals(result.mainType))
 		{
 			discoverAry = (ArrayList<DiscoverListInfo>)result.resultAry;
 			// PageIndex holds the next page to ask for: a result for page 2 sets it to 3, and a
@@ -74,9 +74,12 @@ public class DiscoverNewFragment extends Fragment implements DiscoverListView.On
 				}
 				// Removed after addHead has read it, so the ad entry never shows up as a list row.
 				discoverAry.remove(0);//删除广告数据，在listView中不予显示
-				listView.refreshWithDiscover(discoverAry);//刷新广告这栏（在下拉刷新时）
 			}
-			listView.reloadWithMoreDiscovers(discoverAry);//刷新底部列表
+			// Page 0 (first load or pull-to-refresh) replaces the rows; later pages are appended.
+			if(result.PageIndex==0)
+				listView.refreshWithDiscover(discoverAry);
+			else
+				listView.reloadWithMoreDiscovers(discoverAry);//刷新底部列表
 			listView.loadMoreFinish();//底部刷新结束
 			listView.refreshFinish();//顶部刷新结束
 		}

@@ -394,6 +394,9 @@ public class SearchAdapter extends BaseAdapter {
 			hold_event.event_text2 = (TextView) convertView
 					.findViewById(R.id.search_event_text2);
 			
+			ImageLoader.getInstance().displayImage(
+					item.picInfo.picPath, hold_event.event_head,
+					options_event);
 			Blue(item.objName, key,
 					hold_event.event_text1);
 			Blue(item.attr1, key,
