@@ -121,7 +121,7 @@ public class SectionListAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		// assume that header counts as one Type_Nums
-		int total = 1;
+		int total = 2; // and one spare: the sections number their item types from 1
 		for (Adapter adapter : sections.values())
 			total += adapter.getViewTypeCount();
 		return total;
