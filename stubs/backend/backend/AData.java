@@ -48,7 +48,7 @@ public class AData {
 
 	private static final Map<BackendServer, AData> all = new WeakHashMap<BackendServer, AData>();
 
-	static synchronized AData of(BackendServer s) {
+	public static synchronized AData of(BackendServer s) {
 		return all.computeIfAbsent(s, k -> new AData());
 	}
 
@@ -56,7 +56,7 @@ public class AData {
 	final Map<String, String> phones = new HashMap<String, String>();
 	final Map<String, String> pwds = new HashMap<String, String>();
 	/** player id → push token. */
-	final Map<String, String> tokens = new HashMap<String, String>();
+	public final Map<String, String> tokens = new HashMap<String, String>();
 	/** player id → last reported position {Lng, Lat, AddressCode, Address}. */
 	final Map<String, JSONObject> status = new HashMap<String, JSONObject>();
 	/** player id → all saved locations (LocationInfo keys). */
@@ -70,9 +70,9 @@ public class AData {
 	/** Teams by id, each with its lists and the internal "Applies", "Roles", "MemberRoles", "Places". */
 	final Map<String, JSONObject> teams = new LinkedHashMap<String, JSONObject>();
 	/** player id → notices, oldest first. */
-	final Map<String, List<JSONObject>> notices = new HashMap<String, List<JSONObject>>();
+	public final Map<String, List<JSONObject>> notices = new HashMap<String, List<JSONObject>>();
 	/** player id → messages, oldest first. */
-	final Map<String, List<JSONObject>> messages = new HashMap<String, List<JSONObject>>();
+	public final Map<String, List<JSONObject>> messages = new HashMap<String, List<JSONObject>>();
 	final List<JSONObject> reports = new ArrayList<JSONObject>();
 	private int lastInt = 0;
 
