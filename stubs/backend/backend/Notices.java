@@ -126,10 +126,10 @@ public class Notices {
 			AData.listOf(d.notices, who(r)).removeIf(n -> ofType(n, r.var("type")) && n.optInt("Id") <= id);
 			return BackendServer.ok();
 		});
-		// DeleteNotify: MyNotifyActivity passes the notice's ObjId, DongtaiReplyListActivity its Id: either
+		// DeleteNotify: the notice's Id
 		ServicesA.on(s, "POST", "ntf/del/{me}/{id}", r -> {
 			String id = r.var("id");
-			AData.listOf(d.notices, who(r)).removeIf(n -> n.optString("Id").equals(id) || n.optString("ObjId").equals(id));
+			AData.listOf(d.notices, who(r)).removeIf(n -> n.optString("Id").equals(id));
 			return BackendServer.ok();
 		});
 		ServicesA.on(s, "POST", "ntf/token/save/{token}", r -> {

@@ -539,7 +539,7 @@ public class EventInterface extends BaseInterface {
 						"EventMember:" + response.toString());
 				
 				//成员list
-				QueryResult result = new QueryResult();
+				QueryResult result = new QueryResult("EventMember", response);
 				result.action = "EventMember";
 				// The raw array is handed over unparsed, and subscribers decode the members
 				// themselves.
