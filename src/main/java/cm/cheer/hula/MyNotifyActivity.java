@@ -62,7 +62,7 @@ public class MyNotifyActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
     public void onEventMainThread(QueryResult result) {
     	// Only the ntfOther list reply is handled; other QueryResult events are ignored.
-    	if (result.action.equals("GetNotifyListOfType") && result.identify.equals(NotifyInfo.ntfOther)) {
+    	if ("GetNotifyListOfType".equals(result.action) && result.identify.equals(NotifyInfo.ntfOther)) {
     		stopLoading();
     		
     		ArrayList<NotifyInfo> ntfAry = (ArrayList<NotifyInfo>)result.resultAry;

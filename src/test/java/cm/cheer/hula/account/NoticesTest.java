@@ -22,6 +22,7 @@ import cm.cheer.hula.server.FriendInterface;
 import cm.cheer.hula.server.FriendRequestInfo;
 import cm.cheer.hula.server.ResultInfo;
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +39,14 @@ public class NoticesTest extends AccountScreens {
 	public static class Replies {
 		final List<ResultInfo> seen = new ArrayList<ResultInfo>();
 
+		final List<Object> failed = new ArrayList<Object>();
+
 		public void onEventMainThread(ResultInfo r) {
 			seen.add(r);
+		}
+
+		public void onEvent(SubscriberExceptionEvent e) {
+			failed.add(e.causingSubscriber);
 		}
 
 		ResultInfo await(String action) {
@@ -93,9 +100,9 @@ public class NoticesTest extends AccountScreens {
 		assertEquals("小王 同意了你的玩伴请求", label(rows.getAdapter().getView(1, null, rows), R.id.titleView));
 
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		Intent opened = Shadows.shadowOf(list).getNextStartedActivity();
-		assertEquals(FindPlayerActivity.class.getName(), opened.getComponent().getClassName());
+		Intent opened = Shadows.shadowOf(list).peekNextStartedActivity();
 		assertEquals(2, opened.getIntExtra("index", 0));
+		follow(list, FindPlayerActivity.class);
 		waitFor("notice deleted", () -> notices(me).size() == 1);
 		assertEquals("Ply", notices(me).get(0).optString("UrlKind"));
 
@@ -103,6 +110,7 @@ public class NoticesTest extends AccountScreens {
 		follow(list, PlayerDetailActivity.class);
 		waitFor("notice deleted", () -> notices(me).isEmpty());
 		waitFor("我的 badge gone", () -> home.findViewById(R.id.unread_mine).getVisibility() == View.GONE);
+		assertTrue("the list took every event", replies.failed.stream().noneMatch(o -> o == list));
 	}
 
 	@Test
