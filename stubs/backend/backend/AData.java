@@ -18,8 +18,8 @@ public class AData {
 	/**
 	 * Who acted on an object, filled by part B: key "<QueryKind>/<objId>" → ids. ply/list reads kinds
 	 * "3" (players who followed/collected), "4" (players at a venue) and "5" (players who reposted) besides
-	 * BData.playersWhoActedIn; team/list reads "6" (teams signed up for an event) and "8" (teams at a venue,
-	 * besides their active places).
+	 * BData.playersWhoActedIn; team/list reads "6" (teams signed up for an event), "7" (teams invited to it)
+	 * and "8" (teams at a venue, besides their active places).
 	 */
 	public static final Map<String, Set<String>> actors = new ConcurrentHashMap<String, Set<String>>();
 	/** Follows as "<playerId>/<objId>" (the player gets the object's posts); ply/{id} answers IsForcePost from it. */
@@ -48,7 +48,7 @@ public class AData {
 
 	private static final Map<BackendServer, AData> all = new WeakHashMap<BackendServer, AData>();
 
-	static synchronized AData of(BackendServer s) {
+	public static synchronized AData of(BackendServer s) {
 		return all.computeIfAbsent(s, k -> new AData());
 	}
 
@@ -68,7 +68,7 @@ public class AData {
 	/** owner id → groups (GroupInfo keys + PlyGroupDetails). */
 	final Map<String, List<JSONObject>> groups = new HashMap<String, List<JSONObject>>();
 	/** Teams by id, each with its lists and the internal "Applies", "Roles", "MemberRoles", "Places". */
-	final Map<String, JSONObject> teams = new LinkedHashMap<String, JSONObject>();
+	public final Map<String, JSONObject> teams = new LinkedHashMap<String, JSONObject>();
 	/** player id → notices, oldest first. */
 	final Map<String, List<JSONObject>> notices = new HashMap<String, List<JSONObject>>();
 	/** player id → messages, oldest first. */

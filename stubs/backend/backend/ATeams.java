@@ -90,6 +90,12 @@ class ATeams {
 			flag = 2;
 		}
 		v.put("Flag", flag);
+		// where it plays: the venue of its home place (else of its first place)
+		JSONObject home = home(s, t);
+		if (home != null && home.has("Lng")) {
+			v.put("Lng", home.getDouble("Lng"));
+			v.put("Lat", home.getDouble("Lat"));
+		}
 		// the team's role tags (TeamInfo parses this key; RoleListActivity/MemberEditActivity need them as roleAry)
 		v.put("MemberRoleList", t.getJSONArray("Roles"));
 		return v;
@@ -107,6 +113,23 @@ class ATeams {
 		return r;
 	}
 
+	/** The team's home place (Flag 1), else its first place, with the venue's fields; null without places. */
+	private static JSONObject home(BackendServer s, JSONObject t) throws Exception {
+		JSONObject found = null;
+		for (JSONObject p : AData.list(t.getJSONArray("Places"))) {
+			if (found == null || p.optInt("Flag") == 1 && found.optInt("Flag") != 1) {
+				found = p;
+			}
+		}
+		return found == null ? null : place(s, found);
+	}
+
+	/** The team manages: its founder, or a member with TeamRole 1. */
+	private static boolean manages(JSONObject t, String playerId) {
+		JSONObject m = memberOf(t, playerId);
+		return t.optString("FounderID").equals(playerId) || m != null && m.optInt("TeamRole") == 1;
+	}
+
 	private static List<JSONObject> teamsOfMember(AData d, String playerId) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject t : d.teams.values()) {
@@ -117,7 +140,11 @@ class ATeams {
 		return out;
 	}
 
-	/** team/list: QueryKind 6 (signed up for event ObjId, AData.actors), 7 (my teams not yet in it), 8 (at venue ObjId), 1 (teams of PlyID), else the search conditions. */
+	/**
+	 * team/list: QueryKind 1 (teams of PlyID), 2 (teams with a venue, nearest to Lng/Lat first), 3 (teams PlyID
+	 * follows), 4 (teams PlyID manages with join requests waiting), 6 (signed up for event ObjId) and 7 (invited to
+	 * it; AData.actors), 8 (at venue ObjId), else the search conditions.
+	 */
 	private static JSONArray query(BackendServer s, AData d, BackendServer.Request r) throws Exception {
 		JSONObject q = r.json();
 		String kind = q.optString("QueryKind");
@@ -131,9 +158,33 @@ class ATeams {
 				}
 			}
 		} else if (kind.equals("7")) {
-			List<String> in = AData.actorsOf("6", objId);
-			for (JSONObject t : teamsOfMember(d, me.isEmpty() ? r.me : me)) {
-				if (!in.contains(t.getString("TeamID"))) {
+			for (String id : AData.actorsOf("7", objId)) {
+				if (d.teams.containsKey(id)) {
+					found.add(d.teams.get(id));
+				}
+			}
+		} else if (kind.equals("2")) {
+			double lng = q.optDouble("Lng");
+			double lat = q.optDouble("Lat");
+			java.util.Map<JSONObject, Double> far = new java.util.HashMap<JSONObject, Double>();
+			for (JSONObject t : d.teams.values()) {
+				JSONObject home = home(s, t);
+				if (home != null && home.has("Lng")) {
+					far.put(t, BHouses.distance(lng, lat, home.getDouble("Lng"), home.getDouble("Lat")));
+					found.add(t);
+				}
+			}
+			// the page loop below reads from the end: farthest first here gives nearest first there
+			found.sort((a, b) -> Double.compare(far.get(b), far.get(a)));
+		} else if (kind.equals("3")) {
+			for (JSONObject t : d.teams.values()) {
+				if (AData.follows.contains(me + "/" + t.getString("TeamID"))) {
+					found.add(t);
+				}
+			}
+		} else if (kind.equals("4")) {
+			for (JSONObject t : d.teams.values()) {
+				if (manages(t, me) && t.getJSONArray("Applies").length() > 0) {
 					found.add(t);
 				}
 			}

@@ -313,6 +313,7 @@ class BEvents {
 			JSONArray teams = e.optJSONArray("_invTeams") == null ? new JSONArray() : e.getJSONArray("_invTeams");
 			for (int i = 0; i < ids.length(); i++) {
 				teams.put(ids.getString(i));
+				AData.addActor("7", e.optString("EvtID"), ids.getString(i));
 				JSONObject team = AData.of(s).teams.get(ids.getString(i));
 				String founder = team == null ? "" : team.optString("FounderID");
 				if (!founder.isEmpty() && !founder.equals(r.var("me"))) {

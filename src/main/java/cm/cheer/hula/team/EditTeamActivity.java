@@ -153,7 +153,7 @@ public class EditTeamActivity extends BaseActivity {
 	public void onEventMainThread(QueryResult result) {
 		// Only results tagged "addAdCover" are handled, and only the first uploaded URL is used.
 		// The first ad is updated if one exists; otherwise a one-element list is created.
-		if (result.identify.equals("addAdCover")) {
+		if ("uploadFile".equals(result.mainType) && "addAdCover".equals(result.identify)) {
 			@SuppressWarnings("unchecked")
 			ArrayList<ResultInfo> imgAry = (ArrayList<ResultInfo>)result.resultAry;
 			ResultInfo imgResult = imgAry.get(0);
@@ -164,6 +164,7 @@ public class EditTeamActivity extends BaseActivity {
 			} else {
 				AdvertiseInfo adInfo = new AdvertiseInfo();
 				adInfo.coverUrl = imgResult.resultStr;
+				adInfo.adLink = "";
 				adInfo.teamId = editTeam.teamId;
 				editTeam.adAry = new ArrayList<AdvertiseInfo>();
 				editTeam.adAry.add(adInfo);
@@ -179,6 +180,10 @@ public class EditTeamActivity extends BaseActivity {
 		if (result.action.equals("DeleteTeamAd") && result.identify.equals(editTeam.teamId)) {
 			editTeam.adAry.clear();
 			refreshList();
+		} else if (result.action.equals("AddTeamAd") && editTeam.adAry != null && editTeam.adAry.size() > 0
+				&& editTeam.adAry.get(0).advertiseId == null) {
+			// The ad made here gets the id of its record for later updates and deletion.
+			editTeam.adAry.get(0).advertiseId = result.uid;
 		}
 	}
 	
@@ -233,7 +238,13 @@ public class EditTeamActivity extends BaseActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			return 1;
+			// Within this section's count: the edit rows of 基本信息 and the link row of 赞助商 are 1.
+			if (sectionTitle.equals("基本信息")) {
+				return (position == 0 || position == 3) ? 1 : 0;
+			} else if (sectionTitle.equals("赞助商")) {
+				return position == 1 ? 1 : 0;
+			}
+			return 0;
 		}
 
 		@SuppressLint("SimpleDateFormat")
@@ -300,6 +311,7 @@ public class EditTeamActivity extends BaseActivity {
 									TeamInterface.getDefault_2().UpdateTeamAd(adInfo);
 								} else {
 									AdvertiseInfo adInfo = new AdvertiseInfo();
+									adInfo.coverUrl = "";
 									adInfo.adLink = editor.getText().toString();
 									adInfo.teamId = editTeam.teamId;
 									editTeam.adAry = new ArrayList<AdvertiseInfo>();

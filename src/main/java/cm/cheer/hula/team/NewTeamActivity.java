@@ -141,7 +141,7 @@ public class NewTeamActivity extends BaseActivity{
 	public void rightAction(){
 		// Name, at least one chosen member and a sport are required; logo, visibility and home are
 		// optional.
-		if (newTeam.teamName==null || newTeam.teamName.length()==0 || newTeam.memberAry.size()==0 ||
+		if (newTeam.teamName==null || newTeam.teamName.length()==0 || newTeam.memberAry==null || newTeam.memberAry.size()==0 ||
 				newTeam.sportName==null || newTeam.sportName.length()==0)
 			Toast.makeText(this, "团队名字、成员和主打项目不能为空", Toast.LENGTH_SHORT).show();
 		else {
@@ -159,9 +159,28 @@ public class NewTeamActivity extends BaseActivity{
 				BaseInterface.uploadFile(pathAry, PlayerInterface.getDefault_2().loginPlayer, "teamlogo",true);
 			}
 			else {
-				TeamInterface.getDefault_2().AddTeam(newTeam);
-				this.finish();	
+				addTeam();
 			}
+		}
+	}
+	private void addTeam(){
+		TeamInterface.getDefault_2().AddTeam(newTeam);
+		// The home venue needs the new team's id, so the screen waits for the AddTeam result.
+		if (newTeam.placeAry.size()>0)
+			showWaiting();
+		else
+			this.finish();
+	}
+	public void onEventMainThread(ResultInfo result){
+		if (result.action.equals("AddTeam") && newTeam.placeAry.size()>0){
+			hideWaiting();
+			if (result.isSuccess){
+				HouseInfo house=newTeam.placeAry.get(0);
+				house.teamId=result.uid;
+				house.isHomePlace=true;
+				TeamInterface.getDefault_2().AddActivePlace(house);
+			}
+			this.finish();
 		}
 	}
 	public void onEventMainThread(QueryResult result){
@@ -176,8 +195,7 @@ public class NewTeamActivity extends BaseActivity{
 			
 			hideWaiting();
 			
-			TeamInterface.getDefault_2().AddTeam(newTeam);
-			this.finish();
+			addTeam();
 		}
 	}
 	private void addAction(String action){

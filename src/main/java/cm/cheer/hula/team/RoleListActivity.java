@@ -155,7 +155,7 @@ public class RoleListActivity extends BaseActivity {
 	    @Override
 	    public int getItemViewType(int position)
 		{
-	        return sectionTitle.equals("自定义标签")&&(position == customRoleAry.size()) ? 2:1;
+	        return sectionTitle.equals("自定义标签")&&(position == customRoleAry.size()) ? 1:0;
 	    }
 
 	    @SuppressLint("SimpleDateFormat") @Override
