@@ -11,7 +11,6 @@ import android.widget.ListView;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
-import cm.cheer.hula.common.TabView;
 import cm.cheer.hula.house.SelectSportActivity;
 import cm.cheer.hula.server.ActInterface;
 import cm.cheer.hula.server.SportInfo;
@@ -39,8 +38,7 @@ public class TeamListsTest extends TeamTestBase {
 	private static List<String> tab(TabTeamActivity tabs, int index, String title) {
 		tabs.findViewById(2000 + index).performClick();
 		waitForText(tabs, title);
-		TeamList list = (TeamList) ((TabView) tabs.findViewById(R.id.team_tab)).getCurrentDisplayFragment()
-				.getView().findViewById(R.id.teamList);
+		TeamList list = shownList(tabs);
 		waitFor(title, () -> list.findViewById(R.id.emptyView).isShown() || list.getTeams().size() > 0);
 		return names(list);
 	}
@@ -98,8 +96,7 @@ public class TeamListsTest extends TeamTestBase {
 		search.findViewById(R.id.find_btn).performClick();
 		Shadows.shadowOf(tabs).receiveResult(search.getIntent(), Shadows.shadowOf(search).getResultCode(),
 				Shadows.shadowOf(search).getResultIntent());
-		TeamList found = (TeamList) ((TabView) tabs.findViewById(R.id.team_tab)).getCurrentDisplayFragment()
-				.getView().findViewById(R.id.teamList);
+		TeamList found = shownList(tabs);
 		waitFor("found", () -> found.getTeams().size() > 0);
 		assertEquals(List.of("西湖篮球队"), names(found));
 

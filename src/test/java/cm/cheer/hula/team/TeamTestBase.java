@@ -59,6 +59,13 @@ public abstract class TeamTestBase extends AppTestBase {
 		return id;
 	}
 
+	/** The TeamList of the tab TabTeamActivity shows, once its view is there. */
+	static TeamList shownList(TabTeamActivity tabs) {
+		cm.cheer.hula.common.TabView tabView = (cm.cheer.hula.common.TabView) tabs.findViewById(R.id.team_tab);
+		waitFor("tab view", () -> tabView.getCurrentDisplayFragment() != null && tabView.getCurrentDisplayFragment().getView() != null);
+		return (TeamList) tabView.getCurrentDisplayFragment().getView().findViewById(R.id.teamList);
+	}
+
 	/** Position of the first adapter row whose view shows the text, or -1. */
 	static int position(ListView list, String text) {
 		ListAdapter a = list.getAdapter();
