@@ -100,6 +100,10 @@ public abstract class TeamTestBase extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
+	static void titleLeft(Activity a) {
+		a.findViewById(R.id.title_back).performClick();
+	}
+
 	static void titleRight(Activity a) {
 		a.findViewById(R.id.title_right).performClick();
 	}
