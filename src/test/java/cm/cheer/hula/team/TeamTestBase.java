@@ -29,6 +29,13 @@ public abstract class TeamTestBase extends AppTestBase {
 	static final String HUANGLONG = "b0000001-0000-4000-8000-000000000001";
 	static final String BINJIANG = "b0000001-0000-4000-8000-000000000004";
 
+	/** IntentData is one slot for the whole process: a test must not find the last test's hand-over in it. */
+	@org.junit.Before
+	public void emptyIntentData() {
+		cm.cheer.hula.common.IntentData.getDefault().clear();
+		cm.cheer.hula.common.IntentData.getDefault().getExtraData();
+	}
+
 	/** The team the server keeps under that name, or null. */
 	JSONObject team(String name) {
 		for (JSONObject t : AData.of(server).teams.values()) {
@@ -122,10 +129,6 @@ public abstract class TeamTestBase extends AppTestBase {
 
 	/** Clicks the view showing the text. */
 	static void click(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-			return;
-		}
 		View v = findText(root, text);
 		if (v == null) {
 			throw new AssertionError("no " + text + " in " + texts(root));
