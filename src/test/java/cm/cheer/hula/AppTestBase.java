@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.common.LocalInfo;
 import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
@@ -46,6 +47,9 @@ public abstract class AppTestBase {
 		server.start(0);
 		prefs().edit().putString(LocalInfo.selectServerUrl, server.url()).commit();
 		PlayerInterface.getDefault_2().loginPlayer = null;
+		// IntentData is one slot for the whole process: a test must not find the last test's hand-over in it
+		IntentData.getDefault().clear();
+		IntentData.getDefault().getExtraData();
 	}
 
 	@After

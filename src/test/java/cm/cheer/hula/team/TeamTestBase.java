@@ -29,13 +29,6 @@ public abstract class TeamTestBase extends AppTestBase {
 	static final String HUANGLONG = "b0000001-0000-4000-8000-000000000001";
 	static final String BINJIANG = "b0000001-0000-4000-8000-000000000004";
 
-	/** IntentData is one slot for the whole process: a test must not find the last test's hand-over in it. */
-	@org.junit.Before
-	public void emptyIntentData() {
-		cm.cheer.hula.common.IntentData.getDefault().clear();
-		cm.cheer.hula.common.IntentData.getDefault().getExtraData();
-	}
-
 	/** The team the server keeps under that name, or null. */
 	JSONObject team(String name) {
 		for (JSONObject t : AData.of(server).teams.values()) {
