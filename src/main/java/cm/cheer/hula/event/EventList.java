@@ -189,7 +189,7 @@ public class EventList extends LinearLayout implements AutoListView.OnLoadListen
 			if (position <= eventAdapter.getCount()) {
 				Context context = EventList.this.getContext();
 				if (context instanceof Activity) {
-				EventInfo event = (EventInfo) eventAdapter.getItem(position);
+				EventInfo event = (EventInfo) parent.getItemAtPosition(position);
 					LogUtils.i("event.eventId" + event.eventId.toString());
 					LogUtils.i("event" + event.toString());
 					// The same IntentData hand-off as above, read by DetailEventActivity.
