@@ -737,6 +737,8 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
     		startActivityForResult(intent, 1);
     	}
     	else if (actionId == R.id.action_acty){
+    		// The organiser is the login player, handed over as TabEventActivity does.
+    		IntentData.getDefault().dataObject = PlayerInterface.getDefault_2().loginPlayer;
     		Intent intent = new Intent(HomeActivity.this, NewEventActivity.class); 
     		startActivity(intent); 
     	}

@@ -135,6 +135,7 @@ public class NewEventActivity extends BaseActivity {
 					HouseInfo house = (HouseInfo) IntentData.getDefault().dataObject;
 					newEvent.place = new EventPlace();
 					newEvent.place.placeName = house.houseName;
+					newEvent.place.houseId = house.houseId;
 					newEvent.place.longitude = house.longitude;
 					newEvent.place.latitue = house.latitue;
 					newEvent.place.address = house.street;
@@ -406,6 +407,19 @@ public class NewEventActivity extends BaseActivity {
 		@Override
 		public Object getItem(int arg0) {
 			return arg0;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			// 基本资料 holds two-text rows and switch rows, which must not be recycled into each other.
+			return sectionTitle.equals("基本资料") ? 2 : 1;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			if (sectionTitle.equals("基本资料") && (leftTextAry.get(position).equals("开放团队报名") || leftTextAry.get(position).equals("参与者可邀请其玩伴")))
+				return 1;
+			return 0;
 		}
 
 		@Override

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BData;
@@ -16,6 +18,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the event tests: events made through EventInterface, sheet items, list rows. */
@@ -103,6 +107,33 @@ public abstract class EventTestBase extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** Sets the shown columns of the picker popup shown last (e.g. {月, 日, 时, 分}) and taps 确定. */
+	protected static void pick(int... values) {
+		PopupWindow popup = Shadows.shadowOf(app() instanceof android.app.Application ? (android.app.Application) app() : null).getLatestPopupWindow();
+		List<NumberPicker> columns = new ArrayList<NumberPicker>();
+		collectPickers(popup.getContentView(), columns);
+		for (int i = 0; i < values.length; i++) {
+			NumberPicker column = columns.get(i);
+			column.setValue(values[i] < 0 ? column.getMaxValue() : values[i]);
+		}
+		find(popup.getContentView(), "确定").performClick();
+		shortWait();
+	}
+
+	private static void collectPickers(View v, List<NumberPicker> out) {
+		if (v instanceof NumberPicker) {
+			if (v.getVisibility() == View.VISIBLE) {
+				out.add((NumberPicker) v);
+			}
+			return;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collectPickers(((android.view.ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	protected static void shortWait() {
