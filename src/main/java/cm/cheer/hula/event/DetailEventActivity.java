@@ -225,7 +225,7 @@ public class DetailEventActivity extends DetailActivity {
 		initActions();
 		initBottomBar();
 		show();
-		if (PlayerInterface.getDefault_2().loginPlayer == null) {
+		if (PlayerInterface.getDefault_2().loginPlayer != null) {
 			ActInterface.getDefault_2().ObjectIsFollowed(detailEvent.eventId);
 		}
 
@@ -357,7 +357,7 @@ public class DetailEventActivity extends DetailActivity {
 			detailEvent.isFollowed = result.isFollowed;
 		} else if (result.action.equals("DeleteFollowObject")
 				|| result.action.equals("FollowObject")) {
-			if (PlayerInterface.getDefault_2().loginPlayer == null) {
+			if (PlayerInterface.getDefault_2().loginPlayer != null) {
 				ActInterface.getDefault_2().ObjectIsFollowed(
 						detailEvent.eventId);
 			}
@@ -598,7 +598,8 @@ public class DetailEventActivity extends DetailActivity {
 
 	@Override
 	public String getThirdText() {
-		return detailEvent.place.placeName;
+		// An event may have no place.
+		return detailEvent.place == null ? "" : detailEvent.place.placeName;
 	}
 
 	@Override

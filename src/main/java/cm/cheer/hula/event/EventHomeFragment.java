@@ -39,6 +39,9 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Home tab of an event detail. It shows the organizer, the avatars of joined members, up to three
  * consultation comments with their first reply, and the HTML description.
@@ -263,6 +266,19 @@ public class EventHomeFragment extends Fragment {
 
     public void onEventMainThread(QueryResult result){
         if("EventMember".equals(result.mainType)) {
+            // The raw member array of EventInterface.EventMember redraws the joined members.
+            JSONArray memberAry = (JSONArray) result.resultAry;
+            ArrayList<JoinMemberInfo> members = new ArrayList<JoinMemberInfo>();
+            for (int i = 0; i < memberAry.length(); i++) {
+                try {
+                    members.add(new JoinMemberInfo(memberAry.getJSONObject(i)));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            detailEvent.JoinMembers = members;
+            detailEvent.joinCount = members.size();
+            initMember();
         }
     }
 

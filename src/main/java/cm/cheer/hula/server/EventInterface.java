@@ -541,6 +541,7 @@ public class EventInterface extends BaseInterface {
 				//成员list
 				QueryResult result = new QueryResult();
 				result.action = "EventMember";
+				result.mainType = "EventMember";
 				// The raw array is handed over unparsed, and subscribers decode the members
 				// themselves.
 				result.resultAry = response;
