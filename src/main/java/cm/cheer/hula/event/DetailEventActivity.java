@@ -20,6 +20,7 @@ import cm.cheer.hula.common.HulaUtil;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.common.MapActivity;
 import cm.cheer.hula.common.ShareView;
+import cm.cheer.hula.common.TabView;
 import cm.cheer.hula.dongtai.DongtaiFragment;
 import cm.cheer.hula.dongtai.NewDongtaiActivity;
 import cm.cheer.hula.house.SelectSportActivity;
@@ -508,6 +509,15 @@ public class DetailEventActivity extends DetailActivity {
 				show();
 			}
 		}
+	}
+
+	/**
+	 * The 评论 button shows the event's full question list (活动咨询) in the tab area.
+	 */
+	@Override
+	public void startComment() {
+		TabView tabView = (TabView) findViewById(R.id.tabContentView);
+		tabView.showExtraFragment(new EventCommentFragment(detailEvent));
 	}
 
 	@Override

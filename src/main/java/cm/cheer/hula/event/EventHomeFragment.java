@@ -323,7 +323,7 @@ public class EventHomeFragment extends Fragment {
             ImageLoader.getInstance().displayImage(askList.get(0).userHead, ask1head);
             ask1text1.setText(askList.get(0).userName);
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateStr = formatter.format(askList.get(0).commentTime);
             ask1text2.setText(dateStr);
             ask1text3.setText(askList.get(0).content);
@@ -339,7 +339,7 @@ public class EventHomeFragment extends Fragment {
             ImageLoader.getInstance().displayImage(askList.get(1).userHead, ask2head);
             ask2text1.setText(askList.get(1).userName);
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateStr = formatter.format(askList.get(1).commentTime);
             ask2text2.setText(dateStr);
             ask2text3.setText(askList.get(1).content);
@@ -355,7 +355,7 @@ public class EventHomeFragment extends Fragment {
             ImageLoader.getInstance().displayImage(askList.get(2).userHead, ask3head);
             ask3text1.setText(askList.get(2).userName);
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateStr = formatter.format(askList.get(2).commentTime);
             ask3text2.setText(dateStr);
             ask3text3.setText(askList.get(2).content);
