@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the event tests: events made through EventInterface, sheet items, list rows. */
@@ -111,7 +110,7 @@ public abstract class EventTestBase extends AppTestBase {
 
 	/** Sets the shown columns of the picker popup shown last (e.g. {月, 日, 时, 分}) and taps 确定. */
 	protected static void pick(int... values) {
-		PopupWindow popup = Shadows.shadowOf(app() instanceof android.app.Application ? (android.app.Application) app() : null).getLatestPopupWindow();
+		PopupWindow popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		List<NumberPicker> columns = new ArrayList<NumberPicker>();
 		collectPickers(popup.getContentView(), columns);
 		for (int i = 0; i < values.length; i++) {

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The centre button's 活动 (NewEventActivity): the form, its refusals, the cropped cover and the save. */
@@ -72,7 +71,7 @@ public class NewEventTest extends EventTestBase {
 		PlayerInfo me = logIn("13900000003");
 		HomeActivity home = launch(HomeActivity.class, null);
 		home.findViewById(R.id.navi_hula).performClick();
-		Shadows.shadowOf(app() instanceof android.app.Application ? (android.app.Application) app() : null).getLatestPopupWindow().getContentView().findViewById(R.id.action_acty).performClick();
+		Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_acty).performClick();
 		NewEventActivity form = follow(home, NewEventActivity.class);
 
 		// no name or description: refused
