@@ -20,6 +20,7 @@ import cm.cheer.hula.common.HulaUtil;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.common.MapActivity;
 import cm.cheer.hula.common.ShareView;
+import cm.cheer.hula.common.TabView;
 import cm.cheer.hula.dongtai.DongtaiFragment;
 import cm.cheer.hula.dongtai.NewDongtaiActivity;
 import cm.cheer.hula.house.SelectSportActivity;
@@ -225,7 +226,7 @@ public class DetailEventActivity extends DetailActivity {
 		initActions();
 		initBottomBar();
 		show();
-		if (PlayerInterface.getDefault_2().loginPlayer == null) {
+		if (PlayerInterface.getDefault_2().loginPlayer != null) {
 			ActInterface.getDefault_2().ObjectIsFollowed(detailEvent.eventId);
 		}
 
@@ -357,7 +358,7 @@ public class DetailEventActivity extends DetailActivity {
 			detailEvent.isFollowed = result.isFollowed;
 		} else if (result.action.equals("DeleteFollowObject")
 				|| result.action.equals("FollowObject")) {
-			if (PlayerInterface.getDefault_2().loginPlayer == null) {
+			if (PlayerInterface.getDefault_2().loginPlayer != null) {
 				ActInterface.getDefault_2().ObjectIsFollowed(
 						detailEvent.eventId);
 			}
@@ -510,6 +511,15 @@ public class DetailEventActivity extends DetailActivity {
 		}
 	}
 
+	/**
+	 * The 评论 button shows the event's full question list (活动咨询) in the tab area.
+	 */
+	@Override
+	public void startComment() {
+		TabView tabView = (TabView) findViewById(R.id.tabContentView);
+		tabView.showExtraFragment(new EventCommentFragment(detailEvent));
+	}
+
 	@Override
 	public int getDefaultCover() {
 		return R.drawable.cover_activity;
@@ -598,7 +608,8 @@ public class DetailEventActivity extends DetailActivity {
 
 	@Override
 	public String getThirdText() {
-		return detailEvent.place.placeName;
+		// An event may have no place.
+		return detailEvent.place == null ? "" : detailEvent.place.placeName;
 	}
 
 	@Override

@@ -39,6 +39,9 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Home tab of an event detail. It shows the organizer, the avatars of joined members, up to three
  * consultation comments with their first reply, and the HTML description.
@@ -263,6 +266,19 @@ public class EventHomeFragment extends Fragment {
 
     public void onEventMainThread(QueryResult result){
         if("EventMember".equals(result.mainType)) {
+            // The raw member array of EventInterface.EventMember redraws the joined members.
+            JSONArray memberAry = (JSONArray) result.resultAry;
+            ArrayList<JoinMemberInfo> members = new ArrayList<JoinMemberInfo>();
+            for (int i = 0; i < memberAry.length(); i++) {
+                try {
+                    members.add(new JoinMemberInfo(memberAry.getJSONObject(i)));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            detailEvent.JoinMembers = members;
+            detailEvent.joinCount = members.size();
+            initMember();
         }
     }
 
@@ -307,7 +323,7 @@ public class EventHomeFragment extends Fragment {
             ImageLoader.getInstance().displayImage(askList.get(0).userHead, ask1head);
             ask1text1.setText(askList.get(0).userName);
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateStr = formatter.format(askList.get(0).commentTime);
             ask1text2.setText(dateStr);
             ask1text3.setText(askList.get(0).content);
@@ -323,7 +339,7 @@ public class EventHomeFragment extends Fragment {
             ImageLoader.getInstance().displayImage(askList.get(1).userHead, ask2head);
             ask2text1.setText(askList.get(1).userName);
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateStr = formatter.format(askList.get(1).commentTime);
             ask2text2.setText(dateStr);
             ask2text3.setText(askList.get(1).content);
@@ -339,7 +355,7 @@ public class EventHomeFragment extends Fragment {
             ImageLoader.getInstance().displayImage(askList.get(2).userHead, ask3head);
             ask3text1.setText(askList.get(2).userName);
 
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String dateStr = formatter.format(askList.get(2).commentTime);
             ask3text2.setText(dateStr);
             ask3text3.setText(askList.get(2).content);
