@@ -539,7 +539,7 @@ public class EventInterface extends BaseInterface {
 						"EventMember:" + response.toString());
 				
 				//成员list
-				QueryResult result = new QueryResult("EventMember", response);
+				QueryResult result = new QueryResult();
 				result.action = "EventMember";
 				result.mainType = "EventMember";
 				// The raw array is handed over unparsed, and subscribers decode the members
