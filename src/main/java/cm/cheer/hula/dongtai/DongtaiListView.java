@@ -297,7 +297,8 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 									DongtaiInfo comment = (DongtaiInfo) result.sendObject;
 									if (dongtai.commentAry == null)
 										dongtai.commentAry = new ArrayList<DongtaiInfo>();
-									dongtai.commentAry.add(comment);
+									if (!dongtai.commentAry.contains(comment))
+										dongtai.commentAry.add(comment);
 									notifyDataSetChanged();
 								} else if (result.action.equals("PostDongtai")
 										&& result.sendObject instanceof DongtaiInfo) {

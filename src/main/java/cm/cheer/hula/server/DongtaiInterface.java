@@ -373,6 +373,7 @@ public class DongtaiInterface extends BaseInterface {
 						result.action = "PostComment";
 
 						result.content = info.parentId;
+						result.parentId = info.parentId;
 					}
 
 					result.sendObject = info;
@@ -1026,7 +1027,7 @@ public class DongtaiInterface extends BaseInterface {
 	/**
 	 * parentId is the post being added to the player's favourites.
 	 */
-	public void AddFavorite(String playerId, String parentId) {
+	public void AddFavorite(String playerId, final String parentId) {
 		JSONObject contentjson = new JSONObject();
 		try {
 			contentjson.put("ParentPostID", parentId);
@@ -1042,6 +1043,7 @@ public class DongtaiInterface extends BaseInterface {
 				try {
 					ResultInfo result = new ResultInfo(response);
 					result.action = "AddFavorite";
+					result.parentId = parentId;
 					EventBus.getDefault().post(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
