@@ -59,7 +59,7 @@ public class PicturePreviewActivity extends Activity implements
 		ArrayList<PhotoInfo> photoAry = (ArrayList<PhotoInfo>) IntentData
 				.getDefault().dataObject;
 		IntentData.getDefault().clear();
-		if (photoAry == null) {
+		if (photoAry == null && imageAry == null) {
 			return;
 		}
 		// Local images take priority over remote photos when both are supplied.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.Arrays;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import backend.BData;
 import cm.cheer.hula.R;
 import cm.cheer.hula.dongtai.DongtaiDetailActivity;
+import cm.cheer.hula.server.DongtaiContent;
+import cm.cheer.hula.server.DongtaiInfo;
+import cm.cheer.hula.server.DongtaiInterface;
 import cm.cheer.hula.server.PlayerInfo;
 
 /** Post detail (DongtaiDetailActivity by "id"): header and tabs, comment and reply, like and unlike. */
@@ -25,6 +29,10 @@ public class DongtaiDetailTest extends PostTestBase {
 		DongtaiDetailActivity detail = launch(DongtaiDetailActivity.class, intent);
 		waitForText(detail, "评论 ");
 		return detail;
+	}
+
+	private static void tab(DongtaiDetailActivity detail, String label) {
+		((View) find(detail.findViewById(R.id.tabContentView), label).getParent()).performClick();
 	}
 
 	private void send(String text) {
@@ -40,12 +48,25 @@ public class DongtaiDetailTest extends PostTestBase {
 		PlayerInfo a = logIn("13800000001");
 		String id = post("周末一起打羽毛球");
 		PlayerInfo b = logIn("13800000002");
+		// a forward, as NewDongtaiActivity (type 3) sends it
+		Results r = results();
+		DongtaiInfo forward = new DongtaiInfo();
+		forward.type = "Repost";
+		forward.forwardInfo = new DongtaiInfo();
+		forward.forwardInfo.dongTaiId = id;
+		((DongtaiContent) forward.content).textContent = "转给大家";
+		DongtaiInterface.getDefault_2().PostDongtai(forward, false);
+		waitFor("forward sent", () -> r.last("PostDongtai") != null);
 
 		DongtaiDetailActivity detail = open(id);
 		List<String> shown = texts(detail);
 		assertTrue(shown.toString(), shown.contains("阿甲"));
 		assertTrue(shown.toString(), shown.contains("周末一起打羽毛球"));
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("动态详情", "转发 0", "评论 0", "赞 0")));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("动态详情", "转发 1", "评论 0", "赞 0")));
+		tab(detail, "转发 1");
+		View tabs = detail.findViewById(R.id.tab_content);
+		waitFor("forwarder shown", () -> texts(tabs).contains("阿乙"));
+		tab(detail, "评论 0");
 
 		// comment through the bottom button
 		detail.findViewById(R.id.commentBtn).performClick();
@@ -59,8 +80,13 @@ public class DongtaiDetailTest extends PostTestBase {
 		detail.findViewById(R.id.zanBtn).performClick();
 		waitForText(detail, "赞 1");
 		waitFor("like kept", () -> BData.playersWhoActed(id, "like").equals(Arrays.asList(b.playerId)));
+		tab(detail, "赞 1");
+		View likers = detail.findViewById(R.id.tab_content);
+		waitFor("liker shown", () -> texts(likers).contains("阿乙"));
 		detail.findViewById(R.id.zanBtn).performClick();
 		waitForText(detail, "赞 0");
+		waitFor("liker gone", () -> !texts(likers).contains("阿乙"));
+		tab(detail, "评论 1");
 		waitFor("like removed", () -> BData.playersWhoActed(id, "like").isEmpty());
 
 		// the author replies to the comment from the comment tab
