@@ -291,7 +291,7 @@ public class DongtaiDetailActivity extends FragmentActivity implements  TitleVie
 	{
 		// Only results whose parentId is the shown post are applied. The login player is mirrored
 		// into a local PlayerInfo so the lists update without a reload.
-		if((result.action.equals("DeleteFavorite")||result.action.equals("AddFavorite")||result.action.equals("PostDongtai"))&&result.parentId!=null&&result.parentId.equals(detailDongtai.dongTaiId))
+		if((result.action.equals("DeleteFavorite")||result.action.equals("AddFavorite")||result.action.equals("PostDongtai"))&&result.parentId!=null&&detailDongtai!=null&&result.parentId.equals(detailDongtai.dongTaiId))
 		{
 			PlayerInfo playerInfo = new PlayerInfo();
 			playerInfo.headUrl = PlayerInterface.getDefault_2().loginPlayer.headUrl;

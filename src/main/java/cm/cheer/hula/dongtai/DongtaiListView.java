@@ -246,7 +246,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 					for (Object object : dongtaiAry) {
 						if (object instanceof DongtaiInfo) {
 							DongtaiInfo dongtai = (DongtaiInfo) object;
-							if (dongtai.dongTaiId.equals(result.parentId)) {
+							if (result.parentId.equals(dongtai.dongTaiId)) {
 								if (result.action.equals("DeleteFavorite") || result.action.equals("AddFavorite")) { // 添加或取消赞
 									PlayerInfo zanPlayer = null;
 
