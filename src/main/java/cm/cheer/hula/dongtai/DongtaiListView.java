@@ -246,7 +246,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 					for (Object object : dongtaiAry) {
 						if (object instanceof DongtaiInfo) {
 							DongtaiInfo dongtai = (DongtaiInfo) object;
-							if (dongtai.dongTaiId.equals(result.parentId)) {
+							if (result.parentId.equals(dongtai.dongTaiId)) {
 								if (result.action.equals("DeleteFavorite") || result.action.equals("AddFavorite")) { // 添加或取消赞
 									PlayerInfo zanPlayer = null;
 
@@ -297,7 +297,8 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 									DongtaiInfo comment = (DongtaiInfo) result.sendObject;
 									if (dongtai.commentAry == null)
 										dongtai.commentAry = new ArrayList<DongtaiInfo>();
-									dongtai.commentAry.add(comment);
+									if (!dongtai.commentAry.contains(comment))
+										dongtai.commentAry.add(comment);
 									notifyDataSetChanged();
 								} else if (result.action.equals("PostDongtai")
 										&& result.sendObject instanceof DongtaiInfo) {
