@@ -47,6 +47,20 @@ public class BData {
 		return out;
 	}
 
+	/** The kept posts and comments of the server started last (PostContent as an object), oldest first. */
+	public static List<JSONObject> posts() {
+		BData d = current;
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		if (d != null) {
+			synchronized (d) {
+				for (JSONObject p : d.posts) {
+					out.add(copy(p));
+				}
+			}
+		}
+		return out;
+	}
+
 	/**
 	 * The players who acted on an object, oldest first. kind: "follow" (act follow), "fav" (collected a
 	 * post/photo), "like" (liked a post), "repost" (reposted the post, or posted a PropertyRepost of the
