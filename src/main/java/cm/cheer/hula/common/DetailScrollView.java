@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
+import cm.cheer.hula.R;
+
 /**
  * Scroll view of the detail screens: a header (cover, name, texts) above a tab view whose current
  * tab holds its own scrolling list.
@@ -40,6 +42,20 @@ public class DetailScrollView extends ScrollView {
 
 	public void setDetailDongtai(boolean detailDongtai) {
 		this.detailDongtai = detailDongtai;
+	}
+
+	/**
+	 * The tab view (id tabContentView) is as tall as this view, so that once the header is
+	 * scrolled away the current tab's list fills the screen and scrolls by itself.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		View tabView = findViewById(R.id.tabContentView);
+		if (tabView != null && getMeasuredHeight() > 0 && tabView.getLayoutParams().height != getMeasuredHeight()) {
+			tabView.getLayoutParams().height = getMeasuredHeight();
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
 	}
 
 	@Override

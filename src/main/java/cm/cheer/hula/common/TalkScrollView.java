@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
+import cm.cheer.hula.R;
+
 /**
  * Scroll view of the talk (topic) detail screen, built like DetailScrollView: a header above the
  * topic's dongtai list.
@@ -34,6 +36,20 @@ public class TalkScrollView extends ScrollView {
 
 	public TalkScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/**
+	 * The list's container (id talk_fragment) is as tall as this view, so that once the header is
+	 * scrolled away the list fills the screen and scrolls by itself.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		View listView = findViewById(R.id.talk_fragment);
+		if (listView != null && getMeasuredHeight() > 0 && listView.getLayoutParams().height != getMeasuredHeight()) {
+			listView.getLayoutParams().height = getMeasuredHeight();
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
 	}
 
 	@Override

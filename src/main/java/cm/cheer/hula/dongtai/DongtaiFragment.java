@@ -183,8 +183,8 @@ public class DongtaiFragment extends Fragment implements DongtaiListView.Refresh
 					||(queryResult.action.equals("PlayerEarilerDongtaiList")&& queryResult.identify.equals(dongtaiFroObjectId))
 					||(queryResult.action.equals("TeamEarilerDongtai")&& queryResult.identify.equals(dongtaiFroObjectId))
 					||(queryResult.action.equals("EventEarilerDongtai")&& queryResult.identify.equals(dongtaiFroObjectId))
-					||(queryResult.action.equals("TalkDongtaiList")&& queryResult.identify.equals(dongtaiFroObjectId))
-					||(queryResult.action.equals("BrandDongtaiList")&& queryResult.identify.equals(dongtaiFroObjectId))
+					||(queryResult.action.equals("TalkEarilerDongtai")&& queryResult.identify.equals(dongtaiFroObjectId))
+					||(queryResult.action.equals("BrandEarilerDongtai")&& queryResult.identify.equals(dongtaiFroObjectId))
 					) {
 				dongtaiList.reloadWithMoreDongtais(dongtais);
 				dongtaiList.loadMoreFinish();

@@ -939,7 +939,7 @@ public class DongtaiInterface extends BaseInterface {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 LogUtils.i("BrandDongtaiList:" + response.toString());
                 try {
-                    QueryResult result = new QueryResult(response, "queryDongtai", "TalkDongtaiList", lgId);
+                    QueryResult result = new QueryResult(response, "queryDongtai", "BrandDongtaiList", lgId);
                     EventBus.getDefault().post(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -960,7 +960,7 @@ public class DongtaiInterface extends BaseInterface {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 LogUtils.i("BrandEarilerDongtai:" + response.toString());
                 try {
-                    QueryResult result = new QueryResult(response, "queryDongtai", "TalkEarilerDongtai", lgId);
+                    QueryResult result = new QueryResult(response, "queryDongtai", "BrandEarilerDongtai", lgId);
                     EventBus.getDefault().post(result);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,18 +1,27 @@
 package cm.cheer.hula.feed;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BData;
 import cm.cheer.hula.AppTestBase;
+import cm.cheer.hula.R;
 import cm.cheer.hula.dongtai.DongtaiListView;
+import cm.cheer.hula.server.DongtaiContent;
 import cm.cheer.hula.server.DongtaiInfo;
 import cm.cheer.hula.server.DongtaiInterface;
+import cm.cheer.hula.server.ResultInfo;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -28,7 +37,7 @@ public abstract class FeedTestBase extends AppTestBase {
 	/** A text post by the logged-in player. */
 	protected void post(String text) {
 		DongtaiInfo info = new DongtaiInfo();
-		((cm.cheer.hula.server.DongtaiContent) info.content).textContent = text;
+		((DongtaiContent) info.content).textContent = text;
 		post(info);
 	}
 
@@ -37,10 +46,56 @@ public abstract class FeedTestBase extends AppTestBase {
 		return all.get(all.size() - 1);
 	}
 
+	/** Subscribes to the app's EventBus and keeps the last ResultInfo of each action. */
+	public static class Results {
+		public final Map<String, ResultInfo> last = new ConcurrentHashMap<String, ResultInfo>();
+
+		public Results() {
+			EventBus.getDefault().register(this);
+		}
+
+		public void onEvent(ResultInfo r) {
+			if (r.action != null) {
+				last.put(r.action, r);
+			}
+		}
+
+		public ResultInfo await(String action) {
+			waitFor(action, () -> last.containsKey(action));
+			return last.remove(action);
+		}
+	}
+
+	/** Clicks the tab whose title is label on a detail screen. */
+	protected static void openTab(android.app.Activity a, String label) {
+		waitForText(a, label);
+		for (View v : all(a.findViewById(R.id.tabContentView))) {
+			if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+				((View) v.getParent()).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + label);
+	}
+
+	protected static List<View> all(View root) {
+		List<View> out = new ArrayList<View>();
+		out.add(root);
+		for (int i = 0; i < out.size(); i++) {
+			if (out.get(i) instanceof ViewGroup) {
+				ViewGroup g = (ViewGroup) out.get(i);
+				for (int j = 0; j < g.getChildCount(); j++) {
+					out.add(g.getChildAt(j));
+				}
+			}
+		}
+		return out;
+	}
+
 	/** The adapter of a feed list (inside the AutoListView's header/footer wrapper). */
 	protected static ListAdapter adapter(DongtaiListView feed) {
 		ListAdapter a = feed.getListView().getAdapter();
-		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	/** The texts of each row of a feed, as its adapter draws them. */
@@ -62,8 +117,11 @@ public abstract class FeedTestBase extends AppTestBase {
 	/** Scrolls the list to its end and lets it settle, as a user reaching the footer does (load older). */
 	protected static void scrollToEnd(DongtaiListView feed) {
 		ListView list = feed.getListView();
-		list.setSelection(list.getCount() - 2);
-		waitFor("layout", () -> list.getLastVisiblePosition() >= list.getCount() - 1);
+		waitFor("list shown", () -> list.getHeight() > 0);
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			waitFor("layout", () -> true);
+		}
 		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }
