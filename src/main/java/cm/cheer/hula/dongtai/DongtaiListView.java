@@ -239,7 +239,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 				return;
 
 			if (result.action.equals("DeleteFavorite") || result.action.equals("AddFavorite")
-					|| result.action.equals("DeleteDongtai") || result.action.equals("DeleteCollect")
+					|| result.action.equals("DeleteDongtai") || result.action.equals("DeleteFavObject")
 					|| result.action.equals("PostComment") || result.action.equals("PostDongtai")) {
 				// Results without a parent post, or with the all-zero id, change nothing here.
 				if (result.parentId != null && !result.parentId.equals("00000000-0000-0000-0000-000000000000")) {
@@ -283,7 +283,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 										// DeleteFavorite.
 										zanPlayer.favId = result.uid;
 									}
-								} else if (result.action.equals("DeleteCollect")
+								} else if (result.action.equals("DeleteFavObject")
 										&& listType == 2) {
 									// A removed collection disappears only from the list with
 									// listType 2. Other lists keep the post.

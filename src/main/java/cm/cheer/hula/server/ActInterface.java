@@ -205,6 +205,7 @@ public class ActInterface extends BaseInterface {
 			objId = ((PhotoInfo)object).photoId;
 		}
 		
+		final String parentId = objId;
 		super.requestData("fav/del/" + objKind + "/" + objId, null, 
 				actService, "Post", new JsonHttpResponseHandler() {
 		    @Override
@@ -213,6 +214,7 @@ public class ActInterface extends BaseInterface {
 		    	try {
 					ResultInfo result = new ResultInfo(response);
 					result.action = "DeleteFavObject";
+					result.parentId = parentId;
 					result.sendObject = object;
 					EventBus.getDefault().post(result);
 				} catch (JSONException e) {

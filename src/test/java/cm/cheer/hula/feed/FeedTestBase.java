@@ -92,6 +92,20 @@ public abstract class FeedTestBase extends AppTestBase {
 		return out;
 	}
 
+	/** Taps the "more" button of a feed row and picks item in the action sheet it opens. */
+	protected static void moreAction(DongtaiListView feed, int row, String item) {
+		View v = adapter(feed).getView(row, null, feed.getListView());
+		v.findViewById(R.id.moreActionBtn).performClick();
+		android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		for (View t : all(sheet.getWindow().getDecorView())) {
+			if (t instanceof TextView && item.equals(((TextView) t).getText().toString())) {
+				t.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item + " in " + texts(sheet.getWindow().getDecorView()));
+	}
+
 	/** The adapter of a feed list (inside the AutoListView's header/footer wrapper). */
 	protected static ListAdapter adapter(DongtaiListView feed) {
 		ListAdapter a = feed.getListView().getAdapter();
