@@ -78,6 +78,17 @@ public abstract class FeedTestBase extends AppTestBase {
 		throw new AssertionError("no tab " + label);
 	}
 
+	/** Clicks the view of the activity's window that shows text. */
+	protected static void click(android.app.Activity a, String text) {
+		waitForText(a, text);
+		for (View v : all(a.getWindow().getDecorView())) {
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+	}
+
 	protected static List<View> all(View root) {
 		List<View> out = new ArrayList<View>();
 		out.add(root);
