@@ -464,7 +464,8 @@ public class ServicesA {
 						&& !p.optString("UserName").equals(nick)) {
 					continue;
 				}
-				if (!q.optString("Gender").isEmpty() && !q.optString("Gender").equals(p.optString("Gender"))) {
+				String gender = q.optString("Gender");
+				if (!gender.isEmpty() && !gender.equals("Unspecified") && !gender.equals(p.optString("Gender"))) {
 					continue;
 				}
 				String birthday = p.optString("Birthday");

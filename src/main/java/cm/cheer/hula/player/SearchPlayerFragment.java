@@ -307,6 +307,8 @@ public class SearchPlayerFragment extends Fragment {
 										queryObject.put("Gender", "Male");
 									} else if (tx.equals("女")) {
 										queryObject.put("Gender", "Female");
+									} else {
+										queryObject.put("Gender", "Unspecified");
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
