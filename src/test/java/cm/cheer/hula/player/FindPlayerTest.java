@@ -3,7 +3,13 @@ package cm.cheer.hula.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 /** 查找 and 通讯录 of FindPlayerActivity. */
@@ -77,5 +84,61 @@ public class FindPlayerTest extends PlayerTestBase {
 		PlayerListView allPlayers = (PlayerListView) all.findViewById(R.id.listView);
 		waitFor("named players", () -> names(allPlayers).contains("王五"));
 		assertEquals(Arrays.asList("王五"), names(allPlayers));
+	}
+
+	/** The device's phone book: a stand-in for the contacts provider, answering Phone rows. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {1, "老李", "+86 138-0000-0002", "lao li", 7, 0L, "k7"});
+			c.addRow(new Object[] {2, "老李", "13800000003", "lao li", 7, 0L, "k7"});
+			c.addRow(new Object[] {3, "路人", "13999999999", "lu ren", 8, 0L, "k8"});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void phoneBookFindsRegisteredPlayers() {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		signUp(A, "张三");
+		signUp(B, "李四");
+		signUp(C, "王五");
+		logIn(A);
+		FindPlayerActivity find = launch(FindPlayerActivity.class, new Intent(app(), FindPlayerActivity.class));
+		click(find.findViewById(R.id.player_tab), "通讯录");
+		waitFor("phone book", () -> find.findViewById(R.id.contactListView) != null);
+		PlayerListView contacts = (PlayerListView) find.findViewById(R.id.contactListView);
+		waitFor("phone book players", () -> names(contacts).contains("李四"));
+		// one contact, its first number only; an unregistered number finds nobody
+		assertEquals(Arrays.asList("李四"), names(contacts));
+		contacts.getListView().getAdapter().getView(0, null, contacts.getListView()).findViewById(R.id.opt_btn).performClick();
+		SendRequestActivity send = follow(find, SendRequestActivity.class);
+		assertTrue(texts(send).contains("李四"));
 	}
 }

@@ -65,6 +65,9 @@ public abstract class PlayerTestBase extends AppTestBase {
 		if (v == null) {
 			throw new AssertionError("no view with text " + text + " in " + texts(root));
 		}
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
 		v.performClick();
 	}
 
