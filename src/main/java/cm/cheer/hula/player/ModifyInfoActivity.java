@@ -275,7 +275,7 @@ public class ModifyInfoActivity extends BaseActivity {
 		
 		@Override
 		public int getItemViewType(int position) {
-			return 1;
+			return 0;
 		}
 
 		@SuppressLint("SimpleDateFormat")

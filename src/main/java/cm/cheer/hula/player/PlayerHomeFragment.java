@@ -383,7 +383,7 @@ public class PlayerHomeFragment extends Fragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			return 1;
+			return 0;
 		}
 		
 		@Override

@@ -206,7 +206,7 @@ public class PlayerListView extends LinearLayout {
 		@Override
 		public int getItemViewType(int position)
 		{
-			return 1;
+			return 0;
 		}
 		@Override
 		@SuppressLint("SimpleDateFormat")

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cm.cheer.hula.AppTestBase;
 import cm.cheer.hula.R;
 import cm.cheer.hula.database.DBManager;
+import cm.cheer.hula.server.FriendInterface;
 import cm.cheer.hula.server.AddressInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
@@ -23,12 +24,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers shared by the player screens' tests: pickers, sheets, dialogs and list rows. */
 public abstract class PlayerTestBase extends AppTestBase {
 	protected static final String A = "13800000001", B = "13800000002", C = "13800000003";
+
+	@Before
+	public void forgetFriends() {
+		FriendInterface.getDefault_2().clear();
+	}
 
 	/** The player record the server keeps for a phone number. */
 	protected JSONObject player(String phone) {
@@ -125,6 +132,31 @@ public abstract class PlayerTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the row button (opt_btn) of the row whose texts contain the text. */
+	protected static void rowButton(PlayerListView list, String text) {
+		ListView l = list.getListView();
+		waitFor("row " + text, () -> rows(l).stream().anyMatch(r -> r.contains(text)));
+		List<List<String>> all = rows(l);
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i).contains(text)) {
+				l.getAdapter().getView(i, null, l).findViewById(R.id.opt_btn).performClick();
+				return;
+			}
+		}
+	}
+
+	/** Friends of the logged-in player as the app loads them. */
+	protected static List<String> myFriends() {
+		FriendInterface.getDefault_2().clear();
+		FriendInterface.getDefault_2().MyFriendList();
+		waitFor("friends", () -> FriendInterface.getDefault_2().getMyFriends() != null);
+		List<String> out = new ArrayList<String>();
+		for (cm.cheer.hula.server.PlayerInfo p : FriendInterface.getDefault_2().getMyFriends()) {
+			out.add(p.propName());
+		}
+		return out;
 	}
 
 	protected static void titleRight(Activity a) {
