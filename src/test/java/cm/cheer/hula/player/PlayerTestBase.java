@@ -14,6 +14,9 @@ import cm.cheer.hula.AppTestBase;
 import cm.cheer.hula.R;
 import cm.cheer.hula.database.DBManager;
 import cm.cheer.hula.server.FriendInterface;
+import cm.cheer.hula.server.FriendRequestInfo;
+import cm.cheer.hula.server.ResultInfo;
+import de.greenrobot.event.EventBus;
 import cm.cheer.hula.server.AddressInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
@@ -35,6 +38,31 @@ public abstract class PlayerTestBase extends AppTestBase {
 	@Before
 	public void forgetFriends() {
 		FriendInterface.getDefault_2().clear();
+	}
+
+	/** Records the results the app's calls post. */
+	public static class Results {
+		public final List<String> actions = new ArrayList<String>();
+
+		public void onEventMainThread(ResultInfo r) {
+			actions.add(r.action);
+		}
+	}
+
+	/** A and B become friends through the app's calls: each asks the other. */
+	protected void befriend(String a, String b) {
+		Results results = new Results();
+		EventBus.getDefault().register(results);
+		for (String[] pair : new String[][] {{a, b}, {b, a}}) {
+			logIn(pair[0]);
+			FriendRequestInfo q = new FriendRequestInfo();
+			q.fromPlayerId = id(pair[0]);
+			q.toPlayerId = id(pair[1]);
+			FriendInterface.getDefault_2().FriendRequest(q);
+			int n = results.actions.size();
+			waitFor("request", () -> results.actions.size() > n);
+		}
+		EventBus.getDefault().unregister(results);
 	}
 
 	/** The player record the server keeps for a phone number. */
