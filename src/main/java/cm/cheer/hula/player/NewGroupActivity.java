@@ -31,11 +31,11 @@ public class NewGroupActivity extends BaseActivity {
 		}
 		IntentData.getDefault().clear();
 		
+		setTitle("添加分组");
+		setTitleRightButton(null, "完成");
+		
 		if(modifyGroup != null) {
 			isAddMember = getIntent().getBooleanExtra("add", false);
-			
-			setTitle("添加分组");
-			setTitleRightButton(null, "完成");
 			
 			LinearLayout nameItemView = (LinearLayout)findViewById(R.id.nameItemView);
 			if(isAddMember) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import backend.AData;
@@ -26,10 +25,7 @@ public class MyFriendsTest extends PlayerTestBase {
 		signUp(B, "李四");
 		befriend(A, B);
 		logIn(A);
-		Intent intent = new Intent(app(), PlayerListActivity.class);
-		intent.putExtra("title", "我的玩伴");
-		intent.putExtra("type", PlayerListActivity.Player_List_Myfriend);
-		PlayerListActivity mine = launch(PlayerListActivity.class, intent);
+		PlayerListActivity mine = friendsScreen();
 		PlayerListView list = (PlayerListView) mine.findViewById(R.id.listView);
 		waitFor("friends", () -> names(list).equals(Arrays.asList("李四")));
 

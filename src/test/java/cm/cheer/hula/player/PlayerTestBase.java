@@ -3,6 +3,7 @@ package cm.cheer.hula.player;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -185,6 +186,14 @@ public abstract class PlayerTestBase extends AppTestBase {
 			out.add(p.propName());
 		}
 		return out;
+	}
+
+	/** 我的 → 我的玩伴, as MineFragment starts it. */
+	protected static PlayerListActivity friendsScreen() {
+		Intent intent = new Intent(app(), PlayerListActivity.class);
+		intent.putExtra("title", "我的玩伴");
+		intent.putExtra("type", PlayerListActivity.Player_List_Myfriend);
+		return launch(PlayerListActivity.class, intent);
 	}
 
 	protected static void titleRight(Activity a) {
