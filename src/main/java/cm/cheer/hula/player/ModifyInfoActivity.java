@@ -182,7 +182,7 @@ public class ModifyInfoActivity extends BaseActivity {
 						
 						Map<String, String> rowData = new HashMap<String, String>();
 						rowData.put("FavoriteSports", modifyPlayer.favoriteSports);
-						PlayerInterface.getDefault_2().PlayerUpdate("Open", rowData);
+						PlayerInterface.getDefault_2().PlayerUpdate(modifyPlayer.rightMap.get("favoritesports"), rowData);
 					}
 				}
 				refreshList();
@@ -571,7 +571,7 @@ public class ModifyInfoActivity extends BaseActivity {
 					// argument. List entries are saved through their own update call. Locations
 					// are saved only if the location already exists.
 					if(aryKey!=null && aryKey.length()>0) {
-						player.rightMap.put(aryKey, updateVal);
+						player.rightMap.put(aryKey.toLowerCase(), updateVal);
 						Map<String, String> rowData = new HashMap<String, String>();
 						rowData.put(aryKey, aryContent);
 						PlayerInterface.getDefault_2().PlayerUpdate(updateVal, rowData);
@@ -809,8 +809,8 @@ public class ModifyInfoActivity extends BaseActivity {
 								Map<String, String> rowData = new HashMap<String, String>();
 								rowData.put(colName, aryItem);
 								// The field keeps its current visibility from rightMap, looked up
-								// by colName as written.
-								PlayerInterface.getDefault_2().PlayerUpdate(modifyPlayer.rightMap.get(colName), rowData);
+								// by the lower-cased colName.
+								PlayerInterface.getDefault_2().PlayerUpdate(modifyPlayer.rightMap.get(colName.toLowerCase()), rowData);
 								
 								refreshList();
 							}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,8 +22,12 @@ import de.greenrobot.event.EventBus;
 import cm.cheer.hula.server.AddressInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import cm.cheer.thirdparty.pickerview.TimePopupWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.function.Consumer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,35 +150,69 @@ public abstract class PlayerTestBase extends AppTestBase {
 		return out;
 	}
 
-	/** Taps the row whose texts contain the text. */
-	protected static View row(ListView list, String text) {
-		waitFor("row " + text, () -> rows(list).stream().anyMatch(r -> r.contains(text)));
+	/** A view of the first row whose texts contain all the texts, as the list's adapter draws it. */
+	protected static View rowView(ListView list, String... text) {
+		List<String> want = Arrays.asList(text);
+		waitFor("row " + want, () -> rows(list).stream().anyMatch(r -> r.containsAll(want)));
 		List<List<String>> all = rows(list);
 		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i).contains(text)) {
+			if (all.get(i).containsAll(want)) {
 				View v = list.getAdapter().getView(i, null, list);
-				if (v.hasOnClickListeners()) {
-					v.performClick();
-				} else {
-					list.performItemClick(v, i, i);
-				}
+				v.setTag(R.id.listView, i);
 				return v;
 			}
 		}
 		return null;
 	}
 
+	/** Taps the row whose texts contain the text. */
+	protected static View row(ListView list, String text) {
+		View v = rowView(list, text);
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			int i = (Integer) v.getTag(R.id.listView);
+			list.performItemClick(v, i, i);
+		}
+		return v;
+	}
+
+	/** Taps a view of the row whose texts contain the text. */
+	protected static void rowButton(ListView list, String text, int button) {
+		rowView(list, text).findViewById(button).performClick();
+	}
+
+	/**
+	 * Taps what opens an editor screen, follows it, lets fill edit it, saves it (the title's right
+	 * button) unless it closed itself, and hands its result back to the parent.
+	 */
+	protected static <T extends Activity> T edit(Activity parent, Runnable tap, Class<T> cls, Consumer<T> fill) {
+		tap.run();
+		waitFor(cls.getSimpleName(), () -> Shadows.shadowOf(parent).peekNextStartedActivity() != null);
+		Intent started = Shadows.shadowOf(parent).peekNextStartedActivity();
+		T child = follow(parent, cls);
+		fill.accept(child);
+		if (!child.isFinishing()) {
+			titleRight(child);
+		}
+		Shadows.shadowOf(parent).receiveResult(started, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+		return child;
+	}
+
+	/** Picks the date in the latest time picker and confirms it. */
+	protected static void pickDate(int year, int month, int day) {
+		TimePopupWindow popup = (TimePopupWindow) Shadows.shadowOf((android.app.Application) app()).getLatestPopupWindow();
+		popup.setTime(new GregorianCalendar(year, month - 1, day).getTime());
+		click(popup.getContentView(), "确定");
+	}
+
+	protected static void type(Activity a, int editor, String text) {
+		((EditText) a.findViewById(editor)).setText(text);
+	}
+
 	/** Taps the row button (opt_btn) of the row whose texts contain the text. */
 	protected static void rowButton(PlayerListView list, String text) {
-		ListView l = list.getListView();
-		waitFor("row " + text, () -> rows(l).stream().anyMatch(r -> r.contains(text)));
-		List<List<String>> all = rows(l);
-		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i).contains(text)) {
-				l.getAdapter().getView(i, null, l).findViewById(R.id.opt_btn).performClick();
-				return;
-			}
-		}
+		rowButton(list.getListView(), text, R.id.opt_btn);
 	}
 
 	/** Friends of the logged-in player as the app loads them. */
@@ -198,6 +237,14 @@ public abstract class PlayerTestBase extends AppTestBase {
 
 	protected static void titleRight(Activity a) {
 		a.findViewById(R.id.title_right).performClick();
+	}
+
+	protected static List<JSONObject> list(org.json.JSONArray a) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = 0; a != null && i < a.length(); i++) {
+			out.add(a.optJSONObject(i));
+		}
+		return out;
 	}
 
 	/** Province and city indexes of a city in the app's address database. */
