@@ -110,4 +110,66 @@ public class ModifyInfoTest extends PlayerTestBase {
 			assertTrue(s + " in " + shown(), shown().contains(s));
 		}
 	}
+
+	private String items() {
+		JSONObject p = player(A);
+		StringBuilder out = new StringBuilder();
+		for (String k : new String[] {"SportAchievementList", "SchoolList", "WorkPlaceList", "ContactList"}) {
+			for (JSONObject o : PlayerTestBase.list(p.optJSONArray(k))) {
+				for (String f : new String[] {"Name", "ScoreInf", "Rank", "SchoolType", "Major", "StartYear", "GraduationYear", "CompanyName",
+						"Position", "StartDate", "Txt", "PrivacyCode"}) {
+					if (o.has(f)) {
+						out.append(o.opt(f)).append(' ');
+					}
+				}
+			}
+		}
+		return out.toString().trim();
+	}
+
+	@Test
+	public void achievementSchoolJobAndContactAreAddedAndEdited() throws Exception {
+		signUp(A, "张三");
+		logIn(A);
+		openEditor();
+		edit(modify, () -> rowButton(list, "运动成就", R.id.addBtn), AddMenuActivity.class,
+				m -> edit(m, () -> row((ListView) m.findViewById(R.id.menuList), "最好成绩"), TwoEditorActivity.class, t -> {
+					type(t, R.id.firstEditor, "百米");
+					type(t, R.id.secondEditor, "11秒");
+				}));
+		edit(modify, () -> rowButton(list, "学校", R.id.addBtn), AddMenuActivity.class,
+				m -> edit(m, () -> row((ListView) m.findViewById(R.id.menuList), "初中"), SchoolActivity.class, t -> {
+					type(t, R.id.nameEditor, "杭州二中");
+					t.findViewById(R.id.startItemView).performClick();
+					pickDate(2008, 9, 1);
+					t.findViewById(R.id.endItemView).performClick();
+					pickDate(2011, 7, 1);
+				}));
+		edit(modify, () -> rowButton(list, "工作", R.id.addBtn), WorkActivity.class, t -> {
+			type(t, R.id.nameEditor, "呼拉");
+			type(t, R.id.positionEditor, "工程师");
+			t.findViewById(R.id.startItemView).performClick();
+			pickDate(2015, 3, 2);
+		});
+		edit(modify, () -> rowButton(list, "联系方式", R.id.addBtn), AddMenuActivity.class,
+				m -> edit(m, () -> row((ListView) m.findViewById(R.id.menuList), "电话"), NewContactActivity.class, c -> {
+					edit(c, () -> c.findViewById(R.id.labelItemView).performClick(), ContactTypeActivity.class,
+							t -> row((ListView) t.findViewById(R.id.typeListView), "手机"));
+					type(c, R.id.contactEditor, "13800000001");
+				}));
+		waitFor("added", () -> PlayerTestBase.list(player(A).optJSONArray("ContactList")).size() == 1);
+		assertTrue(shown().contains("杭州二中"));
+
+		openEditor();
+		edit(modify, () -> row(list, "百米"), TwoEditorActivity.class, t -> type(t, R.id.secondEditor, "10秒9"));
+		edit(modify, () -> row(list, "杭州二中"), SchoolActivity.class, t -> type(t, R.id.majorEditor, "理科"));
+		edit(modify, () -> row(list, "呼拉"), WorkActivity.class, t -> type(t, R.id.positionEditor, "架构师"));
+		edit(modify, () -> row(list, "13800000001"), NewContactActivity.class, c -> type(c, R.id.contactEditor, "13800000009"));
+		waitFor("edited", () -> items().contains("13800000009"));
+		assertEquals("百米 10秒9 Open 杭州二中 Junior 理科 2008 2011 Open 呼拉 架构师 2015/03/02 0:00:00 Open 手机 13800000009 Open", items());
+		openEditor();
+		for (String s : new String[] {"百米", "10秒9", "杭州二中", "2011\n理科", "呼拉", "2015-03\n架构师", "手机", "13800000009"}) {
+			assertTrue(s + " in " + shown(), shown().contains(s.replace("\\n", "\n")));
+		}
+	}
 }
