@@ -102,9 +102,9 @@ public class NewAddressActivity extends BaseActivity implements GeocodeSearch.On
         	// 获取具体的经纬度
             DistrictSearch search = new DistrictSearch(this);
             search.setOnDistrictSearchListener(this);
-            search.searchDistrictAsyn();
             DistrictSearchQuery query = new DistrictSearchQuery(newAddress.province, "city", 0);
             search.setQuery(query);
+            search.searchDistrictAsyn();
     	}
     }
     
