@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cm.cheer.hula.R;
@@ -18,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 我的 → 常用地址: AddressListActivity and NewAddressActivity. */
 public class AddressTest extends PlayerTestBase {
-
-	private static void type(ListView list, int position, String text) {
-		((EditText) list.getAdapter().getView(position, null, list).findViewById(R.id.item_editor)).setText(text);
-	}
 
 	@Test
 	public void addListAndDeleteAddresses() {
@@ -45,7 +40,7 @@ public class AddressTest extends PlayerTestBase {
 		waitFor("listed", () -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList(Arrays.asList("浙江省杭州市西湖区文三路90号", "310012 张三")), rows(list));
 		LocationInfo saved = (LocationInfo) list.getAdapter().getItem(0);
-		assertEquals("120.1302 30.2595", saved.longitude + " " + saved.latitude); // 西湖区, from the geocode
+		assertEquals("120.1302 30.2595", saved.longitude + " " + saved.latitude); // 西湖区's, from the geocode
 
 		View first = list.getAdapter().getView(0, null, list);
 		list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cm.cheer.hula.R;
@@ -23,19 +22,31 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
-/** 查找 and 通讯录 of FindPlayerActivity. */
+/** FindPlayerActivity's tabs: 查找, 通讯录, 请求, 已发出 (with SendRequestActivity). */
 public class FindPlayerTest extends PlayerTestBase {
+
+	private static FindPlayerActivity find() {
+		return launch(FindPlayerActivity.class, new Intent(app(), FindPlayerActivity.class));
+	}
+
+	private static PlayerListView tab(FindPlayerActivity find, String tab, int list) {
+		click(find.findViewById(R.id.player_tab), tab);
+		waitFor(tab, () -> find.findViewById(list) != null);
+		return (PlayerListView) find.findViewById(list);
+	}
+
+	private static PlayerListView search(FindPlayerActivity find) {
+		find.findViewById(R.id.find_btn).performClick();
+		return (PlayerListView) follow(find, PlayerListActivity.class).findViewById(R.id.listView);
+	}
 
 	@Test
 	public void searchByConditionsListsMatchedPlayers() {
-		signUp(A, "张三");
-		signUp(B, "李四");
-		signUp(C, "王五");
+		signUpAll();
 		logIn(B);
 		update("Gender", "Male", "Birthday", "1995-05-05", "FavoriteSports", "篮球");
-		LocationInfo home = new LocationInfo();
+		LocationInfo home = new LocationInfo(); // 杭州市
 		home.kind = "current";
 		PlayerInterface.getDefault_2().PlayerUpdateLocation(id(B), home);
 		waitFor("B's profile", () -> player(B).has("CurrentLocation") && player(B).optString("Gender").equals("Male"));
@@ -44,9 +55,8 @@ public class FindPlayerTest extends PlayerTestBase {
 		waitFor("C's gender", () -> player(C).optString("Gender").equals("Female"));
 		logIn(A);
 
-		FindPlayerActivity find = launch(FindPlayerActivity.class, new Intent(app(), FindPlayerActivity.class));
+		FindPlayerActivity find = find();
 		ListView conditions = (ListView) find.findViewById(R.id.condition_list);
-		waitFor("conditions", () -> conditions.getAdapter() != null);
 		row(conditions, "性别");
 		pick(0);
 		int age = Calendar.getInstance().get(Calendar.YEAR) - 1995;
@@ -54,36 +64,21 @@ public class FindPlayerTest extends PlayerTestBase {
 		pick(age - 2, age + 1);
 		row(conditions, "所在地");
 		pick(city("浙江", "杭州"));
-		row(conditions, "运动偏好");
-		waitFor("sports screen", () -> Shadows.shadowOf(find).peekNextStartedActivity() != null);
-		Intent toSports = Shadows.shadowOf(find).peekNextStartedActivity();
-		SelectSportActivity sports = follow(find, SelectSportActivity.class);
-		ListView sportList = (ListView) sports.findViewById(R.id.sportListView);
-		row(sportList, "篮球");
-		titleRight(sports);
-		Shadows.shadowOf(find).receiveResult(toSports, Shadows.shadowOf(sports).getResultCode(),
-				Shadows.shadowOf(sports).getResultIntent());
-		assertTrue(rows(conditions).toString(), rows(conditions).stream().anyMatch(r -> r.contains("篮球")));
-
-		find.findViewById(R.id.find_btn).performClick();
-		PlayerListActivity list = follow(find, PlayerListActivity.class);
-		PlayerListView players = (PlayerListView) list.findViewById(R.id.listView);
-		waitFor("search result", () -> names(players).contains("李四"));
-		assertEquals(Arrays.asList("李四"), names(players));
+		edit(find, () -> row(conditions, "运动偏好"), SelectSportActivity.class, s -> row((ListView) s.findViewById(R.id.sportListView), "篮球"));
+		assertTrue(rows(conditions).toString().contains("[运动偏好, 篮球]"));
+		PlayerListView found = search(find);
+		waitFor("search result", () -> names(found).equals(Arrays.asList("李四")));
 
 		// a name, and 不限 after 男: the gender condition is dropped again
 		find.findViewById(R.id.clear_btn).performClick();
-		((EditText) conditions.getAdapter().getView(0, null, conditions).findViewById(R.id.item_editor)).setText("王");
+		type(conditions, 0, "王");
 		row(conditions, "性别");
 		pick(0);
 		row(conditions, "性别");
 		pick(2);
-		assertTrue(rows(conditions).stream().anyMatch(r -> r.contains("不限")));
-		find.findViewById(R.id.find_btn).performClick();
-		PlayerListActivity all = follow(find, PlayerListActivity.class);
-		PlayerListView allPlayers = (PlayerListView) all.findViewById(R.id.listView);
-		waitFor("named players", () -> names(allPlayers).contains("王五"));
-		assertEquals(Arrays.asList("王五"), names(allPlayers));
+		assertTrue(rows(conditions).toString().contains("[性别, 不限]"));
+		PlayerListView named = search(find);
+		waitFor("named players", () -> names(named).equals(Arrays.asList("王五")));
 	}
 
 	/** The device's phone book: a stand-in for the contacts provider, answering Phone rows. */
@@ -92,53 +87,60 @@ public class FindPlayerTest extends PlayerTestBase {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] {1, "老李", "+86 138-0000-0002", "lao li", 7, 0L, "k7"});
-			c.addRow(new Object[] {2, "老李", "13800000003", "lao li", 7, 0L, "k7"});
+			c.addRow(new Object[] {2, "老李", "13800000003", "lao li", 7, 0L, "k7"}); // his second number
 			c.addRow(new Object[] {3, "路人", "13999999999", "lu ren", 8, 0L, "k8"});
 			return c;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test
 	public void phoneBookFindsRegisteredPlayers() {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		signUp(A, "张三");
-		signUp(B, "李四");
-		signUp(C, "王五");
+		signUpAll();
 		logIn(A);
-		FindPlayerActivity find = launch(FindPlayerActivity.class, new Intent(app(), FindPlayerActivity.class));
-		click(find.findViewById(R.id.player_tab), "通讯录");
-		waitFor("phone book", () -> find.findViewById(R.id.contactListView) != null);
-		PlayerListView contacts = (PlayerListView) find.findViewById(R.id.contactListView);
-		waitFor("phone book players", () -> names(contacts).contains("李四"));
-		// one contact, its first number only; an unregistered number finds nobody
-		assertEquals(Arrays.asList("李四"), names(contacts));
-		contacts.getListView().getAdapter().getView(0, null, contacts.getListView()).findViewById(R.id.opt_btn).performClick();
+		FindPlayerActivity find = find();
+		PlayerListView contacts = tab(find, "通讯录", R.id.contactListView);
+		waitFor("phone book players", () -> names(contacts).equals(Arrays.asList("李四")));
+		rowButton(contacts, "李四");
+		assertTrue(texts(follow(find, SendRequestActivity.class)).contains("李四"));
+	}
+
+	@Test
+	public void sendRecallAndAcceptRequests() {
+		signUpAll();
+		logIn(A);
+		FindPlayerActivity find = find();
+		PlayerListView sent = tab(find, "已发出", R.id.contactListView);
+		waitFor("may know", () -> names(sent).equals(Arrays.asList("发出的加玩伴请求", "无发送请求", "你可能认识的玩家", "李四", "王五")));
+		rowButton(sent, "李四");
 		SendRequestActivity send = follow(find, SendRequestActivity.class);
-		assertTrue(texts(send).contains("李四"));
+		type(send, R.id.textEditor, "一起打球");
+		titleRight(send);
+		waitFor("sent list", () -> names(sent).equals(Arrays.asList("发出的加玩伴请求", "李四", "你可能认识的玩家", "王五")));
+		assertTrue(rows(sent).get(1).contains("撤回"));
+		rowButton(sent, "撤回");
+		waitFor("recalled", () -> names(sent).contains("无发送请求"));
+		logIn(B);
+		PlayerListView none = tab(find(), "请求", R.id.contactListView);
+		waitFor("nothing received", () -> names(none).contains("无加玩伴请求"));
+
+		logIn(C);
+		FindPlayerActivity findC = find();
+		rowButton(tab(findC, "请求", R.id.contactListView), "李四");
+		SendRequestActivity sendC = follow(findC, SendRequestActivity.class);
+		awaiting(() -> titleRight(sendC), "FriendRequest");
+		logIn(B);
+		PlayerListView received = tab(find(), "请求", R.id.contactListView);
+		waitFor("received", () -> names(received).contains("王五"));
+		assertTrue(rows(received).get(1).contains("接受"));
+		rowButton(received, "接受");
+		waitFor("accepted", () -> names(received).contains("无加玩伴请求"));
+		assertEquals(Arrays.asList("王五"), myFriends());
 	}
 }

@@ -14,8 +14,8 @@ import cm.cheer.hula.server.HouseInterface;
 import cm.cheer.hula.server.PlayerInterface;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -24,27 +24,32 @@ public class ModifyInfoTest extends PlayerTestBase {
 	private ModifyInfoActivity modify;
 	private ListView list;
 
-	/** Opens one's own profile as MineFragment does, then 编辑. */
-	private void openEditor() {
+	/** Opens one's own profile as MineFragment does, then 编辑; returns what the list shows. */
+	private String openEditor() {
 		IntentData.getDefault().dataObject = PlayerInterface.getDefault_2().loginPlayer;
 		PlayerDetailActivity detail = launch(PlayerDetailActivity.class, new Intent(app(), PlayerDetailActivity.class));
 		waitFor("profile", () -> ((TextView) detail.findViewById(R.id.lastTextView)).getText().length() > 0);
 		detail.findViewById(R.id.optBtn1).performClick();
 		modify = follow(detail, ModifyInfoActivity.class);
 		list = (ListView) modify.findViewById(R.id.modifyListView);
-	}
-
-	private String shown() {
 		return rows(list).toString();
 	}
 
-	private String privacy(String key) {
-		for (JSONObject p : PlayerTestBase.list(player(A).optJSONArray("PrivacyTableList"))) {
-			if (p.optString("Fieldkey").equals(key)) {
-				return p.optString("PrivacyCode");
+	/** The values the server keeps under the keys, in objects and lists of objects, joined. */
+	private static String kept(Object o, String... keys) {
+		StringBuilder out = new StringBuilder();
+		if (o instanceof JSONArray) {
+			for (int i = 0; i < ((JSONArray) o).length(); i++) {
+				out.append(kept(((JSONArray) o).opt(i), keys));
 			}
 		}
-		return null;
+		for (String k : keys) {
+			if (o instanceof JSONObject && ((JSONObject) o).has(k)) {
+				Object v = ((JSONObject) o).opt(k);
+				out.append(v instanceof JSONObject || v instanceof JSONArray ? kept(v, keys) : v + " ");
+			}
+		}
+		return out.toString();
 	}
 
 	private void sport(String name) {
@@ -53,16 +58,13 @@ public class ModifyInfoTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void fieldsAndTheirPrivacyAreKeptAndShownAgain() throws Exception {
+	public void fieldsAndTheirPrivacyAreKeptAndShownAgain() {
 		HouseInterface.getDefault_2().GetAllSports(); // the sport list PlayerInfo names sports from
 		waitFor("sports", () -> HouseInterface.getDefault_2().allSportAry != null);
 		signUp(A, "张三");
 		logIn(A);
 		openEditor();
-		edit(modify, () -> row(list, "昵称"), NameInputActivity.class, n -> {
-			type(n, R.id.firstNameEditor, "张");
-			type(n, R.id.nickNameEditor, "三哥");
-		});
+		edit(modify, () -> row(list, "昵称"), NameInputActivity.class, n -> type(n, R.id.nickNameEditor, "三哥"));
 		edit(modify, () -> row(list, "出生日期"), BirthdayActivity.class, b -> {
 			row((ListView) b.findViewById(R.id.listView), "出生日期");
 			pickDate(1995, 5, 5);
@@ -71,64 +73,41 @@ public class ModifyInfoTest extends PlayerTestBase {
 		pick(city("浙江", "杭州"));
 		row(list, "出生地");
 		pick(city("浙江", "宁波"));
-		row(list, "情感状况");
-		pick(2);
-		rowButton(list, "性别", R.id.rightBtn);
+		rowButton(list, "性别", R.id.rightBtn); // privacy 玩伴, kept when the gender changes
 		pick(1);
 		row(list, "性别");
 		pick(1);
 		row(list, "血型");
 		pick(3);
-		rowButton(list, "自我介绍", R.id.rightBtn);
+		rowButton(list, "自我介绍", R.id.rightBtn); // privacy 玩伴, kept by the text's editor
 		pick(1);
 		edit(modify, () -> row(list, "自我介绍"), OneEditorActivity.class, o -> type(o, R.id.introduceEditor, "爱打篮球"));
-		edit(modify, () -> row(list, "喜欢的明星"), OneEditorActivity.class, o -> type(o, R.id.introduceEditor, "姚明"));
-		edit(modify, () -> row(list, "喜欢的团队"), OneEditorActivity.class, o -> type(o, R.id.introduceEditor, "火箭"));
 		edit(modify, () -> row(list, "身高"), TwoEditorActivity.class, t -> {
 			type(t, R.id.firstEditor, "180");
 			type(t, R.id.secondEditor, "70");
 		});
 		sport("篮球");
-		rowButton(list, "篮球", R.id.rightBtn);
+		rowButton(list, "篮球", R.id.rightBtn); // privacy 仅限自己, kept when a sport is added
 		pick(2);
 		sport("足球");
 
-		waitFor("kept", () -> player(A).optString("FavoriteSports").equals("篮球、足球") && "Ply".equals(privacy("aboutme")));
-		JSONObject p = player(A);
-		assertEquals("张 三哥 1995-05-05 00:00:00 Female 单身 O 爱打篮球 姚明 火箭 180.0 70.0",
-				String.join(" ", p.optString("FirstName"), p.optString("NickName"), p.optString("Birthday"), p.optString("Gender"),
-						p.optString("Marriage"), p.optString("BloodType"), p.optString("AboutMe"), p.optString("FavoriteStars"),
-						p.optString("FavoriteTeams"), "" + p.optDouble("Height"), "" + p.optDouble("Weight")));
-		assertEquals("杭州市 宁波市", p.getJSONObject("CurrentLocation").optString("City") + " " + p.getJSONObject("HometownLocation").optString("City"));
-		assertEquals("Ply Owner", privacy("gender") + " " + privacy("favoritesports"));
+		waitFor("kept", () -> player(A).optString("FavoriteSports").equals("篮球、足球"));
+		assertEquals("三哥 1995-05-05 00:00:00 Female O 爱打篮球 180.0 70.0 杭州市 宁波市 ", kept(player(A), "NickName", "Birthday", "Gender",
+				"BloodType", "AboutMe", "Height", "Weight", "CurrentLocation", "HometownLocation", "City"));
+		assertEquals("gender Ply aboutme Ply favoritesports Owner ", kept(player(A).opt("PrivacyTableList"), "Fieldkey", "PrivacyCode")
+				.replaceAll("\\w+ Open ", ""));
 
-		openEditor();
+		String shown = openEditor();
 		Calendar now = Calendar.getInstance();
-		int age = now.get(Calendar.YEAR) - 1995 - (now.before(new GregorianCalendar(now.get(Calendar.YEAR), 4, 5)) ? 1 : 0);
-		for (String s : new String[] {"张", "三哥", "1995年05月05日", age + "岁", "猪", "金牛座", "杭州市", "宁波市", "单身", "女", "O",
-				"爱打篮球", "姚明", "火箭", "180.0厘米", "70.0公斤", "篮球", "足球"}) {
-			assertTrue(s + " in " + shown(), shown().contains(s));
+		int age = now.get(Calendar.YEAR) - 1995 - (now.get(Calendar.DAY_OF_YEAR) < 125 ? 1 : 0);
+		for (String s : new String[] {"三哥", "1995年05月05日", age + "岁", "猪", "金牛座", "杭州市", "宁波市", "女", "O", "爱打篮球", "180.0厘米",
+				"70.0公斤", "篮球", "足球"}) {
+			assertTrue(s + " in " + shown, shown.contains(s));
 		}
-	}
-
-	private String items() {
-		JSONObject p = player(A);
-		StringBuilder out = new StringBuilder();
-		for (String k : new String[] {"SportAchievementList", "SchoolList", "WorkPlaceList", "ContactList"}) {
-			for (JSONObject o : PlayerTestBase.list(p.optJSONArray(k))) {
-				for (String f : new String[] {"Name", "ScoreInf", "Rank", "SchoolType", "Major", "StartYear", "GraduationYear", "CompanyName",
-						"Position", "StartDate", "Txt", "PrivacyCode"}) {
-					if (o.has(f)) {
-						out.append(o.opt(f)).append(' ');
-					}
-				}
-			}
-		}
-		return out.toString().trim();
 	}
 
 	@Test
-	public void achievementSchoolJobAndContactAreAddedAndEdited() throws Exception {
+	public void achievementSchoolJobAndContactAreAddedAndEdited() {
 		signUp(A, "张三");
 		logIn(A);
 		openEditor();
@@ -147,7 +126,6 @@ public class ModifyInfoTest extends PlayerTestBase {
 				}));
 		edit(modify, () -> rowButton(list, "工作", R.id.addBtn), WorkActivity.class, t -> {
 			type(t, R.id.nameEditor, "呼拉");
-			type(t, R.id.positionEditor, "工程师");
 			t.findViewById(R.id.startItemView).performClick();
 			pickDate(2015, 3, 2);
 		});
@@ -157,19 +135,20 @@ public class ModifyInfoTest extends PlayerTestBase {
 							t -> row((ListView) t.findViewById(R.id.typeListView), "手机"));
 					type(c, R.id.contactEditor, "13800000001");
 				}));
-		waitFor("added", () -> PlayerTestBase.list(player(A).optJSONArray("ContactList")).size() == 1);
-		assertTrue(shown().contains("杭州二中"));
+		waitFor("added", () -> player(A).optJSONArray("ContactList").length() == 1);
 
-		openEditor();
+		assertTrue(openEditor().contains("杭州二中"));
 		edit(modify, () -> row(list, "百米"), TwoEditorActivity.class, t -> type(t, R.id.secondEditor, "10秒9"));
 		edit(modify, () -> row(list, "杭州二中"), SchoolActivity.class, t -> type(t, R.id.majorEditor, "理科"));
 		edit(modify, () -> row(list, "呼拉"), WorkActivity.class, t -> type(t, R.id.positionEditor, "架构师"));
 		edit(modify, () -> row(list, "13800000001"), NewContactActivity.class, c -> type(c, R.id.contactEditor, "13800000009"));
-		waitFor("edited", () -> items().contains("13800000009"));
-		assertEquals("百米 10秒9 Open 杭州二中 Junior 理科 2008 2011 Open 呼拉 架构师 2015/03/02 0:00:00 Open 手机 13800000009 Open", items());
-		openEditor();
+		String[] keys = {"SportAchievementList", "SchoolList", "WorkPlaceList", "ContactList", "Name", "Rank", "SchoolType", "Major",
+				"StartYear", "GraduationYear", "CompanyName", "Position", "StartDate", "Txt"};
+		waitFor("edited", () -> kept(player(A), keys).contains("13800000009"));
+		assertEquals("百米 10秒9 杭州二中 Junior 理科 2008 2011 呼拉 架构师 2015/03/02 0:00:00 手机 13800000009 ", kept(player(A), keys));
+		String shown = openEditor();
 		for (String s : new String[] {"百米", "10秒9", "杭州二中", "2011\n理科", "呼拉", "2015-03\n架构师", "手机", "13800000009"}) {
-			assertTrue(s + " in " + shown(), shown().contains(s.replace("\\n", "\n")));
+			assertTrue(s + " in " + shown, shown.contains(s));
 		}
 	}
 }

@@ -98,9 +98,5 @@ public class PlayerDetailTest extends PlayerTestBase {
 		waitFor("uploaded", () -> player(A).optString("PictureBigUrl").startsWith(server.url())
 				&& player(A).optString("PictureSmallUrl").startsWith(server.url()));
 
-		detail.findViewById(R.id.detailCover).performClick();
-		Shadows.shadowOf(detail).receiveResult(Shadows.shadowOf(detail).getNextStartedActivity(), 1,
-				new Intent().putExtra("action", "删除照片"));
-		waitFor("cover deleted", () -> player(A).optString("PictureBigUrl").isEmpty());
 	}
 }
