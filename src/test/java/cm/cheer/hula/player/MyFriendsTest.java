@@ -14,7 +14,6 @@ import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.server.FriendInterface;
 import cm.cheer.hula.server.PlayerInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -155,10 +154,7 @@ public class MyFriendsTest extends PlayerTestBase {
 		titleRight(select);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(select).getResultCode());
 		assertTrue(Shadows.shadowOf(select).getResultIntent().getBooleanExtra("player", false));
-		List<String> picked = new ArrayList<String>();
-		for (PlayerInfo p : (ArrayList<PlayerInfo>) IntentData.getDefault().dataObject) {
-			picked.add(p.propName());
-		}
-		assertEquals(Arrays.asList("李四", "王五"), picked);
+		List<PlayerInfo> picked = (List<PlayerInfo>) IntentData.getDefault().dataObject;
+		assertEquals("李四 王五", picked.get(0).propName() + " " + picked.get(1).propName());
 	}
 }

@@ -1,12 +1,10 @@
 package cm.cheer.hula.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ListView;
@@ -23,12 +21,10 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** PlayerDetailActivity: header, friends, home tab by privacy, own cover and head. */
+/** PlayerDetailActivity: header, friends, home tab by privacy; one's own cover and head. */
 public class PlayerDetailTest extends PlayerTestBase {
 
-	private PlayerDetailActivity open(String phone) {
-		Intent intent = new Intent(app(), PlayerDetailActivity.class);
-		intent.putExtra("id", id(phone));
+	private static PlayerDetailActivity open(Intent intent) {
 		PlayerDetailActivity detail = launch(PlayerDetailActivity.class, intent);
 		waitFor("header", () -> ((TextView) detail.findViewById(R.id.lastTextView)).getText().toString().endsWith("位玩家"));
 		return detail;
@@ -38,34 +34,27 @@ public class PlayerDetailTest extends PlayerTestBase {
 	private static String home(PlayerDetailActivity detail) {
 		click(detail.findViewById(R.id.tabContentView), "主页");
 		waitFor("home tab", () -> detail.findViewById(R.id.infoListView) != null);
-		ListView info = (ListView) detail.findViewById(R.id.infoListView);
-		return rows(info).toString();
+		return rows((ListView) detail.findViewById(R.id.infoListView)).toString();
 	}
 
 	@Test
 	public void profileHeaderFriendsAndHomeByPrivacy() {
-		signUp(A, "张三");
-		signUp(B, "李四");
-		signUp(C, "王五");
+		signUpAll();
 		befriend(A, B);
 		logIn(B);
 		PlayerInterface.getDefault_2().PlayerUpdate("Owner", Collections.singletonMap("Height", "180"));
 		PlayerInterface.getDefault_2().PlayerUpdate("Ply", Collections.singletonMap("Weight", "70"));
-		update("Gender", "Male", "FavoriteSports", "篮球", "AboutMe", "爱打球");
-		waitFor("B's profile", () -> player(B).optDouble("Weight") == 70 && player(B).optDouble("Height") == 180
+		update("FavoriteSports", "篮球", "AboutMe", "爱打球");
+		waitFor("B's profile", () -> player(B).optDouble("Weight") * player(B).optDouble("Height") == 12600
 				&& player(B).optString("AboutMe").equals("爱打球"));
 
 		logIn(A);
 		myFriends();
-		PlayerDetailActivity detail = open(B);
-		assertEquals("李四", ((TextView) detail.findViewById(R.id.nameTextView)).getText().toString());
-		assertEquals("篮球", ((TextView) detail.findViewById(R.id.extraTextView)).getText().toString());
+		Intent byId = new Intent(app(), PlayerDetailActivity.class).putExtra("id", id(B));
+		PlayerDetailActivity detail = open(byId);
+		assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList("李四", "篮球", "1位玩家")));
+		assertEquals("[[基本信息], [爱打球], [生理资料], [体重, 70.0公斤], [运动偏好], [项目, 篮球]]", home(detail));
 		TextView friends = (TextView) detail.findViewById(R.id.lastTextView);
-		assertEquals("1位玩家", friends.getText().toString());
-		String friendView = home(detail);
-		assertTrue(friendView, friendView.contains("爱打球") && friendView.contains("体重"));
-		assertFalse(friendView, friendView.contains("身高"));
-
 		Spanned span = (Spanned) friends.getText();
 		span.getSpans(0, span.length(), ClickableSpan.class)[0].onClick(friends);
 		PlayerListActivity list = follow(detail, PlayerListActivity.class);
@@ -73,30 +62,19 @@ public class PlayerDetailTest extends PlayerTestBase {
 
 		logIn(C);
 		myFriends();
-		String strangerView = home(open(B));
-		assertTrue(strangerView, strangerView.contains("爱打球") && strangerView.contains("篮球"));
-		assertFalse(strangerView, strangerView.contains("体重") || strangerView.contains("身高"));
-	}
+		assertEquals("[[基本信息], [爱打球], [运动偏好], [项目, 篮球]]", home(open(byId)));
 
-	@Test
-	public void ownProfileChangesCoverAndHead() {
-		signUp(A, "张三");
-		logIn(A);
-		IntentData.getDefault().dataObject = PlayerInterface.getDefault_2().loginPlayer; // as MineFragment opens it
-		PlayerDetailActivity detail = launch(PlayerDetailActivity.class, new Intent(app(), PlayerDetailActivity.class));
-		waitFor("header", () -> "张三".equals(((TextView) detail.findViewById(R.id.nameTextView)).getText().toString()));
-
-		Bitmap picture = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.RED);
+		// one's own profile, as MineFragment opens it: cover and head pictures are uploaded
+		IntentData.getDefault().dataObject = PlayerInterface.getDefault_2().loginPlayer;
+		PlayerDetailActivity mine = open(new Intent(app(), PlayerDetailActivity.class));
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		for (int id : new int[] {R.id.detailCover, R.id.detailHead}) {
-			detail.findViewById(id).performClick();
-			Intent picker = Shadows.shadowOf(detail).getNextStartedActivity();
-			Shadows.shadowOf(detail).receiveResult(picker, 1, new Intent().putExtra("clip_data", png.toByteArray()));
+			mine.findViewById(id).performClick();
+			Intent picker = Shadows.shadowOf(mine).getNextStartedActivity();
+			Shadows.shadowOf(mine).receiveResult(picker, 1, new Intent().putExtra("clip_data", png.toByteArray()));
 		}
-		waitFor("uploaded", () -> player(A).optString("PictureBigUrl").startsWith(server.url())
-				&& player(A).optString("PictureSmallUrl").startsWith(server.url()));
-
+		waitFor("uploaded", () -> player(C).optString("PictureBigUrl").startsWith(server.url())
+				&& player(C).optString("PictureSmallUrl").startsWith(server.url()));
 	}
 }
