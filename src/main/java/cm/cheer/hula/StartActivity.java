@@ -12,6 +12,7 @@ import cm.cheer.hula.common.LocalInfo;
 import cm.cheer.hula.database.DBManager;
 import cm.cheer.hula.server.CustomInterface;
 import cm.cheer.hula.server.FriendInterface;
+import cm.cheer.hula.server.HouseInterface;
 import cm.cheer.hula.server.NotifyInterface;
 import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
@@ -50,6 +51,8 @@ public class StartActivity extends Activity
 		setContentView(R.layout.activity_start);
 		
 		DBManager.checkDatabase(this);
+		// the shared sport list that PlayerInfo names a player's favourite sports from
+		HouseInterface.getDefault_2().GetAllSports();
 		restoreUser();
 		
 		ImageView coverView = (ImageView)findViewById(R.id.start_cover);
