@@ -162,7 +162,9 @@ public class HouseList extends LinearLayout implements AutoListView.OnLoadListen
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 		{
-			if(position <= houseAry.size()) 
+			// AutoListView keeps a header row, so row positions are counted after it.
+			position -= ((AutoListView)arg0).getHeaderViewsCount();
+			if(position >= 0 && position < houseAry.size()) 
 			{ 
 				if(itemLisenter != null) 
 				{

@@ -84,7 +84,7 @@ public class HouseView extends LinearLayout
 			if(house.distance > 1000)
 			{
 				DecimalFormat dformat = new DecimalFormat("######0.0");
-				double distance = house.distance / 1000;
+				double distance = house.distance / 1000.0;
 				secondTextView.setText(dformat.format(distance) + "km");
 			}
 			else

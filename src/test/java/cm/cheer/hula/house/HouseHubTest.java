@@ -1,0 +1,71 @@
+package cm.cheer.hula.house;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import cm.cheer.hula.AppTestBase;
+import cm.cheer.hula.R;
+import cm.cheer.hula.common.HulaViewPager;
+import cm.cheer.hula.common.IntentData;
+import cm.cheer.hula.server.HouseInfo;
+import org.robolectric.Shadows;
+
+/** Venue hub (场馆): the sports of the city, a sport's venues, nearby venues with distance, the map. */
+public class HouseHubTest extends AppTestBase {
+	static ListView houseList(android.app.Activity a) {
+		for (View v : all(a.getWindow().getDecorView())) {
+			if (v.getId() == R.id.listView && v.isShown()) return (ListView) v;
+		}
+		return null;
+	}
+
+	static java.util.List<View> all(View v) {
+		java.util.List<View> out = new java.util.ArrayList<View>();
+		out.add(v);
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i)));
+		}
+		return out;
+	}
+
+	@Test
+	public void hubShowsSportsNearbyAndMap() {
+		// as the search results' 场馆 footer (SearchAdapter) starts it
+		TabHouseActivity hub = launch(TabHouseActivity.class, new Intent(app(), TabHouseActivity.class));
+		waitForText(hub, "篮球 3");
+		GridView grid = (GridView) hub.findViewById(R.id.sportGridView);
+		assertTrue(texts(hub).contains("网球 2"));
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitForText(hub, "黄龙体育中心");
+		assertTrue(texts(hub).contains("运河体育公园"));
+
+		hub.findViewById(2002).performClick();
+		waitForText(hub, "西湖文体中心羽毛球馆");
+		ListView list = houseList(hub);
+		waitFor("5 rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
+		assertEquals("1", texts(list.getChildAt(1)).get(0));
+		assertEquals("西湖文体中心羽毛球馆", texts(list.getChildAt(1)).get(1));
+		assertEquals("1.4km", texts(list.getChildAt(1)).get(2));
+		assertEquals("20元/小时", texts(list.getChildAt(1)).get(3));
+		assertEquals("1.9km", texts(list.getChildAt(2)).get(2));
+
+		// the last row opens its own venue
+		list.performItemClick(list.getChildAt(5), 5, 5);
+		Intent detail = Shadows.shadowOf(hub).getNextStartedActivity();
+		assertEquals(HouseDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("滨江区体育馆", ((HouseInfo) IntentData.getDefault().dataObject).houseName);
+
+		hub.extraAction();
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.mapContainer).getVisibility());
+		assertEquals(5, ((HulaViewPager) hub.findViewById(R.id.viewPager)).getAdapter().getCount());
+	}
+}
