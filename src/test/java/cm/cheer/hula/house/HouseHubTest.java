@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import cm.cheer.hula.AppTestBase;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.HulaViewPager;
 import cm.cheer.hula.common.IntentData;
@@ -18,24 +17,7 @@ import cm.cheer.hula.server.HouseInfo;
 import org.robolectric.Shadows;
 
 /** Venue hub (场馆): the sports of the city, a sport's venues, nearby venues with distance, the map. */
-public class HouseHubTest extends AppTestBase {
-	static ListView houseList(android.app.Activity a) {
-		for (View v : all(a.getWindow().getDecorView())) {
-			if (v.getId() == R.id.listView && v.isShown()) return (ListView) v;
-		}
-		return null;
-	}
-
-	static java.util.List<View> all(View v) {
-		java.util.List<View> out = new java.util.ArrayList<View>();
-		out.add(v);
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) out.addAll(all(g.getChildAt(i)));
-		}
-		return out;
-	}
-
+public class HouseHubTest extends HouseTestBase {
 	@Test
 	public void hubShowsSportsNearbyAndMap() {
 		// as the search results' 场馆 footer (SearchAdapter) starts it
@@ -50,7 +32,7 @@ public class HouseHubTest extends AppTestBase {
 
 		hub.findViewById(2002).performClick();
 		waitForText(hub, "西湖文体中心羽毛球馆");
-		ListView list = houseList(hub);
+		ListView list = shown(hub.getWindow().getDecorView(), R.id.listView);
 		waitFor("5 rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
 		assertEquals("1", texts(list.getChildAt(1)).get(0));
 		assertEquals("西湖文体中心羽毛球馆", texts(list.getChildAt(1)).get(1));
@@ -67,5 +49,36 @@ public class HouseHubTest extends AppTestBase {
 		hub.extraAction();
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.mapContainer).getVisibility());
 		assertEquals(5, ((HulaViewPager) hub.findViewById(R.id.viewPager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void searchTabQueriesWithTheChosenConditions() {
+		TabHouseActivity hub = launch(TabHouseActivity.class, new Intent(app(), TabHouseActivity.class));
+		hub.findViewById(2001).performClick();
+		SearchHouseActivity search = follow(hub, SearchHouseActivity.class);
+		ListView form = (ListView) search.findViewById(R.id.condition_list);
+		waitFor("form", () -> form.getChildCount() == 7);
+
+		// 支持项目: single choice in the sport picker
+		form.performItemClick(form.getChildAt(0), 0, 0);
+		SelectSportActivity picker = follow(search, SelectSportActivity.class);
+		ListView sports = (ListView) picker.findViewById(R.id.sportListView);
+		waitFor("sports", () -> sports.getChildCount() == 5);
+		childWithText(sports, "羽毛球").performClick();
+		answer(search, picker);
+		waitFor("sport shown", () -> texts(form).contains("羽毛球"));
+
+		// 运动时长: 2 hours
+		form.performItemClick(form.getChildAt(6), 6, 6);
+		pick(1);
+		waitFor("len shown", () -> texts(form).contains("2小时"));
+		search.findViewById(R.id.find_btn).performClick();
+		assertTrue(search.isFinishing());
+
+		answer(hub, search);
+		waitForText(hub, "西湖文体中心羽毛球馆");
+		ListView list = shown(hub.getWindow().getDecorView(), R.id.listView);
+		waitFor("2 rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		assertTrue(texts(hub).contains("黄龙体育中心"));
 	}
 }
