@@ -140,7 +140,7 @@ public class HouseDetailActivity extends DetailActivity {
     public void onEventMainThread(QueryResult result) {
         // Results are matched on both action and identify, so replies for other houses are
         // ignored.
-        if (result.action.equals("HouseDongtaiList") && result.identify.equals(detailHouse.houseId)) {
+        if ("HouseDongtaiList".equals(result.action) && result.identify.equals(detailHouse.houseId)) {
             dongtaiAry = (ArrayList<DongtaiInfo>) result.resultAry;
             if (PlayerInterface.getDefault_2().loginPlayer != null) {
                 ActInterface.getDefault_2().ObjectIsFollowed(detailHouse.houseId);
@@ -148,7 +148,7 @@ public class HouseDetailActivity extends DetailActivity {
                 initActions();
                 show();
             }
-        } else if (result.action.equals("PlayersInHouse") && result.identify.equals(detailHouse.houseId)) {
+        } else if ("PlayersInHouse".equals(result.action) && result.identify.equals(detailHouse.houseId)) {
             signPlayerAry = (ArrayList<PlayerInfo>) result.resultAry;
             detailHouse.signPlayerAry = signPlayerAry;
 
@@ -173,7 +173,7 @@ public class HouseDetailActivity extends DetailActivity {
                 initActions();
                 show();
             } else if (result.action.equals("DeleteFollowObject") || result.action.equals("FollowObject")) {
-                if (PlayerInterface.getDefault_2().loginPlayer == null) {
+                if (PlayerInterface.getDefault_2().loginPlayer != null) {
                     ActInterface.getDefault_2().ObjectIsFollowed(detailHouse.houseId);
                 }
             } else if (result.action.equals("CanComment")) {

@@ -1,6 +1,7 @@
 package cm.cheer.hula.house;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import cm.cheer.hula.AppTestBase;
 import cm.cheer.hula.common.IntentData;
@@ -78,5 +80,11 @@ abstract class HouseTestBase extends AppTestBase {
 	static void answer(Activity caller, Activity callee) {
 		Shadows.shadowOf(caller).receiveResult(new Intent(caller, callee.getClass()),
 				Shadows.shadowOf(callee).getResultCode(), Shadows.shadowOf(callee).getResultIntent());
+	}
+
+	/** Taps the item of the action sheet (or other dialog) shown last. */
+	static void sheet(String item) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		withText(dialog.getWindow().getDecorView(), item).performClick();
 	}
 }
