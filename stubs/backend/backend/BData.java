@@ -47,6 +47,21 @@ public class BData {
 		return out;
 	}
 
+	/** The kept orders (OrderInfo keys), oldest first (for the tests). */
+	public static List<JSONObject> orders() {
+		BData d = current;
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		if (d == null) {
+			return out;
+		}
+		synchronized (d) {
+			for (JSONObject o : d.orders) {
+				out.add(copy(o));
+			}
+		}
+		return out;
+	}
+
 	/**
 	 * The players who acted on an object, oldest first. kind: "follow" (act follow), "fav" (collected a
 	 * post/photo), "like" (liked a post), "repost" (reposted the post, or posted a PropertyRepost of the
