@@ -215,6 +215,18 @@ class BEvents {
 		return false;
 	}
 
+	/** Whether the player checked in at the venue at or after the time (ms). */
+	static boolean checkedInSince(BData d, String ply, String house, long since) {
+		String from = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(since));
+		for (JSONObject p : d.posts) {
+			if (p.optString("PostKind").equals("CheckPost") && p.optString("PlyID").equals(ply)
+					&& p.optJSONObject("PostContent").optString("PropertyID").equals(house) && p.optString("CreateDate").compareTo(from) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static void register(BackendServer s, BData d) {
 		s.post("evt/add", d.sync(r -> {
 			if (r.me.isEmpty()) {

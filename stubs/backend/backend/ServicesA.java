@@ -497,6 +497,13 @@ public class ServicesA {
 		for (String id : ids) {
 			JSONObject v = view(s, d, id, me);
 			if (v != null) {
+				if (kind.equals("4")) {
+					// at a venue: Flag 1 checked in within the last 2 hours (here now), 2 been here
+					BData b = BData.of(s);
+					synchronized (b) {
+						v.put("Flag", BEvents.checkedInSince(b, id, q.optString("ActObjectID"), System.currentTimeMillis() - 2 * 3600 * 1000L) ? 1 : 2);
+					}
+				}
 				out.put(v);
 			}
 		}

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one house. Loading is a chain of events: houseDetail, then HouseDongtaiList, then
- * ObjectIsFollowed when a player is logged in. initActions and show run only at the end of the
+ * PlayersInHouse, then ObjectIsFollowed when a player is logged in. initActions and show run only at the end of the
  * chain.
  */
 public class HouseDetailActivity extends DetailActivity {
@@ -142,12 +142,7 @@ public class HouseDetailActivity extends DetailActivity {
         // ignored.
         if ("HouseDongtaiList".equals(result.action) && result.identify.equals(detailHouse.houseId)) {
             dongtaiAry = (ArrayList<DongtaiInfo>) result.resultAry;
-            if (PlayerInterface.getDefault_2().loginPlayer != null) {
-                ActInterface.getDefault_2().ObjectIsFollowed(detailHouse.houseId);
-            } else {
-                initActions();
-                show();
-            }
+            PlayerInterface.getDefault_2().PlayersInHouse(detailHouse.houseId);
         } else if ("PlayersInHouse".equals(result.action) && result.identify.equals(detailHouse.houseId)) {
             signPlayerAry = (ArrayList<PlayerInfo>) result.resultAry;
             detailHouse.signPlayerAry = signPlayerAry;

@@ -12,11 +12,11 @@ import cm.cheer.hula.common.LoadingView;
 import cm.cheer.hula.common.TabView;
 import cm.cheer.hula.common.TitleView;
 import cm.cheer.hula.player.PlayerFragment;
+import cm.cheer.hula.team.TeamFragment;
 import cm.cheer.hula.server.HouseInfo;
 import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.QueryResult;
-import cm.cheer.hula.server.TeamInterface;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ public class HousePlayersActivity extends FragmentActivity implements TabView.Ta
 	private HouseInfo detailHouse = null; // 要显示的场馆
 	private ArrayList<PlayerInfo> herePlayerAry = new ArrayList<PlayerInfo>();
 	private ArrayList<PlayerInfo> everPlayerAry = new ArrayList<PlayerInfo>();
+	private TeamFragment teamFragment = new TeamFragment(TeamFragment.TeamType.TEAM_SEARCH); // 团队页
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -91,6 +92,22 @@ public class HousePlayersActivity extends FragmentActivity implements TabView.Ta
 	// 开始获取某一页对应的用户列表
 	private void startGettingPlayers(int tabPosition)
 	{
+		// 第五页为在该场馆活动的团队，由团队列表自己查询和显示
+		if(tabPosition == 4)
+		{
+			JSONObject queryJson = new JSONObject();
+			try
+			{
+				queryJson.put("QueryKind", "8");
+				queryJson.put("ObjId", this.detailHouse.houseId);
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+			teamFragment.refreshWithNewCondition(queryJson);
+			return;
+		}
 		PlayerFragment fragment = fragmentAry.get(tabPosition);
 		if(tabPosition == 2 || tabPosition == 3 || fragment.loadFinish() == true)
 		{
@@ -130,19 +147,6 @@ public class HousePlayersActivity extends FragmentActivity implements TabView.Ta
 			}
 			PlayerInterface.getDefault_2().QueryPlayerList(queryJson, queryIdentify);
 		}
-		else if(tabPosition == 4)
-		{
-			try
-			{
-				queryJson.put("QueryKind", "8");
-				queryJson.put("ObjId", this.detailHouse.houseId);
-			}
-			catch (JSONException e)
-			{
-				e.printStackTrace();
-			}
-			TeamInterface.getDefault_2().QueryTeam(queryJson, "house_team");
-		}
 	}
 	
 	@Override
@@ -156,6 +160,10 @@ public class HousePlayersActivity extends FragmentActivity implements TabView.Ta
 	public Fragment fragmentAtTabIndex(int tabIndex)
 	{
 		this.startGettingPlayers(tabIndex);
+		if(tabIndex == 4)
+		{
+			return teamFragment;
+		}
 		if(tabIndex < fragmentAry.size())
 		{
 			return fragmentAry.get(tabIndex);

@@ -1325,6 +1325,7 @@ public class PlayerInterface extends BaseInterface
 			}
 			
 			params.put("QueryKind", 4);
+			params.put("ActObjectID", houseId);
 		
 		} catch (JSONException e1)
 		{
