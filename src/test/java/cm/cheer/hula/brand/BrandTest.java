@@ -1,0 +1,93 @@
+package cm.cheer.hula.brand;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import backend.BData;
+import cm.cheer.hula.AppTestBase;
+import cm.cheer.hula.R;
+import cm.cheer.hula.server.BrandInfo;
+import cm.cheer.hula.server.DongtaiContent;
+import cm.cheer.hula.server.DongtaiInfo;
+import cm.cheer.hula.server.DongtaiInterface;
+import cm.cheer.hula.server.PhotoInfo;
+
+/** Brands: the list (as the search results' 品牌 footer opens it), a brand's detail with its home tab and feed, follow and unfollow. */
+public class BrandTest extends AppTestBase {
+	static final String HULA = "b1000001-0000-4000-8000-000000000001";
+
+	static void tapSheet(String item) {
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		for (View v : all(root)) {
+			if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + item);
+	}
+
+	static java.util.List<View> all(View v) {
+		java.util.List<View> out = new java.util.ArrayList<View>();
+		out.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(all(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
+
+	@Test
+	public void listDetailTabsAndFollow() {
+		signUp("13800000006", "阿杰");
+		String me = logIn("13800000006").playerId;
+		// a post of the brand, as 发帖 sends it
+		DongtaiInfo post = new DongtaiInfo();
+		post.type = "BrandPost";
+		DongtaiContent content = new DongtaiContent();
+		content.textContent = "本周六联赛开打";
+		content.pictureAry = new ArrayList<PhotoInfo>();
+		content.brand = new BrandInfo();
+		content.brand.LgId = HULA;
+		post.content = content;
+		DongtaiInterface.getDefault_2().PostDongtai(post, false);
+		BrandListActivity list = launch(BrandListActivity.class, new Intent(app(), BrandListActivity.class));
+		waitForText(list, "西湖跑团");
+		ListView rows = (ListView) list.findViewById(R.id.brandlist_listview);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		BrandDetailActivity detail = follow(list, BrandDetailActivity.class);
+		waitForText(detail, "一起打球吧");
+		assertTrue(texts(detail).contains("0人关注"));
+		waitForText(detail, "杭州哪里打篮球");
+		waitForText(detail, "呼啦杯业余篮球赛");
+
+		// 加入 → 关注, then 取消关注
+		detail.findViewById(R.id.optBtn1).performClick();
+		tapSheet("关注");
+		waitFor("followed", () -> BData.playersWhoActed(HULA, "follow").contains(me));
+		waitFor("followed icon", () -> org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) detail.findViewById(R.id.optBtn1))
+				.getDrawable()).getCreatedFromResId() == R.drawable.detail_isfollow);
+		detail.findViewById(R.id.optBtn1).performClick();
+		tapSheet("取消关注");
+		waitFor("unfollowed", () -> !BData.playersWhoActed(HULA, "follow").contains(me));
+
+		// 动态: the brand's posts
+		detail.findViewById(2001).performClick();
+		waitFor("feed row", () -> {
+			ListView feed = (ListView) detail.getCurrentScrollView();
+			for (int i = 0; feed != null && i < feed.getAdapter().getCount(); i++) {
+				if (texts(feed.getAdapter().getView(i, null, feed)).contains("本周六联赛开打")) return true;
+			}
+			return false;
+		});
+	}
+}
