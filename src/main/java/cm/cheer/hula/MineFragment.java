@@ -124,7 +124,7 @@ public class MineFragment extends Fragment {
 	    listAdapter.addSection("logintt", loginAdapter);
 
 	    if (isLogin) {
-			String[] normalStrAry = { "通知提醒", "我的收藏", "我的玩伴", "我的团队", "我的场馆", "我的活动", };
+			String[] normalStrAry = { "通知提醒", "我的收藏", "我的玩伴", "我的团队", "我的场馆", "我的活动", "我的订单", };
 			// getView picks icons by row position, so each icon array needs at least as many
 			// entries as its label array.
 			Drawable[] normalIconAry = {

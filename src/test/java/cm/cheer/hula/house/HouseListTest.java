@@ -40,12 +40,7 @@ public class HouseListTest extends HouseTestBase {
 		ActInterface.getDefault_2().FollowObject(house);
 
 		HomeActivity home = launch(HomeActivity.class, new Intent(app(), HomeActivity.class));
-		home.findViewById(R.id.navi_mine).performClick();
-		waitFor("mine rows", () -> shown(home.getWindow().getDecorView(), R.id.lt_text) != null
-				&& withText(home.getWindow().getDecorView(), "我的场馆") != null);
-		ListView mine = (ListView) withText(home.getWindow().getDecorView(), "我的场馆").getParent().getParent();
-		int pos = mine.getPositionForView(withText(mine, "我的场馆"));
-		mine.performItemClick(mine.getChildAt(pos - mine.getFirstVisiblePosition()), pos, pos);
+		openMineRow(home, "我的场馆");
 		HouseListActivity my = follow(home, HouseListActivity.class);
 		waitForText(my, "运河体育公园");
 		ListView list = shown(my.getWindow().getDecorView(), R.id.listView);

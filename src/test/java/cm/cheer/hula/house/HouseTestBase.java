@@ -18,6 +18,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import cm.cheer.hula.AppTestBase;
+import cm.cheer.hula.HomeActivity;
+import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
 
 /** Base of the venue tests: a clean IntentData slot (a process-wide singleton) and small view helpers. */
@@ -86,5 +88,20 @@ abstract class HouseTestBase extends AppTestBase {
 	static void sheet(String item) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		withText(dialog.getWindow().getDecorView(), item).performClick();
+	}
+
+	/** Opens a row of the home screen's 我的 list, as a tap on it does. */
+	static void openMineRow(HomeActivity home, String text) {
+		home.findViewById(R.id.navi_mine).performClick();
+		waitFor("mine rows", () -> shown(home.getWindow().getDecorView(), R.id.lt_text) != null);
+		ListView mine = (ListView) shown(home.getWindow().getDecorView(), R.id.lt_text).getParent().getParent();
+		for (int pos = 0; pos < mine.getAdapter().getCount(); pos++) {
+			View row = mine.getAdapter().getView(pos, null, mine);
+			if (withText(row, text) != null) {
+				mine.performItemClick(row, pos, pos);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 }

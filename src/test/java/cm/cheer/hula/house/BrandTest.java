@@ -1,21 +1,18 @@
-package cm.cheer.hula.brand;
+package cm.cheer.hula.house;
 
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import backend.BData;
-import cm.cheer.hula.AppTestBase;
 import cm.cheer.hula.R;
+import cm.cheer.hula.brand.BrandDetailActivity;
+import cm.cheer.hula.brand.BrandListActivity;
 import cm.cheer.hula.server.BrandInfo;
 import cm.cheer.hula.server.DongtaiContent;
 import cm.cheer.hula.server.DongtaiInfo;
@@ -23,28 +20,8 @@ import cm.cheer.hula.server.DongtaiInterface;
 import cm.cheer.hula.server.PhotoInfo;
 
 /** Brands: the list (as the search results' 品牌 footer opens it), a brand's detail with its home tab and feed, follow and unfollow. */
-public class BrandTest extends AppTestBase {
+public class BrandTest extends HouseTestBase {
 	static final String HULA = "b1000001-0000-4000-8000-000000000001";
-
-	static void tapSheet(String item) {
-		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		for (View v : all(root)) {
-			if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + item);
-	}
-
-	static java.util.List<View> all(View v) {
-		java.util.List<View> out = new java.util.ArrayList<View>();
-		out.add(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			out.addAll(all(((ViewGroup) v).getChildAt(i)));
-		}
-		return out;
-	}
 
 	@Test
 	public void listDetailTabsAndFollow() {
@@ -72,12 +49,12 @@ public class BrandTest extends AppTestBase {
 
 		// 加入 → 关注, then 取消关注
 		detail.findViewById(R.id.optBtn1).performClick();
-		tapSheet("关注");
+		sheet("关注");
 		waitFor("followed", () -> BData.playersWhoActed(HULA, "follow").contains(me));
 		waitFor("followed icon", () -> org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) detail.findViewById(R.id.optBtn1))
 				.getDrawable()).getCreatedFromResId() == R.drawable.detail_isfollow);
 		detail.findViewById(R.id.optBtn1).performClick();
-		tapSheet("取消关注");
+		sheet("取消关注");
 		waitFor("unfollowed", () -> !BData.playersWhoActed(HULA, "follow").contains(me));
 
 		// 动态: the brand's posts
