@@ -2,7 +2,6 @@ package cm.cheer.hula.house;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;

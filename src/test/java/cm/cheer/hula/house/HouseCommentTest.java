@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import java.io.File;
@@ -103,5 +104,10 @@ public class HouseCommentTest extends HouseTestBase {
 		((EditText) reply.findViewById(R.id.replyEditor)).setText("同感");
 		reply.findViewById(R.id.sendBtn).performClick();
 		waitFor("reply listed", () -> texts(row(list, list.getHeaderViewsCount())).contains("跟帖1则"));
+
+		// the screen is shown again (follow) while the comments tab has rows
+		detail.findViewById(R.id.optBtn3).performClick();
+		waitFor("followed icon", () -> Shadows.shadowOf(((ImageButton) detail.findViewById(R.id.optBtn3)).getDrawable())
+				.getCreatedFromResId() == R.drawable.detail_followed);
 	}
 }

@@ -15,7 +15,6 @@ import backend.BData;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.server.HouseInfo;
-import cm.cheer.hula.server.PlayerInterface;
 
 /** Venue detail: home tab, contact, follow and unfollow (and the hub's 喜欢 tab), share. */
 public class HouseDetailTest extends HouseTestBase {

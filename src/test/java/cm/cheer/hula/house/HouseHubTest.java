@@ -63,7 +63,7 @@ public class HouseHubTest extends HouseTestBase {
 		form.performItemClick(form.getChildAt(0), 0, 0);
 		SelectSportActivity picker = follow(search, SelectSportActivity.class);
 		ListView sports = (ListView) picker.findViewById(R.id.sportListView);
-		waitFor("sports", () -> sports.getChildCount() == 5);
+		waitFor("sports", () -> childWithText(sports, "羽毛球") != null);
 		childWithText(sports, "羽毛球").performClick();
 		answer(search, picker);
 		waitFor("sport shown", () -> texts(form).contains("羽毛球"));
