@@ -35,6 +35,15 @@ class BHouses {
 		o.put("FavCnt", d.actCount("follow", id));
 		o.put("CheckCnt", BData.playersWhoActedIn(d, id, "check").size());
 		o.put("RePostCnt", BData.playersWhoActedIn(d, id, "repost").size());
+		// The seed names a venue's managers by phone (UserName); each registered one goes out as his player record.
+		JSONArray managers = new JSONArray();
+		for (JSONObject m : BData.list(v.optJSONArray("PropertyManagers"))) {
+			JSONObject p = d.player(AData.of(d.s).phones.get(m.optString("UserName")));
+			if (p != null) {
+				managers.put(BData.copy(p));
+			}
+		}
+		o.put("PropertyManagers", managers);
 		if (detail) {
 			JSONArray album = new JSONArray();
 			for (JSONObject p : BPosts.photosOf(d, id)) {

@@ -5,20 +5,38 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.List;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
 import backend.BData;
+import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
+import cm.cheer.hula.dongtai.NewDongtaiActivity;
+import cm.cheer.hula.event.NewEventActivity;
+import cm.cheer.hula.player.OneEditorActivity;
 import cm.cheer.hula.server.HouseInfo;
+import cm.cheer.hula.server.PlayerInterface;
 
-/** Venue detail: home tab, contact, follow and unfollow (and the hub's 喜欢 tab), share. */
+/** Venue detail: home tab, contact, follow and unfollow (and the hub's 喜欢 tab), share; the manager's 创办活动 and 动态. */
 public class HouseDetailTest extends HouseTestBase {
 	static final String HUANGLONG = "b0000001-0000-4000-8000-000000000001";
+	/** The seed names 13700000001 its manager. */
+	static final String YUNHE = "b0000001-0000-4000-8000-000000000003";
+
+	/** HomeActivity's location fix moves the player: back to where the distances above are taken from. */
+	@After
+	public void locationBack() {
+		PlayerInterface.getDefault_2().userLocation.latitude = 30.2741262312;
+		PlayerInterface.getDefault_2().userLocation.longitude = 120.1551386537;
+	}
 
 	/** Opens the venue as DiscoverFragment and MyNotifyActivity do: a HouseInfo holding its id. */
 	static HouseDetailActivity open(String id) {
@@ -61,5 +79,56 @@ public class HouseDetailTest extends HouseTestBase {
 		waitForText(hub, "黄龙体育中心");
 		detail.findViewById(R.id.optBtn3).performClick();
 		waitFor("unfollowed", () -> !BData.playersWhoActed(HUANGLONG, "follow").contains(me));
+	}
+
+	@Test
+	public void managerCreatesEventAndPostsHere() throws Exception {
+		signUp("13700000001", "老周");
+		String me = logIn("13700000001").playerId;
+		launch(HomeActivity.class, null); // its feed sends what the composer queues
+		HouseDetailActivity detail = open(YUNHE);
+		waitFor("manager's actions", () -> detail.findViewById(R.id.optBtn1).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, detail.findViewById(R.id.optBtn2).getVisibility());
+
+		// 创办活动: the form gets the venue as the event's organizer
+		detail.findViewById(R.id.title_right).performClick();
+		sheet("创办活动");
+		NewEventActivity form = follow(detail, NewEventActivity.class);
+		ListView rows = (ListView) form.findViewById(R.id.listView);
+		for (String[] field : new String[][] {{"活动名称", "运河夜跑"}, {"活动描述", "每周三晚上"}}) {
+			tapRow(rows, field[0]);
+			Intent asked = Shadows.shadowOf(form).peekNextStartedActivityForResult().intent;
+			OneEditorActivity editor = follow(form, OneEditorActivity.class);
+			((EditText) editor.findViewById(R.id.introduceEditor)).setText(field[1]);
+			editor.rightAction();
+			Shadows.shadowOf(form).receiveResult(asked, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+		}
+		tapRow(rows, "开始时间");
+		pick();
+		form.findViewById(R.id.title_right).performClick();
+		waitFor("event kept", () -> BData.events().stream().anyMatch(e -> e.optString("EvtName").equals("运河夜跑")));
+		JSONObject kept = BData.events().stream().filter(e -> e.optString("EvtName").equals("运河夜跑")).findFirst().get();
+		assertEquals(1, kept.optInt("OrganizerKind"));
+		assertEquals(YUNHE, kept.optString("OrganizerID"));
+		assertEquals("运河体育公园", kept.optString("OrganizerName"));
+
+		// 动态: a post on the venue
+		detail.findViewById(R.id.optBtn1).performClick();
+		NewDongtaiActivity composer = follow(detail, NewDongtaiActivity.class);
+		((EditText) composer.findViewById(R.id.contentEditor)).setText("场地翻新完成");
+		composer.findViewById(R.id.title_right).performClick();
+		waitFor("post kept", () -> BData.posts().stream().anyMatch(p -> p.optString("PostKind").equals("PropertyPost")
+				&& p.optJSONObject("PostContent").optString("PropertyID").equals(YUNHE) && p.optString("PlyID").equals(me)));
+	}
+
+	static void tapRow(ListView list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (withText(row, label) != null) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
 	}
 }
