@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import backend.BData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.AutoListView;
@@ -17,6 +18,8 @@ import cm.cheer.hula.server.DiscoverItemInfo;
 import cm.cheer.hula.search.SearchActivity;
 import cm.cheer.hula.server.PlayerInterface;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,7 +61,7 @@ public class EventBrowseTest extends EventTestBase {
 
 	@Test
 	public void browseTabsPageReplyEditAndOpen() {
-		// 9 events of one's own: 11 coming events, pages of 10
+		// 9 events of one's own and the seeded coming ones: more than a page of 10
 		signUp("13900000001", "阿明");
 		logIn("13900000001");
 		for (int i = 1; i <= 9; i++) {
@@ -77,9 +80,11 @@ public class EventBrowseTest extends EventTestBase {
 		TabEventActivity tabs2 = openFromSearch("活动");
 		AutoListView list = list(tabs2);
 		waitFor("first page", () -> rows(list).size() == 10);
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		long coming = BData.events().stream().filter(e -> (e.optString("EndTime").isEmpty() ? e.optString("StartTime") : e.optString("EndTime")).compareTo(now) > 0).count();
 		// scrolled to the end, the list asks its EventList for the next page
 		((EventList) list.getParent().getParent()).onLoad();
-		waitFor("second page", () -> rows(list).size() == 11);
+		waitFor("second page", () -> rows(list).size() == coming);
 
 		// quick reply 参加 on someone else's event
 		int pos = position(list, "周末羽毛球约球");
