@@ -118,6 +118,17 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		refreshFooter();
 	}
 
+	/**
+	 * Without a height limit (inside a scroll view, e.g. the post of DongtaiDetailActivity above
+	 * its tabs) the list is as tall as all its rows, not only row 0 (the zero-height header).
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	private ProgressBar createProgress(Context context) {
 		ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
