@@ -109,9 +109,10 @@ public class PicturePreviewTest extends PostTestBase {
 
 		// the detail holds the server's picture: the preview loads it
 		DongtaiDetailActivity detail = launch(DongtaiDetailActivity.class, new Intent(app(), DongtaiDetailActivity.class).putExtra("id", post.dongTaiId));
-		ViewGroup pictures = (ViewGroup) detail.findViewById(R.id.detailPicContainer);
-		waitFor("detail picture", () -> pictures.getChildCount() == 1);
-		pictures.getChildAt(0).performClick();
+		// the post's row exists once the detail has loaded
+		waitFor("detail picture", () -> detail.findViewById(R.id.detailPicContainer) != null
+				&& ((ViewGroup) detail.findViewById(R.id.detailPicContainer)).getChildCount() == 1);
+		((ViewGroup) detail.findViewById(R.id.detailPicContainer)).getChildAt(0).performClick();
 		preview(detail, 1);
 
 		// 影像 of the player (all three), the event and the brand (one each)
