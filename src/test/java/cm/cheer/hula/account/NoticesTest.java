@@ -89,6 +89,8 @@ public class NoticesTest extends AccountScreens {
 		HomeActivity home = launch(HomeActivity.class, null);
 		ListView mine = mine(home);
 		waitFor("我的 badge", () -> home.findViewById(R.id.unread_mine).getVisibility() == View.VISIBLE);
+		// the count asked on resume may come before the tab exists; the tab asks again when opened
+		waitFor("通知提醒 count", () -> !label(mine.getAdapter().getView(rowOf(mine, "通知提醒"), null, mine), R.id.unreadTextView).isEmpty());
 		View row = mine.getAdapter().getView(rowOf(mine, "通知提醒"), null, mine);
 		assertEquals("2", label(row, R.id.unreadTextView));
 
