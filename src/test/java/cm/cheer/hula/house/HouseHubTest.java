@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 
 import cm.cheer.hula.R;
@@ -67,6 +69,15 @@ public class HouseHubTest extends HouseTestBase {
 		childWithText(sports, "羽毛球").performClick();
 		answer(search, picker);
 		waitFor("sport shown", () -> texts(form).contains("羽毛球"));
+
+		// 运动日期 tomorrow, 开始时间 10:00 (the picker's columns: year from 1900, month, day, hour, minute)
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		form.performItemClick(form.getChildAt(4), 4, 4);
+		pick(day.get(Calendar.YEAR) - 1900, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH) - 1);
+		form.performItemClick(form.getChildAt(5), 5, 5);
+		pick(0, 0, 0, 10, 0);
+		waitFor("time shown", () -> texts(form).contains("10:00"));
 
 		// 运动时长: 2 hours
 		form.performItemClick(form.getChildAt(6), 6, 6);

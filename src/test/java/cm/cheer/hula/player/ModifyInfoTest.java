@@ -89,9 +89,9 @@ public class ModifyInfoTest extends PlayerTestBase {
 		sport("篮球");
 		rowButton(list, "篮球", R.id.rightBtn); // privacy 仅限自己, kept when a sport is added
 		pick(2);
-		sport("足球");
+		sport("游泳");
 
-		waitFor("kept", () -> player(A).optString("FavoriteSports").equals("篮球、足球"));
+		waitFor("kept", () -> player(A).optString("FavoriteSports").equals("篮球、游泳"));
 		assertEquals("三哥 1995-05-05 00:00:00 Female O 爱打篮球 180.0 70.0 杭州市 宁波市 ", kept(player(A), "NickName", "Birthday", "Gender",
 				"BloodType", "AboutMe", "Height", "Weight", "CurrentLocation", "HometownLocation", "City"));
 		assertEquals("gender Ply aboutme Ply favoritesports Owner ", kept(player(A).opt("PrivacyTableList"), "Fieldkey", "PrivacyCode")
@@ -101,7 +101,7 @@ public class ModifyInfoTest extends PlayerTestBase {
 		Calendar now = Calendar.getInstance();
 		int age = now.get(Calendar.YEAR) - 1995 - (now.get(Calendar.DAY_OF_YEAR) < 125 ? 1 : 0);
 		for (String s : new String[] {"三哥", "1995年05月05日", age + "岁", "猪", "金牛座", "杭州市", "宁波市", "女", "O", "爱打篮球", "180.0厘米",
-				"70.0公斤", "篮球", "足球"}) {
+				"70.0公斤", "篮球", "游泳"}) {
 			assertTrue(s + " in " + shown, shown.contains(s));
 		}
 	}
