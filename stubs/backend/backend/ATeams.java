@@ -227,7 +227,7 @@ class ATeams {
 		return d.teams.get(r.var("tid"));
 	}
 
-	/** add/update/del of one of the team's lists (achievements, contacts, ads). */
+	/** add/update of one of the team's lists (achievements, contacts, ads). */
 	private static void registerItems(BackendServer s, AData d, String kind, String listKey, String idKey) {
 		ServicesA.on(s, "POST", "team/" + kind + "/add/{tid}", r -> {
 			JSONObject t = team(d, r);
@@ -248,13 +248,6 @@ class ATeams {
 			}
 			ServicesA.merge(item, r.json());
 			return BackendServer.ok(r.var("id"));
-		});
-		ServicesA.on(s, "POST", "team/" + kind + "/del/{tid}/{id}", r -> {
-			JSONObject t = team(d, r);
-			if (t != null) {
-				removeFrom(t, listKey, idKey, r.var("id"));
-			}
-			return BackendServer.ok();
 		});
 	}
 
@@ -328,6 +321,14 @@ class ATeams {
 		registerItems(s, d, "achievement", "TeamAchievementList", "TeamAchievementID");
 		registerItems(s, d, "contact", "TeamContactList", "TeamContactID");
 		registerItems(s, d, "ad", "TeamAdList", "TeamAdID");
+		// DeleteTeamAd (the app deletes no achievement or contact)
+		ServicesA.on(s, "POST", "team/ad/del/{tid}/{id}", r -> {
+			JSONObject t = team(d, r);
+			if (t != null) {
+				removeFrom(t, "TeamAdList", "TeamAdID", r.var("id"));
+			}
+			return BackendServer.ok();
+		});
 
 		// join requests
 		ServicesA.on(s, "POST", "team/apply/add/{tid}", r -> {
@@ -360,21 +361,6 @@ class ATeams {
 			}
 			return BackendServer.ok();
 		});
-		// act 1 accepts the request, anything else turns it down
-		ServicesA.on(s, "POST", "team/apply/update/flag/{tid}/{id}/{act}", r -> {
-			JSONObject t = team(d, r);
-			JSONObject a = t == null ? null : findIn(t, "Applies", "TeamMemberApplyID", r.var("id"));
-			if (a == null) {
-				return BackendServer.rst("A0003");
-			}
-			removeFrom(t, "Applies", "TeamMemberApplyID", r.var("id"));
-			if (r.var("act").equals("1") && memberOf(t, a.getString("MemberID")) == null) {
-				newMember(t, new JSONObject().put("MemberID", a.getString("MemberID")));
-				Notices.add(s, a.getString("MemberID"), t.getString("FounderID"), "Other", "Team", t.getString("TeamID"),
-						"你已加入战队 " + t.optString("TeamName"));
-			}
-			return BackendServer.ok();
-		});
 		ServicesA.on(s, "GET", "team/apply/list/{tid}", r -> {
 			JSONArray out = new JSONArray();
 			JSONObject t = team(d, r);
@@ -385,22 +371,6 @@ class ATeams {
 		});
 
 		// members
-		ServicesA.on(s, "GET", "team/member/list/{tid}", r -> {
-			JSONObject t = team(d, r);
-			return t == null ? new JSONArray() : view(s, t, r.me).getJSONArray("TeamMemberList");
-		});
-		ServicesA.on(s, "POST", "team/member/add/{tid}", r -> {
-			JSONObject t = team(d, r);
-			if (t == null) {
-				return BackendServer.rst("A0003");
-			}
-			for (JSONObject m : AData.list(r.array())) {
-				if (memberOf(t, m.optString("MemberID")) == null) {
-					newMember(t, m);
-				}
-			}
-			return BackendServer.ok();
-		});
 		ServicesA.on(s, "POST", "team/member/update/{tid}/{mid}", r -> {
 			JSONObject t = team(d, r);
 			JSONObject m = t == null ? null : findIn(t, "TeamMemberList", "TeamMemberID", r.var("mid"));
@@ -432,32 +402,6 @@ class ATeams {
 				return BackendServer.rst("A0003");
 			}
 			return BackendServer.ok(role(t, r.json().optString("TagName"), 1).getString("TeamRoleTagID"));
-		});
-		ServicesA.on(s, "POST", "team/roletag/del/{tid}/{rid}", r -> {
-			JSONObject t = team(d, r);
-			if (t != null) {
-				removeFrom(t, "Roles", "TeamRoleTagID", r.var("rid"));
-			}
-			return BackendServer.ok();
-		});
-		// UpdateTeamDisplayRole: renames the tag and makes it the one shown
-		ServicesA.on(s, "POST", "team/roletag/update/{tid}/{rid}", r -> {
-			JSONObject t = team(d, r);
-			JSONObject tag = t == null ? null : findIn(t, "Roles", "TeamRoleTagID", r.var("rid"));
-			if (tag == null) {
-				return BackendServer.rst("A0003");
-			}
-			JSONObject b = r.json();
-			if (b.has("TagName")) {
-				tag.put("TagName", b.getString("TagName"));
-			}
-			if (b.optBoolean("IsDefault")) {
-				for (JSONObject o : AData.list(t.getJSONArray("Roles"))) {
-					o.put("IsDefault", false);
-				}
-				tag.put("IsDefault", true);
-			}
-			return BackendServer.ok();
 		});
 		ServicesA.on(s, "GET", "team/memberrole/list/{tid}/{mid}", r -> {
 			JSONObject t = team(d, r);
@@ -496,24 +440,6 @@ class ATeams {
 			p.put("Flag", b.optInt("Flag"));
 			t.getJSONArray("Places").put(p);
 			return BackendServer.ok(p.getString("TeamActivePlaceID"));
-		});
-		ServicesA.on(s, "POST", "team/activeplace/update/{tid}/{id}", r -> {
-			JSONObject t = team(d, r);
-			JSONObject p = t == null ? null : findIn(t, "Places", "TeamActivePlaceID", r.var("id"));
-			if (p == null) {
-				return BackendServer.rst("A0003");
-			}
-			JSONObject b = r.json();
-			p.put("PlaceID", b.optString("PlaceID", p.optString("PlaceID")));
-			p.put("Flag", b.optInt("Flag", p.optInt("Flag")));
-			return BackendServer.ok();
-		});
-		ServicesA.on(s, "POST", "team/activeplace/del/{tid}/{id}", r -> {
-			JSONObject t = team(d, r);
-			if (t != null) {
-				removeFrom(t, "Places", "TeamActivePlaceID", r.var("id"));
-			}
-			return BackendServer.ok();
 		});
 		ServicesA.on(s, "GET", "team/activeplace/list/{tid}", r -> {
 			JSONObject t = team(d, r);

@@ -1,4 +1,4 @@
-// Part of the backend replacement: part B's kept state (posts, events, venues, topics, brands, acts, reviews, orders, albums), one per server.
+// Part of the backend replacement: part B's kept state (posts, events, venues, topics, brands, acts, reviews, orders), one per server.
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -129,8 +129,6 @@ public class BData {
 	final Map<String, JSONObject> brands = new LinkedHashMap<String, JSONObject>();
 	final Map<String, JSONObject> sports = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> orders = new ArrayList<JSONObject>();
-	final List<JSONObject> albums = new ArrayList<JSONObject>();
-	final List<JSONObject> photos = new ArrayList<JSONObject>();
 
 	private BData(BackendServer s) {
 		this.s = s;

@@ -293,14 +293,6 @@ class BEvents {
 			}
 			return BackendServer.ok().put("Cnt", out(d, e, "").optInt("JoinMemberCnt"));
 		}));
-		s.post("evt/reply/ply/{id}/{type}", d.sync(r -> {
-			JSONObject e = d.event(r.var("id"));
-			if (e == null || r.me.isEmpty()) {
-				return BackendServer.rst("A0002");
-			}
-			members(e, "_members").put(r.me, new JSONObject().put("Flag", r.var("type").equals("1") ? 1 : 3).put("Time", BackendServer.now()));
-			return BackendServer.ok();
-		}));
 		s.post("evt/inv/ply/{id}/{me}", d.sync(r -> {
 			JSONObject e = d.event(r.var("id"));
 			if (e == null) {

@@ -1,4 +1,4 @@
-// Part of the backend replacement: venues and sports (services "site", "ddService"), orders ("res/oe", "fin"), topics ("page/topic") and brands ("page/lg").
+// Part of the backend replacement: venues and sports (service "site"), orders ("res/oe", "fin"), topics ("page/topic") and brands ("page/lg").
 package backend;
 
 import java.util.ArrayList;
@@ -243,19 +243,6 @@ class BHouses {
 		s.get("site/{id}", d.sync(r -> {
 			JSONObject v = d.venues.get(r.var("id"));
 			return v == null ? BackendServer.rst("A0002") : out(d, v, true);
-		}));
-		s.get("ddService/List/FS", d.sync(r -> {
-			JSONArray out = new JSONArray();
-			List<String> seen = new ArrayList<String>();
-			for (JSONObject v : d.venues.values()) {
-				for (JSONObject f : BData.list(v.optJSONArray("PropertyFacilitys"))) {
-					if (!seen.contains(f.optString("Name"))) {
-						seen.add(f.optString("Name"));
-						out.put(new JSONObject().put("CNAME", f.optString("Name")));
-					}
-				}
-			}
-			return out;
 		}));
 
 		// ---- orders ----

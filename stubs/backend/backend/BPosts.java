@@ -1,4 +1,4 @@
-// Part of the backend replacement: the feed (service "post"), acts (service "act") and albums/photos (service "file/photo").
+// Part of the backend replacement: the feed (service "post"), acts (service "act") and the 影像 photos (service "file/photo").
 package backend;
 
 import java.util.ArrayList;
@@ -231,12 +231,7 @@ class BPosts {
 			return BackendServer.ok().put("Cnt", d.actCount("like", r.var("id")));
 		}));
 		// PostDongtai: <route>/add (and the score routes) with {PostContentModel, ParentPostID?, PlyID?, ...}
-		s.post("post/Post/Score/{*rest}", d.sync(r -> {
-			if (r.var("rest").toLowerCase().startsWith("status")) {
-				return BackendServer.ok();
-			}
-			return add(d, r, r.var("rest").equalsIgnoreCase("Put/Add") ? "ScorePutPost" : "ScoreCfmPost");
-		}));
+		s.post("post/Post/Score/{*rest}", d.sync(r -> add(d, r, r.var("rest").equalsIgnoreCase("Put/Add") ? "ScorePutPost" : "ScoreCfmPost")));
 		s.post("post/{route}/add", d.sync(r -> add(d, r, kindOf(r.var("route"), r.json().optJSONObject("PostContentModel")))));
 		s.post("post/{route}/update/{id}", d.sync(r -> {
 			JSONObject p = d.post(r.var("id"));
@@ -304,113 +299,15 @@ class BPosts {
 			d.removeAct(r.me, "fav", r.var("id"));
 			return BackendServer.ok();
 		}));
-		s.get("act/fav/exist/{kind}/{id}", d.sync(r -> BackendServer.rst(d.act(r.me, "fav", r.var("id")) != null ? "T0001" : "A0000")));
 
-		// ---- file/photo: albums of the caller, and the 影像 photos of an object ----
+		// ---- file/photo: the 影像 photos of an object ----
 		s.get("file/photo/list/sys/{id}/{size}/{index}", d.sync(r -> {
 			List<JSONObject> all = photosOf(d, r.var("id"));
 			return BData.pageOf(all, new JSONObject().put("PageSize", Integer.parseInt(r.var("size"))).put("PageIndex", Integer.parseInt(r.var("index"))));
 		}));
-		s.get("file/photo/album/list/{id}/{size}/{index}", d.sync(r -> {
-			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (int i = d.albums.size() - 1; i >= 0; i--) {
-				JSONObject a = d.albums.get(i);
-				if (a.optString("PlyID").equals(r.var("id"))) {
-					int n = 0;
-					for (JSONObject p : d.photos) {
-						n += p.optString("AlbumId").equals(a.optString("AlbumID")) ? 1 : 0;
-					}
-					list.add(BData.copy(a).put("PhotoCount", n));
-				}
-			}
-			return BData.pageOf(list, new JSONObject().put("PageSize", Integer.parseInt(r.var("size"))).put("PageIndex", Integer.parseInt(r.var("index"))));
-		}));
-		s.post("file/photo/album/add", d.sync(r -> {
-			JSONObject a = r.json();
-			a.put("AlbumID", BackendServer.newId());
-			a.put("PlyID", r.me);
-			a.put("CreateDate", BackendServer.now());
-			a.put("UpdateDate", BackendServer.now());
-			d.albums.add(a);
-			return BackendServer.ok(a.getString("AlbumID"));
-		}));
-		s.post("file/photo/album/update/{id}/{photo}", d.sync(r -> {
-			for (JSONObject a : d.albums) {
-				for (JSONObject p : d.photos) {
-					if (a.optString("AlbumID").equals(r.var("id")) && p.optString("PhotoID").equals(r.var("photo"))) {
-						a.put("Path", p.optString("PicPath")).put("Width", p.optInt("PicWidth")).put("Heigth", p.optInt("PicHeight"));
-						return BackendServer.ok();
-					}
-				}
-			}
-			return BackendServer.rst("A0002");
-		}));
-		s.post("file/photo/album/update/{id}", d.sync(r -> {
-			JSONObject b = r.json();
-			for (JSONObject a : d.albums) {
-				if (a.optString("AlbumID").equals(r.var("id"))) {
-					for (String k : new String[] {"AlbumName", "Description", "PrivacyCode"}) {
-						a.put(k, b.optString(k, a.optString(k)));
-					}
-					a.put("UpdateDate", BackendServer.now());
-					return BackendServer.ok();
-				}
-			}
-			return BackendServer.rst("A0002");
-		}));
-		s.post("file/photo/album/del/{id}", d.sync(r -> {
-			d.albums.removeIf(a -> a.optString("AlbumID").equals(r.var("id")));
-			d.photos.removeIf(p -> p.optString("AlbumId").equals(r.var("id")));
-			return BackendServer.ok();
-		}));
-		s.get("file/photo/list/{album}/{size}/{index}", d.sync(r -> {
-			List<JSONObject> list = new ArrayList<JSONObject>();
-			for (JSONObject p : d.photos) {
-				if (p.optString("AlbumId").equals(r.var("album"))) {
-					list.add(p);
-				}
-			}
-			return BData.pageOf(list, new JSONObject().put("PageSize", Integer.parseInt(r.var("size"))).put("PageIndex", Integer.parseInt(r.var("index"))));
-		}));
-		s.post("file/photo/add", d.sync(r -> {
-			JSONArray a = r.array();
-			for (int i = 0; i < a.length(); i++) {
-				JSONObject p = a.getJSONObject(i);
-				p.put("PhotoID", BackendServer.newId());
-				p.put("PlyID", r.me);
-				p.put("ShootTime", BackendServer.now());
-				d.photos.add(p);
-			}
-			return BackendServer.ok().put("Cnt", a.length());
-		}));
-		s.post("file/photo/update/{id}", d.sync(r -> {
-			for (JSONObject p : d.photos) {
-				if (p.optString("PhotoID").equals(r.var("id"))) {
-					JSONObject b = r.json();
-					for (java.util.Iterator<String> it = b.keys(); it.hasNext();) {
-						String k = it.next();
-						p.put(k.equals("PicHeigth") ? "PicHeight" : k, b.get(k));
-					}
-					return BackendServer.ok();
-				}
-			}
-			return BackendServer.rst("A0002");
-		}));
-		s.post("file/photo/del/{id}", d.sync(r -> {
-			d.photos.removeIf(p -> p.optString("PhotoID").equals(r.var("id")));
-			return BackendServer.ok();
-		}));
-		s.get("file/photo/{id}/{ply}", d.sync(r -> {
-			for (JSONObject p : d.photos) {
-				if (p.optString("PhotoID").equals(r.var("id"))) {
-					return p;
-				}
-			}
-			return BackendServer.rst("A0002");
-		}));
 	}
 
-	/** The pictures of a player's posts, or of the posts on an object (event, brand, venue...), and their album photos; newest first. */
+	/** The pictures of a player's posts, or of the posts on an object (event, brand, venue...); newest first. */
 	static List<JSONObject> photosOf(BData d, String id) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (int i = d.posts.size() - 1; i >= 0; i--) {
@@ -421,11 +318,6 @@ class BPosts {
 			JSONArray pics = p.optJSONObject("PostContent").optJSONArray("PicList");
 			for (int j = 0; pics != null && j < pics.length(); j++) {
 				out.add(BData.copy(pics.getJSONObject(j)).put("PostID", p.optString("PostID")).put("CreateDate", p.optString("CreateDate")));
-			}
-		}
-		for (int i = d.photos.size() - 1; i >= 0; i--) {
-			if (d.photos.get(i).optString("PlyID").equals(id)) {
-				out.add(d.photos.get(i));
 			}
 		}
 		return out;

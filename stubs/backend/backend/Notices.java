@@ -104,23 +104,6 @@ public class Notices {
 			}
 			return BackendServer.ok();
 		});
-		ServicesA.on(s, "POST", "ntf/read/{me}/{type}/{id}", r -> {
-			int id = Integer.parseInt(r.var("id"));
-			for (JSONObject n : AData.listOf(d.notices, who(r))) {
-				if (ofType(n, r.var("type")) && n.optInt("Id") <= id) {
-					n.put("ReadFlag", 1);
-				}
-			}
-			return BackendServer.ok();
-		});
-		ServicesA.on(s, "POST", "ntf/read/{me}/{id}", r -> {
-			for (JSONObject n : AData.listOf(d.notices, who(r))) {
-				if (n.optString("Id").equals(r.var("id"))) {
-					n.put("ReadFlag", 1);
-				}
-			}
-			return BackendServer.ok();
-		});
 		ServicesA.on(s, "POST", "ntf/del/{me}/{type}/{id}", r -> {
 			int id = Integer.parseInt(r.var("id"));
 			AData.listOf(d.notices, who(r)).removeIf(n -> ofType(n, r.var("type")) && n.optInt("Id") <= id);
@@ -144,11 +127,6 @@ public class Notices {
 		});
 
 		// MessageInterface
-		ServicesA.on(s, "POST", "MessageService/Token/Save", r -> {
-			JSONObject b = r.json();
-			d.tokens.put(b.optString("plyid"), b.optString("tokenid"));
-			return BackendServer.ok();
-		});
 		ServicesA.on(s, "POST", "MessageService/List/{me}", r -> {
 			List<JSONObject> all = AData.listOf(d.messages, who(r));
 			JSONArray out = new JSONArray();

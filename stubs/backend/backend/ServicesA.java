@@ -251,16 +251,6 @@ public class ServicesA {
 		return null;
 	}
 
-	private static void deleteItem(JSONObject owner, String listKey, String idKey, String id) {
-		JSONArray a = owner.optJSONArray(listKey);
-		for (int i = 0; a != null && i < a.length(); i++) {
-			if (a.optJSONObject(i).optString(idKey).equals(id)) {
-				a.remove(i);
-				return;
-			}
-		}
-	}
-
 	static void merge(JSONObject into, JSONObject from) throws Exception {
 		for (Iterator<String> it = from.keys(); it.hasNext();) {
 			String k = it.next();
@@ -302,10 +292,6 @@ public class ServicesA {
 			}
 			merge(item, itemBody(r, listKey));
 			return BackendServer.ok(r.var("id"));
-		});
-		on(s, "POST", "ply/" + kind + "/del/{me}/{id}", r -> {
-			deleteItem(me(s, r), listKey, idKey, r.var("id"));
-			return BackendServer.ok();
 		});
 	}
 
@@ -685,7 +671,6 @@ public class ServicesA {
 			return out;
 		});
 		on(s, "GET", "ply/friend/count/{id}", r -> BackendServer.ok().put("Cnt", d.friendsOf(r.var("id")).size()));
-		on(s, "GET", "ply/friend/exist/{me}/{id}", r -> BackendServer.rst(d.friendsOf(r.var("me")).containsKey(r.var("id")) ? "A0005" : "A0000"));
 		on(s, "POST", "ply/friend/update/{me}/{id}", r -> {
 			JSONObject rel = d.friendsOf(r.var("me")).get(r.var("id"));
 			if (rel == null) {
@@ -707,10 +692,6 @@ public class ServicesA {
 
 		// groups
 		on(s, "GET", "ply/friend/group/list/{me}", r -> AData.array(AData.listOf(d.groups, r.var("me"))));
-		on(s, "GET", "ply/friend/group/list/{me}/{gid}", r -> {
-			JSONObject g = group(d, r.var("me"), r.var("gid"));
-			return g != null ? g : BackendServer.rst("A0003");
-		});
 		on(s, "GET", "ply/friend/group/list/friend/{me}/{id}", r -> {
 			JSONArray out = new JSONArray();
 			for (JSONObject g : AData.listOf(d.groups, r.var("me"))) {

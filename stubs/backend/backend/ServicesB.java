@@ -1,4 +1,4 @@
-// Part of the backend replacement: registers part B's services (post, act, evt, comment, site, ddService, file/photo, page/topic, page/lg, res/oe, fin).
+// Part of the backend replacement: registers part B's services (post, act, evt, comment, site, file/photo, page/topic, page/lg, res/oe, fin).
 package backend;
 
 import org.json.JSONObject;
