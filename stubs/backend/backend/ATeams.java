@@ -370,7 +370,19 @@ class ATeams {
 			return out;
 		});
 
-		// members
+		// members (AddTeamMember: no screen calls it, TeamDetailTest does to set up a second member)
+		ServicesA.on(s, "POST", "team/member/add/{tid}", r -> {
+			JSONObject t = team(d, r);
+			if (t == null) {
+				return BackendServer.rst("A0003");
+			}
+			for (JSONObject m : AData.list(r.array())) {
+				if (memberOf(t, m.optString("MemberID")) == null) {
+					newMember(t, m);
+				}
+			}
+			return BackendServer.ok();
+		});
 		ServicesA.on(s, "POST", "team/member/update/{tid}/{mid}", r -> {
 			JSONObject t = team(d, r);
 			JSONObject m = t == null ? null : findIn(t, "TeamMemberList", "TeamMemberID", r.var("mid"));
