@@ -120,7 +120,7 @@ public class BData {
 	final List<JSONObject> posts = new ArrayList<JSONObject>();
 	/** Events (EventInfo keys) with the internal "_members" {plyId → {Flag, Time}}, "_invited" {plyId → {InvTime, EvtInvID, From}}, "_teams", "_invTeams". */
 	final List<JSONObject> events = new ArrayList<JSONObject>();
-	/** Reviews, event questions and photo comments (CommentInfo keys), oldest first. */
+	/** Reviews and event questions (CommentInfo keys), oldest first. */
 	final List<JSONObject> comments = new ArrayList<JSONObject>();
 	/** Acts {Uid, PlyId, Kind follow|fav|like, ObjKind, ObjId, CreateDate}. */
 	final List<JSONObject> acts = new ArrayList<JSONObject>();

@@ -1,4 +1,4 @@
-// Part of the backend replacement: events (service "evt") and comments — venue reviews, event questions, photo comments (service "comment").
+// Part of the backend replacement: events (service "evt") and comments — venue reviews, event questions (service "comment").
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -359,7 +359,7 @@ class BEvents {
 			return e == null ? BackendServer.rst("A0002") : out(d, e, r.me);
 		}));
 
-		// ---- comment: Evt/add, property/add, photo/add; lists; may-comment ----
+		// ---- comment: Evt/add, property/add; lists; may-comment ----
 		BackendServer.Handler add = d.sync(r -> {
 			JSONObject b = r.json();
 			String me = b.optString("PlyID", r.me);
@@ -394,29 +394,6 @@ class BEvents {
 		});
 		s.post("comment/Evt/add", add);
 		s.post("comment/property/add", add);
-		s.post("comment/photo/add", add);
-		BackendServer.Handler update = d.sync(r -> {
-			JSONObject c = comment(d, r.var("id"));
-			if (c == null) {
-				return BackendServer.rst("A0002");
-			}
-			JSONObject b = r.json();
-			c.put("Txt", b.optString("Txt", c.optString("Txt")));
-			c.put("ScoreLn", b.optInt("ScoreLn", c.optInt("ScoreLn")));
-			if (b.has("IsAnonymous")) {
-				c.put("IsAnonymous", b.optBoolean("IsAnonymous"));
-			}
-			return BackendServer.ok(c.getString("CommentID"));
-		});
-		s.post("comment/property/update/{id}", update);
-		s.post("comment/photo/update/{id}", update);
-		BackendServer.Handler del = d.sync(r -> {
-			String id = r.var("id");
-			d.comments.removeIf(c -> c.optString("CommentID").equals(id) || c.optString("ParentID").equals(id));
-			return BackendServer.ok();
-		});
-		s.post("comment/property/del/{id}", del);
-		s.post("comment/photo/del/{id}", del);
 		BackendServer.Handler list = d.sync(r -> {
 			List<JSONObject> top = new ArrayList<JSONObject>();
 			for (JSONObject c : d.comments) {
@@ -432,7 +409,6 @@ class BEvents {
 			return out;
 		});
 		s.get("comment/list/{dir}/{obj}/{n}/{from}", list);
-		s.post("comment/list/{dir}/{obj}/{n}/{from}", list);
 		s.get("comment/can/{house}", d.sync(r -> BackendServer.rst(!r.me.isEmpty() && checkedIn(d, r.me, r.var("house")) ? "C0001" : "A0000")));
 	}
 }
