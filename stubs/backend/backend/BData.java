@@ -1,4 +1,4 @@
-// Part of the backend replacement: part B's kept state (posts, events, venues, topics, brands, acts, reviews, orders, albums), one per server.
+// Part of the backend replacement: part B's kept state (posts, events, venues, topics, brands, acts, reviews, orders), one per server.
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -120,7 +120,7 @@ public class BData {
 	final List<JSONObject> posts = new ArrayList<JSONObject>();
 	/** Events (EventInfo keys) with the internal "_members" {plyId → {Flag, Time}}, "_invited" {plyId → {InvTime, EvtInvID, From}}, "_teams", "_invTeams". */
 	final List<JSONObject> events = new ArrayList<JSONObject>();
-	/** Reviews, event questions and photo comments (CommentInfo keys), oldest first. */
+	/** Reviews and event questions (CommentInfo keys), oldest first. */
 	final List<JSONObject> comments = new ArrayList<JSONObject>();
 	/** Acts {Uid, PlyId, Kind follow|fav|like, ObjKind, ObjId, CreateDate}. */
 	final List<JSONObject> acts = new ArrayList<JSONObject>();
@@ -129,8 +129,6 @@ public class BData {
 	final Map<String, JSONObject> brands = new LinkedHashMap<String, JSONObject>();
 	final Map<String, JSONObject> sports = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> orders = new ArrayList<JSONObject>();
-	final List<JSONObject> albums = new ArrayList<JSONObject>();
-	final List<JSONObject> photos = new ArrayList<JSONObject>();
 
 	private BData(BackendServer s) {
 		this.s = s;
