@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import java.util.List;
@@ -77,7 +78,9 @@ public class HouseDetailTest extends HouseTestBase {
 		TabHouseActivity hub = launch(TabHouseActivity.class, new Intent(app(), TabHouseActivity.class));
 		hub.findViewById(2003).performClick();
 		waitForText(hub, "黄龙体育中心");
-		detail.findViewById(R.id.optBtn3).performClick();
+		ImageButton follow = (ImageButton) detail.findViewById(R.id.optBtn3);
+		waitFor("followed shown", () -> Shadows.shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.detail_followed);
+		follow.performClick();
 		waitFor("unfollowed", () -> !BData.playersWhoActed(HUANGLONG, "follow").contains(me));
 	}
 
