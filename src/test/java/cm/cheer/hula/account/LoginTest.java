@@ -86,6 +86,8 @@ public class LoginTest extends AccountScreens {
 		waitFor("我的 shows the user", () -> rowOf(mine, "阿强") == 0);
 		String id = PlayerInterface.getDefault_2().loginPlayer.playerId;
 		waitFor("push token saved", () -> AData.of(server).tokens.containsKey(id));
+		// the profile that HomeActivity asks for at login has arrived
+		waitFor("profile loaded", () -> PlayerInterface.getDefault_2().loginPlayer.detailJsonData != null);
 
 		int row = rowOf(mine, "退出登录");
 		mine.getAdapter().getView(row, null, mine).findViewById(R.id.logout_btn).performClick();

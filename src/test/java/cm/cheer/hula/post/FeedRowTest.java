@@ -41,10 +41,14 @@ public class FeedRowTest extends PostTestBase {
 		return ((Button) row(home, text).findViewById(id)).getText().toString();
 	}
 
+	private android.app.Dialog lastEditor;
+
+	/** Types into the reply editor the last tap opened (not the one used before) and sends. */
 	private void send(String text) {
-		android.app.Dialog editor = latestDialog();
-		((EditText) editor.findViewById(R.id.replyEditor)).setText(text);
-		editor.findViewById(R.id.sendBtn).performClick();
+		waitFor("reply editor", () -> latestDialog() != lastEditor && latestDialog().isShowing());
+		lastEditor = latestDialog();
+		((EditText) lastEditor.findViewById(R.id.replyEditor)).setText(text);
+		lastEditor.findViewById(R.id.sendBtn).performClick();
 	}
 
 	@Test
