@@ -103,6 +103,7 @@ public class ChangeGroupActivity extends BaseActivity {
 			// after a group is created, only redraw, so the user's unsaved ticks in selectGroupAry
 			// are kept.
 			if (isFirstInit) {
+				isFirstInit = false;
 				// 获取对应好友当前分组
 				FriendInterface.getDefault_2().PlayerInGroupList(modifyPlayer.playerId);
 			} else {
@@ -111,7 +112,6 @@ public class ChangeGroupActivity extends BaseActivity {
 			}
 		} else if (qresult.mainType.equals("PlayerInGroupList")) {
 			this.stopLoading();
-			isFirstInit = false;
 			selectGroupAry = (ArrayList<GroupInfo>)qresult.resultAry;
 			// A shallow copy, so later toggles in selectGroupAry leave this baseline for
 			// rightAction unchanged.

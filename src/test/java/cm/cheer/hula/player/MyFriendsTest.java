@@ -13,8 +13,6 @@ import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.server.FriendInterface;
 import cm.cheer.hula.server.PlayerInfo;
-import cm.cheer.hula.server.QueryResult;
-import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,16 +33,6 @@ public class MyFriendsTest extends PlayerTestBase {
 			row(((PlayerListView) group.findViewById(R.id.playerListView)).getListView(), m);
 		}
 		titleRight(group);
-	}
-
-	public static class GroupFetches {
-		int count;
-
-		public void onEventMainThread(QueryResult q) {
-			if ("GetFriendGroup".equals(q.mainType)) {
-				count++;
-			}
-		}
 	}
 
 	private static String toast() {
@@ -115,16 +103,10 @@ public class MyFriendsTest extends PlayerTestBase {
 		newGroup(follow(group, NewGroupActivity.class), "老友");
 		waitFor("renamed", () -> texts(group).contains("老友"));
 		waitFor("renamed in list", () -> rows(groupList).get(0).contains("老友"));
-		// the group list fetches the groups again after the member is added: that reply must land
-		// before 调整分组 opens, or that screen takes it too and asks twice for 李四's groups
-		GroupFetches fetches = new GroupFetches();
-		EventBus.getDefault().register(fetches);
 		titleRight(group);
 		sheet("添加分组成员");
 		newGroup(follow(group, NewGroupActivity.class), null, "王五");
 		waitFor("member added", () -> names(members).equals(Arrays.asList("李四", "王五")));
-		waitFor("groups fetched again", () -> fetches.count == 1);
-		EventBus.getDefault().unregister(fetches);
 
 		// 李四 moves from 老友 to 同事
 		rowButton((PlayerListView) mine.findViewById(R.id.listView), "李四");
