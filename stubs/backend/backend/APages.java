@@ -302,6 +302,7 @@ public class APages {
 			for (JSONObject a : AData.list(c.optJSONArray("AppTitleAlbums"))) {
 				a.put("PicPath", AData.abs(s, a.optString("PicPath")));
 			}
+			c.put("Url", AData.abs(s, c.optString("Url")));
 			return c.put("RstCode", "A0000");
 		});
 		ServicesA.on(s, "GET", "sys/appver", r -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.StartActivity;
+import cm.cheer.hula.WebActivity;
 import cm.cheer.hula.event.NewEventActivity;
 import cm.cheer.hula.login.LoginActivity;
 import cm.cheer.hula.server.PlayerInterface;
@@ -30,6 +32,18 @@ public class StartUpTest extends AccountScreens {
 		PopupWindow popup = org.robolectric.Shadows.shadowOf((android.app.Application) app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return popup;
+	}
+
+	@Test
+	public void coverTapOpensTheCoverPage() {
+		StartActivity start = launch(StartActivity.class, null);
+		ImageView cover = (ImageView) start.findViewById(R.id.start_cover);
+		waitFor("the start cover", () -> cover.getDrawable() != null);
+		cover.performClick();
+		HomeActivity home = follow(start, HomeActivity.class);
+		WebActivity web = follow(home, WebActivity.class);
+		assertEquals(server.url() + "/file/get/seed-cover.png", web.getIntent().getStringExtra("url"));
+		waitForText(web, "封面人物");
 	}
 
 	@Test
