@@ -173,6 +173,21 @@ public class TeamHomeFragment extends Fragment {
 	}
 
 	/**
+	 * Loads url into view, with defaultRes while loading, on failure and when there is no url.
+	 */
+	private void showImage(ImageView view, String url, int defaultRes) {
+		if (url != null && url.length() > 0) {
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultRes)
+				.showImageOnFail(defaultRes)
+				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			ImageLoader.getInstance().displayImage(url, view, options);
+		} else {
+			view.setImageResource(defaultRes);
+		}
+	}
+
+	/**
 	 * One row: a left label and a right value; data is the object a tap opens, if any.
 	 */
 	private class ItemInfo {
@@ -207,16 +222,6 @@ public class TeamHomeFragment extends Fragment {
 		public Object getItem(int position) {
 			ItemInfo item = itemAry.get(position);
 			return item.data != null ? item.data : item;
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return 1;
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return 0;
 		}
 
 		@Override
@@ -257,30 +262,11 @@ public class TeamHomeFragment extends Fragment {
 		}
 
 		@Override
-		public int getViewTypeCount() {
-			return 1;
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return 0;
-		}
-
-		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_team_ad, parent, false);
 			}
-			ImageView adImgView = (ImageView) convertView.findViewById(R.id.adImage);
-			if (adInfo.coverUrl != null && adInfo.coverUrl.length() > 0) {
-				DisplayImageOptions options = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.default_ad)
-					.showImageOnFail(R.drawable.default_ad)
-					.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-				ImageLoader.getInstance().displayImage(adInfo.coverUrl, adImgView, options);
-			} else {
-				adImgView.setImageResource(R.drawable.default_ad);
-			}
+			showImage((ImageView) convertView.findViewById(R.id.adImage), adInfo.coverUrl, R.drawable.default_ad);
 			TextView linkView = (TextView) convertView.findViewById(R.id.adLinkView);
 			linkView.setText(adInfo.adLink);
 			linkView.setVisibility(adInfo.adLink != null && adInfo.adLink.length() > 0 ? View.VISIBLE : View.GONE);
@@ -306,32 +292,13 @@ public class TeamHomeFragment extends Fragment {
 		}
 
 		@Override
-		public int getViewTypeCount() {
-			return 1;
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return 0;
-		}
-
-		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_player, parent, false);
 			}
 			PlayerInfo member = memberAry.get(position);
 
-			ImageView headView = (ImageView) convertView.findViewById(R.id.player_head);
-			if (member.headUrl != null && member.headUrl.length() > 0) {
-				DisplayImageOptions options = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.default_head)
-					.showImageOnFail(R.drawable.default_head)
-					.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-				ImageLoader.getInstance().displayImage(member.headUrl, headView, options);
-			} else {
-				headView.setImageResource(R.drawable.default_head);
-			}
+			showImage((ImageView) convertView.findViewById(R.id.player_head), member.headUrl, R.drawable.default_head);
 
 			TextView nameView = (TextView) convertView.findViewById(R.id.nameTextView);
 			nameView.setText(member.propName());
