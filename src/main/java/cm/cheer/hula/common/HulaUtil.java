@@ -332,18 +332,7 @@ public class HulaUtil {
 	 */
 	public static String saveBitmap(Bitmap bitmap) {
 		File file = new File(getTempDir(), "upload_" + System.currentTimeMillis() + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			return file.getAbsolutePath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			closeQuietly(out);
-		}
+		return writeJpeg(bitmap, file, 90) ? file.getAbsolutePath() : null;
 	}
 
 	/**
@@ -393,13 +382,23 @@ public class HulaUtil {
 	 * Overwrites the file at path with the bitmap as a JPEG.
 	 */
 	public static void saveBitmapToPath(Bitmap bitmap, String path) {
+		writeJpeg(bitmap, new File(path), 100);
+	}
+
+	/**
+	 * Writes the bitmap to file as a JPEG of the given quality; false when the file could not be
+	 * written.
+	 */
+	private static boolean writeJpeg(Bitmap bitmap, File file, int quality) {
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.flush();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			closeQuietly(out);
 		}
@@ -467,24 +466,24 @@ public class HulaUtil {
 	 * The versionName as a number ("1.2" gives 1.2), or 0 when it cannot be read.
 	 */
 	public static Double getAppVersion(Context context) {
-		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0);
-			return Double.valueOf(info.versionName);
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return Double.valueOf(0);
+		PackageInfo info = getPackageInfo(context);
+		return info != null ? Double.valueOf(info.versionName) : Double.valueOf(0);
 	}
 
 	public static int getAppVersionCode(Context context) {
+		PackageInfo info = getPackageInfo(context);
+		return info != null ? info.versionCode : 0;
+	}
+
+	/**
+	 * This app's package info, or null when it cannot be read.
+	 */
+	private static PackageInfo getPackageInfo(Context context) {
 		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0);
-			return info.versionCode;
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
-		return 0;
 	}
 }
