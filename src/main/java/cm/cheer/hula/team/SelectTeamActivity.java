@@ -2,7 +2,6 @@ package cm.cheer.hula.team;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,9 +21,6 @@ import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.TeamInfo;
 import cm.cheer.hula.server.TeamInterface;
-
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -139,18 +134,9 @@ public class SelectTeamActivity extends BaseActivity {
 	}
 
 	private class SelectTeamAdapter extends ArrayAdapter<TeamInfo> {
-		private DisplayImageOptions options = null;
 
 		public SelectTeamAdapter(Context context) {
 			super(context, 0);
-			options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_head)
-				.showImageOnFail(R.drawable.default_head)
-				.showImageForEmptyUri(R.drawable.default_head)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
 		}
 
 		@Override
@@ -159,25 +145,7 @@ public class SelectTeamActivity extends BaseActivity {
 				convertView = getLayoutInflater().inflate(R.layout.list_item_team, parent, false);
 			}
 			TeamInfo team = getItem(position);
-
-			ImageView logoView = (ImageView) convertView.findViewById(R.id.teamLogo);
-			if (team.teamLogo != null && team.teamLogo.trim().length() > 0) {
-				ImageLoader.getInstance().displayImage(team.teamLogo, logoView, options);
-			} else {
-				logoView.setImageResource(R.drawable.default_head);
-			}
-
-			TextView nameView = (TextView) convertView.findViewById(R.id.nameView);
-			nameView.setText(team.teamName);
-
-			String secondStr = "";
-			if (team.sportName != null) secondStr = team.sportName;
-			if (team.city != null && team.city.length() > 0) {
-				if (secondStr.length() > 0) secondStr += "  ";
-				secondStr += team.city;
-			}
-			TextView secondView = (TextView) convertView.findViewById(R.id.secondTextView);
-			secondView.setText(secondStr);
+			TeamList.showTeam(convertView, team);
 
 			TextView countView = (TextView) convertView.findViewById(R.id.countView);
 			countView.setText(team.memberCount + "人");

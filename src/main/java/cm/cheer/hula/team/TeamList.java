@@ -144,19 +144,46 @@ public class TeamList extends LinearLayout implements AutoListView.OnLoadListene
 		}
 	}
 
+	private static final DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.default_head)
+		.showImageOnFail(R.drawable.default_head)
+		.showImageForEmptyUri(R.drawable.default_head)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+
+	/**
+	 * Fills the logo, name and second line (sport and city) of a list_item_team row; the rows of
+	 * SelectTeamActivity show the same.
+	 */
+	static void showTeam(View row, TeamInfo team) {
+		ImageView logoView = (ImageView) row.findViewById(R.id.teamLogo);
+		if (team.teamLogo != null && team.teamLogo.trim().length() > 0) {
+			ImageLoader.getInstance().displayImage(team.teamLogo, logoView, logoOptions);
+		} else {
+			logoView.setImageResource(R.drawable.default_head);
+		}
+
+		TextView nameView = (TextView) row.findViewById(R.id.nameView);
+		nameView.setText(team.teamName);
+
+		String secondStr = "";
+		if (team.sportName != null && team.sportName.length() > 0) {
+			secondStr = team.sportName;
+		}
+		if (team.city != null && team.city.length() > 0) {
+			if (secondStr.length() > 0) secondStr += "  ";
+			secondStr += team.city;
+		}
+		TextView secondView = (TextView) row.findViewById(R.id.secondTextView);
+		secondView.setText(secondStr);
+	}
+
 	private class TeamListAdapter extends ArrayAdapter<TeamInfo> {
-		private DisplayImageOptions options = null;
 
 		public TeamListAdapter(Context context) {
 			super(context, 0);
-			options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_head)
-				.showImageOnFail(R.drawable.default_head)
-				.showImageForEmptyUri(R.drawable.default_head)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
 		}
 
 		@Override
@@ -165,27 +192,7 @@ public class TeamList extends LinearLayout implements AutoListView.OnLoadListene
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_team, parent, false);
 			}
 			final TeamInfo team = getItem(position);
-
-			ImageView logoView = (ImageView) convertView.findViewById(R.id.teamLogo);
-			if (team.teamLogo != null && team.teamLogo.trim().length() > 0) {
-				ImageLoader.getInstance().displayImage(team.teamLogo, logoView, options);
-			} else {
-				logoView.setImageResource(R.drawable.default_head);
-			}
-
-			TextView nameView = (TextView) convertView.findViewById(R.id.nameView);
-			nameView.setText(team.teamName);
-
-			String secondStr = "";
-			if (team.sportName != null && team.sportName.length() > 0) {
-				secondStr = team.sportName;
-			}
-			if (team.city != null && team.city.length() > 0) {
-				if (secondStr.length() > 0) secondStr += "  ";
-				secondStr += team.city;
-			}
-			TextView secondView = (TextView) convertView.findViewById(R.id.secondTextView);
-			secondView.setText(secondStr);
+			showTeam(convertView, team);
 
 			// Nearby lists show the distance; the others show the member count.
 			TextView countView = (TextView) convertView.findViewById(R.id.countView);
