@@ -159,6 +159,15 @@ public class APages {
 		return new JSONObject().put("ItemFlag", 1).put("TemplateCode", template).put("ObjSetInfo", new JSONObject().put("Title", title).put("objItems", a));
 	}
 
+	/** A set row of the given items, each as setObj makes it. */
+	private static JSONObject setOf(String template, String title, List<JSONObject> items) throws Exception {
+		List<JSONObject> objs = new ArrayList<JSONObject>();
+		for (JSONObject it : items) {
+			objs.add(setObj(it));
+		}
+		return set(template, title, objs);
+	}
+
 	/** Takes the lists in turn, one element of each. */
 	private static List<JSONObject> interleave(List<List<JSONObject>> lists) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
@@ -207,18 +216,10 @@ public class APages {
 			}
 			// the set rows read fixed slots: EvtSet 4, TopicSet 2 (3 shown), LogoSet 6
 			if (events.size() >= 4) {
-				List<JSONObject> objs = new ArrayList<JSONObject>();
-				for (JSONObject e : events.subList(0, 4)) {
-					objs.add(setObj(e));
-				}
-				items.put(set("EvtSet", conf.optString("evtSetTitle", "热门活动"), objs));
+				items.put(setOf("EvtSet", conf.optString("evtSetTitle", "热门活动"), events.subList(0, 4)));
 			}
 			if (topics.size() >= 2) {
-				List<JSONObject> objs = new ArrayList<JSONObject>();
-				for (JSONObject t : topics.subList(0, Math.min(3, topics.size()))) {
-					objs.add(setObj(t));
-				}
-				items.put(set("TopicSet", conf.optString("topicSetTitle", "热门话题"), objs));
+				items.put(setOf("TopicSet", conf.optString("topicSetTitle", "热门话题"), topics.subList(0, Math.min(3, topics.size()))));
 			}
 			List<List<JSONObject>> logoLists = new ArrayList<List<JSONObject>>();
 			logoLists.add(brands);
@@ -227,11 +228,7 @@ public class APages {
 			logoLists.add(teams);
 			List<JSONObject> logos = interleave(logoLists);
 			if (logos.size() >= 6) {
-				List<JSONObject> objs = new ArrayList<JSONObject>();
-				for (JSONObject o : logos.subList(0, 6)) {
-					objs.add(setObj(o));
-				}
-				items.put(set("LogoSet", conf.optString("logoSetTitle", "球星墙"), objs));
+				items.put(setOf("LogoSet", conf.optString("logoSetTitle", "球星墙"), logos.subList(0, 6)));
 			}
 		}
 		List<List<JSONObject>> lists = new ArrayList<List<JSONObject>>();

@@ -50,26 +50,20 @@ public class BData {
 	/** The kept posts and comments of the server started last (PostContent as an object), oldest first. */
 	public static List<JSONObject> posts() {
 		BData d = current;
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		if (d != null) {
-			synchronized (d) {
-				for (JSONObject p : d.posts) {
-					out.add(copy(p));
-				}
-			}
-		}
-		return out;
+		return d == null ? new ArrayList<JSONObject>() : copies(d, d.posts);
 	}
 
 	/** The kept orders (OrderInfo keys), oldest first (for the tests). */
 	public static List<JSONObject> orders() {
 		BData d = current;
+		return d == null ? new ArrayList<JSONObject>() : copies(d, d.orders);
+	}
+
+	/** Copies of the objects of one of d's lists, taken under d's lock. */
+	private static List<JSONObject> copies(BData d, List<JSONObject> list) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		if (d == null) {
-			return out;
-		}
 		synchronized (d) {
-			for (JSONObject o : d.orders) {
+			for (JSONObject o : list) {
 				out.add(copy(o));
 			}
 		}
