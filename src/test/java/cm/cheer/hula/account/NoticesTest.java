@@ -107,6 +107,7 @@ public class NoticesTest extends AccountScreens {
 		follow(list, FindPlayerActivity.class);
 		waitFor("notice deleted", () -> notices(me).size() == 1);
 		assertEquals("Ply", notices(me).get(0).optString("UrlKind"));
+		waitFor("通知提醒 count follows", () -> "1".equals(label(mine.getAdapter().getView(rowOf(mine, "通知提醒"), null, mine), R.id.unreadTextView)));
 
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
 		follow(list, PlayerDetailActivity.class);
