@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import backend.AData;
@@ -113,7 +114,8 @@ public class MyFriendsTest extends PlayerTestBase {
 		sheet("调整分组");
 		ChangeGroupActivity change = follow(mine, ChangeGroupActivity.class);
 		ListView changeList = (ListView) change.findViewById(R.id.listView);
-		waitFor("groups to pick", () -> rows(changeList).size() == 5);
+		// the screen loads until it knows 李四's groups
+		waitFor("groups to pick", () -> rows(changeList).size() == 5 && change.findViewById(R.id.loading).getVisibility() == View.GONE);
 		row(changeList, "老友");
 		row(changeList, "同事");
 		awaiting(() -> titleRight(change), "DeletePlayerFromGroup", "AddPlayerToGroup");
