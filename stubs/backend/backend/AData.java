@@ -73,7 +73,7 @@ public class AData {
 	public final Map<String, List<JSONObject>> notices = new HashMap<String, List<JSONObject>>();
 	/** player id → messages, oldest first. */
 	public final Map<String, List<JSONObject>> messages = new HashMap<String, List<JSONObject>>();
-	final List<JSONObject> reports = new ArrayList<JSONObject>();
+	public final List<JSONObject> reports = new ArrayList<JSONObject>();
 	private int lastInt = 0;
 
 	synchronized int nextInt() {

@@ -27,16 +27,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** DetailEventActivity: a player's replies, follow, team sign-up, invitations, post and report; the organiser's cover and cancel. */
 public class DetailEventTest extends EventTestBase {
-	/** A kept list of part A's server state (e.g. "notices", "reports"). */
-	private Object aData(String field) throws Exception {
-		java.lang.reflect.Method of = Class.forName("backend.AData").getDeclaredMethod("of", backend.BackendServer.class);
-		of.setAccessible(true);
-		return ReflectionHelpers.getField(of.invoke(null, server), field);
-	}
 
 	private static DetailEventActivity open(String eventId) {
 		DetailEventActivity detail = launch(DetailEventActivity.class, new Intent().putExtra("id", eventId));
@@ -63,7 +56,7 @@ public class DetailEventTest extends EventTestBase {
 		team.memberAry = new ArrayList<PlayerInfo>();
 		team.memberAry.add(li);
 		TeamInterface.getDefault_2().AddTeam(team);
-		Map<?, ?> teams = (Map<?, ?>) aData("teams");
+		Map<?, ?> teams = backend.AData.of(server).teams;
 		waitFor("team", () -> !teams.isEmpty());
 		team.teamId = (String) teams.keySet().iterator().next();
 		logIn("13900000011");
@@ -115,7 +108,7 @@ public class DetailEventTest extends EventTestBase {
 		invited.add(li);
 		IntentData.getDefault().dataObject = invited;
 		Shadows.shadowOf(detail).receiveResult(toPlayers, android.app.Activity.RESULT_OK, new Intent().putExtra("player", true));
-		Map<?, ?> notices = (Map<?, ?>) aData("notices");
+		Map<?, ?> notices = backend.AData.of(server).notices;
 		waitFor("invite notice", () -> notices.get(li.playerId) != null && ((List<?>) notices.get(li.playerId)).size() == 1);
 
 		// invite a team: sport first, then the teams; the team's founder gets a notice
@@ -143,7 +136,7 @@ public class DetailEventTest extends EventTestBase {
 		detail.findViewById(R.id.title_right).performClick();
 		tapSheetItem("举报活动");
 		pick(1);
-		List<?> reports = (List<?>) aData("reports");
+		List<?> reports = backend.AData.of(server).reports;
 		waitFor("report kept", () -> reports.size() == 1);
 		assertTrue(reports.get(0).toString().contains("垃圾内容"));
 	}

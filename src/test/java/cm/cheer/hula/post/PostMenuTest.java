@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AData;
-import backend.BackendServer;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.ShareView;
@@ -28,13 +27,8 @@ import cm.cheer.hula.dongtai.DongtaiDetailActivity;
 
 /** The post's "more" menu: report and share (another's post), delete (one's own) from the feed row and the detail. */
 public class PostMenuTest extends PostTestBase {
-	@SuppressWarnings("unchecked")
-	private List<JSONObject> reports() throws Exception {
-		java.lang.reflect.Method of = AData.class.getDeclaredMethod("of", BackendServer.class);
-		of.setAccessible(true);
-		java.lang.reflect.Field f = AData.class.getDeclaredField("reports");
-		f.setAccessible(true);
-		return (List<JSONObject>) f.get(of.invoke(null, server));
+	private List<JSONObject> reports() {
+		return AData.of(server).reports;
 	}
 
 	private static List<String> openMenu(HomeActivity home, String text) {
