@@ -116,6 +116,9 @@ public class BrandDetailActivity extends DetailActivity {
         detailBrank = brand;
         initActions();
         show();
+        if (PlayerInterface.getDefault_2().loginPlayer != null) {
+            ActInterface.getDefault_2().ObjectIsFollowed(detailBrank.LgId);
+        }
     }
     public void onEventMainThread(ResultInfo result) {
         if (result.action.equals("ObjectIsFollowed")){

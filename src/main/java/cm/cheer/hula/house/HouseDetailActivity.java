@@ -99,13 +99,13 @@ public class HouseDetailActivity extends DetailActivity {
 
         } else {
             actionStrAry.add("联系");
+            actionImageAry.add(this.getResources().getDrawable(R.drawable.detail_call));
 
             moreStrAry.add("转发");
             moreStrAry.add("分享");
 
             if (player != null) {
                 moreStrAry.add("评价");
-                actionImageAry.add(this.getResources().getDrawable(R.drawable.detail_call));
 
                 actionStrAry.add("签到");
                 actionImageAry.add(this.getResources().getDrawable(R.drawable.detail_sign));
@@ -423,13 +423,9 @@ public class HouseDetailActivity extends DetailActivity {
             }
             fragment = placeFragment;
         } else if (tabIndex == 2) {
-            // The bottom view is turned off on the comment tab for the house manager and on for
-            // everyone else.
-            if (PlayerInterface.getDefault_2().loginPlayer != null && detailHouse.houseManager != null && PlayerInterface.getDefault_2().loginPlayer.playerId.equals(detailHouse.houseManager.playerId)) {
-                this.enableBottomView(false);
-            } else {
-                this.enableBottomView(true);
-            }
+            // The bottom view, with the actions (the house manager's 动态 among them), shows on the
+            // comment tab for everyone.
+            this.enableBottomView(true);
 
             if (commentFragment == null) {
                 commentFragment = new CommentFragment(detailHouse);

@@ -337,6 +337,8 @@ public class TabHouseActivity extends FragmentActivity implements TabView.TabPre
         }
 
         public void onClick(View v) {
+            IntentData.getDefault().dataObject = clickHouse;
+            startActivity(new Intent(TabHouseActivity.this, HouseDetailActivity.class));
         }
     }
     /**

@@ -328,17 +328,13 @@ public class ModifyInfoActivity extends BaseActivity {
 				}
 				
 				if(itemInfo.objectContent instanceof PlayArchievement) {
-					// An achievement with no name falls back to its score. The right side prefers
-					// the score and falls back to the rank.
+					// An achievement with no name falls back to its score. The right side shows the
+					// second field, kept in rank.
 					leftTxt = ((PlayArchievement)itemInfo.objectContent).name;
 					if(leftTxt==null || leftTxt.length()==0) {
 						leftTxt = ((PlayArchievement)itemInfo.objectContent).scoreInfo;
 					}
-					if(((PlayArchievement)itemInfo.objectContent).scoreInfo != null && ((PlayArchievement)itemInfo.objectContent).scoreInfo.length() > 0) {
-						rightTxt = ((PlayArchievement)itemInfo.objectContent).scoreInfo;
-					} else {
-						rightTxt = ((PlayArchievement)itemInfo.objectContent).rank;
-					}
+					rightTxt = ((PlayArchievement)itemInfo.objectContent).rank;
 				} else if(itemInfo.objectContent instanceof SportInfo) {
 					DisplayImageOptions mImageOptions = new DisplayImageOptions.Builder()
 					.cacheInMemory(true)

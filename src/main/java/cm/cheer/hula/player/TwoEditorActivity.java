@@ -104,20 +104,14 @@ public class TwoEditorActivity extends BaseActivity {
 		
 		setTitleRightButton(null,"保存");
 		
-		// The first editor shows name, or scoreInfo if name is empty. The second shows scoreInfo
-		// if it is non-empty, otherwise rank. A score with an empty name and scoreInfo "Gold"
-		// shows "Gold" in both fields.
+		// The first editor shows name, or scoreInfo if name is empty. The second shows rank, where
+		// the second field is saved.
 		if(modifyArchievement!=null){
 			firstContent = modifyArchievement.name;
 			if(firstContent==null || firstContent.length()==0){
 				firstContent = modifyArchievement.scoreInfo;
 			}
-			if(modifyArchievement.scoreInfo!=null && modifyArchievement.scoreInfo.length()>0){
-				secondContent = modifyArchievement.scoreInfo;
-			}
-			else{
-				secondContent = modifyArchievement.rank;
-			}
+			secondContent = modifyArchievement.rank;
 		}
 		
 		EditText heightEditor = (EditText)findViewById(R.id.firstEditor);

@@ -53,6 +53,12 @@ public class BrandTest extends HouseTestBase {
 		waitFor("followed", () -> BData.playersWhoActed(HULA, "follow").contains(me));
 		waitFor("followed icon", () -> org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) detail.findViewById(R.id.optBtn1))
 				.getDrawable()).getCreatedFromResId() == R.drawable.detail_isfollow);
+		// opened again, as a notice opens it: still followed
+		Intent again = new Intent(app(), BrandDetailActivity.class);
+		again.putExtra("id", HULA);
+		BrandDetailActivity reopened = launch(BrandDetailActivity.class, again);
+		waitFor("followed icon again", () -> org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) reopened.findViewById(R.id.optBtn1))
+				.getDrawable()).getCreatedFromResId() == R.drawable.detail_isfollow);
 		detail.findViewById(R.id.optBtn1).performClick();
 		sheet("取消关注");
 		waitFor("unfollowed", () -> !BData.playersWhoActed(HULA, "follow").contains(me));

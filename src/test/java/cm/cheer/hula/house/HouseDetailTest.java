@@ -51,28 +51,32 @@ public class HouseDetailTest extends HouseTestBase {
 
 	@Test
 	public void homeTabContactAndFollow() {
-		signUp("13800000001", "阿明");
-		String me = logIn("13800000001").playerId;
-		HouseDetailActivity detail = open(HUANGLONG);
-		waitForText(detail, "黄龙路");
-		List<String> shown = texts(detail);
+		// not logged in
+		HouseDetailActivity guest = open(HUANGLONG);
+		waitForText(guest, "黄龙路");
+		List<String> shown = texts(guest);
 		assertTrue(shown.contains("黄龙体育中心"));
 		assertTrue(shown.contains("08:00~22:00"));
 		assertTrue(shown.contains("0位玩家去过"));
 		assertTrue(shown.contains("距离1.861千米"));
 
-		detail.findViewById(R.id.extendAddress).performClick();
-		detail.findViewById(R.id.extendem).performClick();
-		waitFor("address and facility rows", () -> texts(detail).contains("商圈 黄龙商圈 ") && texts(detail).contains("淋浴"));
+		guest.findViewById(R.id.extendAddress).performClick();
+		guest.findViewById(R.id.extendem).performClick();
+		waitFor("address and facility rows", () -> texts(guest).contains("商圈 黄龙商圈 ") && texts(guest).contains("淋浴"));
 
-		// 联系: one number, call it
-		detail.findViewById(R.id.optBtn1).performClick();
+		// 联系 (on the comment tab's bar): one number, call it
+		guest.findViewById(2002).performClick();
+		waitFor("联系 shown", () -> guest.findViewById(R.id.optBtn1).isShown());
+		guest.findViewById(R.id.optBtn1).performClick();
 		sheet("直接呼叫对方");
-		Intent call = Shadows.shadowOf(detail).getNextStartedActivity();
+		Intent call = Shadows.shadowOf(guest).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0571-87960000", call.getDataString());
 
 		// 关注, then 取消
+		signUp("13800000001", "阿明");
+		String me = logIn("13800000001").playerId;
+		HouseDetailActivity detail = open(HUANGLONG);
 		detail.findViewById(R.id.optBtn3).performClick();
 		waitFor("followed", () -> BData.playersWhoActed(HUANGLONG, "follow").contains(me));
 		TabHouseActivity hub = launch(TabHouseActivity.class, new Intent(app(), TabHouseActivity.class));
@@ -90,7 +94,8 @@ public class HouseDetailTest extends HouseTestBase {
 		String me = logIn("13700000001").playerId;
 		launch(HomeActivity.class, null); // its feed sends what the composer queues
 		HouseDetailActivity detail = open(YUNHE);
-		waitFor("manager's actions", () -> detail.findViewById(R.id.optBtn1).getVisibility() == View.VISIBLE);
+		detail.findViewById(2002).performClick();
+		waitFor("manager's actions", () -> detail.findViewById(R.id.optBtn1).isShown());
 		assertEquals(View.GONE, detail.findViewById(R.id.optBtn2).getVisibility());
 
 		// 创办活动: the form gets the venue as the event's organizer

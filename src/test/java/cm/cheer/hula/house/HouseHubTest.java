@@ -50,7 +50,12 @@ public class HouseHubTest extends HouseTestBase {
 
 		hub.extraAction();
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.mapContainer).getVisibility());
-		assertEquals(5, ((HulaViewPager) hub.findViewById(R.id.viewPager)).getAdapter().getCount());
+		HulaViewPager cards = (HulaViewPager) hub.findViewById(R.id.viewPager);
+		assertEquals(5, cards.getAdapter().getCount());
+		// a venue's card opens that venue
+		String name = texts(cards.getChildAt(0)).get(1);
+		cards.getChildAt(0).performClick();
+		waitForText(follow(hub, HouseDetailActivity.class), name);
 	}
 
 	@Test

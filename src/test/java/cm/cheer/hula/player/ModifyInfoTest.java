@@ -116,6 +116,11 @@ public class ModifyInfoTest extends PlayerTestBase {
 					type(t, R.id.firstEditor, "百米");
 					type(t, R.id.secondEditor, "11秒");
 				}));
+		edit(modify, () -> rowButton(list, "运动成就", R.id.addBtn), AddMenuActivity.class,
+				m -> edit(m, () -> row((ListView) m.findViewById(R.id.menuList), "榜单排名"), TwoEditorActivity.class, t -> {
+					type(t, R.id.firstEditor, "全国排名");
+					type(t, R.id.secondEditor, "第8名");
+				}));
 		edit(modify, () -> rowButton(list, "学校", R.id.addBtn), AddMenuActivity.class,
 				m -> edit(m, () -> row((ListView) m.findViewById(R.id.menuList), "初中"), SchoolActivity.class, t -> {
 					type(t, R.id.nameEditor, "杭州二中");
@@ -139,15 +144,19 @@ public class ModifyInfoTest extends PlayerTestBase {
 
 		assertTrue(openEditor().contains("杭州二中"));
 		edit(modify, () -> row(list, "百米"), TwoEditorActivity.class, t -> type(t, R.id.secondEditor, "10秒9"));
+		edit(modify, () -> row(list, "全国排名"), TwoEditorActivity.class, t -> {
+			assertEquals("第8名", ((TextView) t.findViewById(R.id.secondEditor)).getText().toString());
+			type(t, R.id.secondEditor, "第7名");
+		});
 		edit(modify, () -> row(list, "杭州二中"), SchoolActivity.class, t -> type(t, R.id.majorEditor, "理科"));
 		edit(modify, () -> row(list, "呼拉"), WorkActivity.class, t -> type(t, R.id.positionEditor, "架构师"));
 		edit(modify, () -> row(list, "13800000001"), NewContactActivity.class, c -> type(c, R.id.contactEditor, "13800000009"));
 		String[] keys = {"SportAchievementList", "SchoolList", "WorkPlaceList", "ContactList", "Name", "Rank", "SchoolType", "Major",
 				"StartYear", "GraduationYear", "CompanyName", "Position", "StartDate", "Txt"};
 		waitFor("edited", () -> kept(player(A), keys).contains("13800000009"));
-		assertEquals("百米 10秒9 杭州二中 Junior 理科 2008 2011 呼拉 架构师 2015/03/02 0:00:00 手机 13800000009 ", kept(player(A), keys));
+		assertEquals("百米 10秒9 第7名 杭州二中 Junior 理科 2008 2011 呼拉 架构师 2015/03/02 0:00:00 手机 13800000009 ", kept(player(A), keys));
 		String shown = openEditor();
-		for (String s : new String[] {"百米", "10秒9", "杭州二中", "2011\n理科", "呼拉", "2015-03\n架构师", "手机", "13800000009"}) {
+		for (String s : new String[] {"百米", "10秒9", "全国排名", "第7名", "杭州二中", "2011\n理科", "呼拉", "2015-03\n架构师", "手机", "13800000009"}) {
 			assertTrue(s + " in " + shown, shown.contains(s));
 		}
 	}
