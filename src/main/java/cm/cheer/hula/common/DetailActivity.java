@@ -87,7 +87,7 @@ public class DetailActivity extends FragmentActivity implements
 		TitleView titleView = (TitleView) findViewById(R.id.titleView);
 		if (hasRightButton()) {
 			titleView.changeRightButton(
-					getResources().getDrawable(R.drawable.title_more_bg), null);
+					getResources().getDrawable(R.drawable.title_more_bg), "更多");
 		}else{
 			titleView.changeRightButton(null, null);
 		}
@@ -359,14 +359,14 @@ public class DetailActivity extends FragmentActivity implements
 			// head gives maxHeight 400, and y 200 gives alpha 128.
 			alpha = (int) y * 256 / maxHeight;
 		}
-		titleView.changeLeftButton(leftImage, null);
+		titleView.changeLeftButton(leftImage, "返回");
 		titleView.changeTitleBgAlpha(alpha);
 		titleView.changeTitle(title);
 
 		// The right icon is only replaced when the button exists; otherwise the title keeps what
 		// show() set.
 		if (hasRightButton()) {
-			titleView.changeRightButton(rightImage, null);
+			titleView.changeRightButton(rightImage, "更多");
 		}
 	}
 

@@ -126,6 +126,14 @@ public class TitleView extends LinearLayout {
 		} else {
 			line.setVisibility(View.GONE);
 		}
+		
+		// The button words are white over the cover (alpha 1, with the "_bg" icons) and dark on
+		// the bar once it fades in.
+		int textColor = getResources().getColor(alpha > 1 ? R.color.normal_text : R.color.white);
+		Button backBtn = (Button) findViewById(R.id.title_back);
+		backBtn.setTextColor(textColor);
+		Button rightBtn = (Button) findViewById(R.id.title_right);
+		rightBtn.setTextColor(textColor);
 	}
 	
 	public void changeTitle(String title) {

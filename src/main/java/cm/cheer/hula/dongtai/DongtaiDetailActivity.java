@@ -178,7 +178,7 @@ public class DongtaiDetailActivity extends FragmentActivity implements  TitleVie
 		TitleView titleView = (TitleView)findViewById(R.id.titleView);
 		titleView.titleListener = this;
 		titleView.changeTitle("动态详情");
-		titleView.changeRightButton(getResources().getDrawable(R.drawable.title_more), null);
+		titleView.changeRightButton(getResources().getDrawable(R.drawable.title_more), "更多");
 		
 		DetailScrollView detailScrollView = (DetailScrollView)findViewById(R.id.detailScrollView);
 		detailScrollView.setDetailDongtai(true);

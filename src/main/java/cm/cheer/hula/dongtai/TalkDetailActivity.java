@@ -142,7 +142,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 		stopLoading();
 		TitleView titleView = (TitleView) findViewById(R.id.talk_titleView);
 		if (hasRightButton()) {
-			titleView.changeRightButton(getResources().getDrawable(R.drawable.title_more_bg), null);
+			titleView.changeRightButton(getResources().getDrawable(R.drawable.title_more_bg), "更多");
 		} else {
 			titleView.changeRightButton(null, null);
 		}
@@ -318,12 +318,12 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 			alpha = 256 * y / maxHeight;
 		}
 
-		titleView.changeLeftButton(leftImage, null);
+		titleView.changeLeftButton(leftImage, "返回");
 		titleView.changeTitleBgAlpha(alpha);
 		titleView.changeTitle(title);
 		// The right button is only swapped when a menu exists.
 		if (hasRightButton()) {
-			titleView.changeRightButton(rightImage, null);
+			titleView.changeRightButton(rightImage, "更多");
 		}
 	}
 

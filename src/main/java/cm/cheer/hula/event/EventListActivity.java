@@ -34,7 +34,7 @@ public class EventListActivity extends BaseActivity implements EventList.OnLoadM
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("我的活动");
-		setTitleRightButton(getResources().getDrawable(R.drawable.title_new), null);
+		setTitleRightButton(getResources().getDrawable(R.drawable.title_new), "新建");
 		startLoading();
 
 		EventList list = (EventList) findViewById(R.id.eventList);

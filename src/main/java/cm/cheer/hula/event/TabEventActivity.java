@@ -55,7 +55,7 @@ public class TabEventActivity extends FragmentActivity implements TitleView.Titl
 		}
 		
 		TitleView titleView = (TitleView) findViewById(R.id.titleView);
-		titleView.changeRightButton(getResources().getDrawable(R.drawable.title_new), null);
+		titleView.changeRightButton(getResources().getDrawable(R.drawable.title_new), "新建");
 		titleView.titleListener = this;
 		
 		TabView tabView = (TabView) findViewById(R.id.event_tab);

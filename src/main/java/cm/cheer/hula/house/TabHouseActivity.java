@@ -68,7 +68,7 @@ public class TabHouseActivity extends FragmentActivity implements TabView.TabPre
             EventBus.getDefault().register(this);
 
             TitleView titleView = (TitleView)findViewById(R.id.titleView);
-            titleView.changeRightButton(this.getResources().getDrawable(R.drawable.title_more), null);
+            titleView.changeRightButton(this.getResources().getDrawable(R.drawable.title_more), "更多");
             titleView.titleListener=this;
 
             TabView tabView = (TabView)findViewById(R.id.house_tab);
@@ -130,7 +130,7 @@ public class TabHouseActivity extends FragmentActivity implements TabView.TabPre
     public void showSportHouses(SportInfo sport) {
         TitleView titleView = (TitleView)findViewById(R.id.titleView);
         titleView.changeTitle(sport.sportName);
-        titleView.changeExtraButton(this.getResources().getDrawable(R.drawable.title_map), null, true);
+        titleView.changeExtraButton(this.getResources().getDrawable(R.drawable.title_map), "地图", true);
 
         HousesFragment fragment = new HousesFragment(HousesFragment.HouseFragmentType.HOUSES_SPORT, sport);
 
@@ -179,7 +179,7 @@ public class TabHouseActivity extends FragmentActivity implements TabView.TabPre
         TitleView titleView = (TitleView)findViewById(R.id.titleView);
         titleView.changeTitle(tabTitleAry[tabIndex]);
         // The map button is shown by default. The sport tab hides it again below.
-        titleView.changeExtraButton(this.getResources().getDrawable(R.drawable.title_map), null, true);
+        titleView.changeExtraButton(this.getResources().getDrawable(R.drawable.title_map), "地图", true);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(titleView.getWindowToken(), 0);
 

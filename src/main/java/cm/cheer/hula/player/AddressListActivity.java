@@ -37,7 +37,7 @@ public class AddressListActivity extends BaseActivity {
 		
 		this.setTitle("常用地址");
 		Drawable rightDrawable = this.getResources().getDrawable(R.drawable.title_new);
-		this.setTitleRightButton(rightDrawable, null);
+		this.setTitleRightButton(rightDrawable, "添加");
 		
 		ListView listView = (ListView)findViewById(R.id.listView);
 		AddressArrayAdapter resultAdapter = new AddressArrayAdapter(this, 0);

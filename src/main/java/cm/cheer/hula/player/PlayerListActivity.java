@@ -58,11 +58,11 @@ public class PlayerListActivity extends BaseActivity implements PlayerListView.P
         // Only the friend and group modes get a title button. rightAction checks for the same two
         // modes before it opens a menu.
         if (listType == Player_List_Myfriend) {
-            setTitleRightButton(getResources().getDrawable(R.drawable.title_new), null);
+            setTitleRightButton(getResources().getDrawable(R.drawable.title_new), "添加");
         } else if (listType == Player_List_Group) {
             GroupInfo group = (GroupInfo) extraData;
             setTitle(group.name);
-            setTitleRightButton(getResources().getDrawable(R.drawable.title_more), null);
+            setTitleRightButton(getResources().getDrawable(R.drawable.title_more), "更多");
         }
 
         PlayerListView listView = (PlayerListView) getContentContainer().findViewById(R.id.listView);

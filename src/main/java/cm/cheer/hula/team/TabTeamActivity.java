@@ -33,7 +33,7 @@ public class TabTeamActivity extends FragmentActivity implements TitleView.Title
 		setContentView(R.layout.activity_tab_team);
 
 		TitleView titleView = (TitleView) findViewById(R.id.titleView);
-		titleView.changeRightButton(getResources().getDrawable(R.drawable.title_new), null);
+		titleView.changeRightButton(getResources().getDrawable(R.drawable.title_new), "新建");
 		titleView.titleListener = this;
 
 		TabView tabView = (TabView) findViewById(R.id.team_tab);

@@ -31,7 +31,7 @@ public class TeamListActivity extends BaseActivity implements TeamList.OnLoadMor
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("我的团队");
-		setTitleRightButton(getResources().getDrawable(R.drawable.title_new), null);
+		setTitleRightButton(getResources().getDrawable(R.drawable.title_new), "新建");
 		startLoading();
 
 		TeamList list = (TeamList) findViewById(R.id.teamList);
