@@ -696,6 +696,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 				// images, no like or comment section, no separator.
 				if (listType == 3) {
 					moreBtn.setVisibility(View.GONE);
+					convertView.findViewById(R.id.moreActionLabel).setVisibility(View.GONE);
 				}
 
 				RelativeLayout picContainer = (RelativeLayout) convertView.findViewById(R.id.pictureContainer);

@@ -391,6 +391,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 				if (pageViews.size()>1) {
 					nextPicBtn.setVisibility(View.VISIBLE);
 				}
+				// The arrows' labels show and hide with them.
+				final TextView prePicLabel = (TextView) convertView.findViewById(R.id.prePicLabel);
+				final TextView nextPicLabel = (TextView) convertView.findViewById(R.id.nextPicLabel);
+				prePicLabel.setVisibility(prePicBtn.getVisibility());
+				nextPicLabel.setVisibility(nextPicBtn.getVisibility());
 				viewPager.setAdapter(new PagerAdapter() {
 					@Override
 					public int getCount() {
@@ -443,6 +448,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 							prePicBtn.setVisibility(View.VISIBLE);
 							nextPicBtn.setVisibility(View.VISIBLE);
 						}
+						prePicLabel.setVisibility(prePicBtn.getVisibility());
+						nextPicLabel.setVisibility(nextPicBtn.getVisibility());
 					}
 					
 					@Override

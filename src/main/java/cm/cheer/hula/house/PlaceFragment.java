@@ -269,6 +269,7 @@ public class PlaceFragment extends Fragment implements View.OnClickListener {
 				if (place.priceAry != null) {
 					ImageButton extendBtn = (ImageButton)convertView.findViewById(R.id.extendBtn);
 					extendBtn.setVisibility(View.VISIBLE);
+					convertView.findViewById(R.id.extendLabel).setVisibility(View.VISIBLE);
 					if (place.isExtend)
 					{
 						extendBtn.setImageDrawable(getResources().getDrawable(R.drawable.arrow_up));
