@@ -51,14 +51,12 @@ public class BrandTest extends HouseTestBase {
 		detail.findViewById(R.id.optBtn1).performClick();
 		sheet("关注");
 		waitFor("followed", () -> BData.playersWhoActed(HULA, "follow").contains(me));
-		waitFor("followed icon", () -> org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) detail.findViewById(R.id.optBtn1))
-				.getDrawable()).getCreatedFromResId() == R.drawable.detail_isfollow);
+		waitFor("followed icon", () -> showsFollowed(detail));
 		// opened again, as a notice opens it: still followed
 		Intent again = new Intent(app(), BrandDetailActivity.class);
 		again.putExtra("id", HULA);
 		BrandDetailActivity reopened = launch(BrandDetailActivity.class, again);
-		waitFor("followed icon again", () -> org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) reopened.findViewById(R.id.optBtn1))
-				.getDrawable()).getCreatedFromResId() == R.drawable.detail_isfollow);
+		waitFor("followed icon again", () -> showsFollowed(reopened));
 		detail.findViewById(R.id.optBtn1).performClick();
 		sheet("取消关注");
 		waitFor("unfollowed", () -> !BData.playersWhoActed(HULA, "follow").contains(me));
@@ -72,5 +70,11 @@ public class BrandTest extends HouseTestBase {
 			}
 			return false;
 		});
+	}
+
+	/** The 关注 action shows the followed icon (no icon yet while the brand is on its way). */
+	static boolean showsFollowed(BrandDetailActivity detail) {
+		android.graphics.drawable.Drawable icon = ((android.widget.ImageButton) detail.findViewById(R.id.optBtn1)).getDrawable();
+		return icon != null && org.robolectric.Shadows.shadowOf(icon).getCreatedFromResId() == R.drawable.detail_isfollow;
 	}
 }
