@@ -67,12 +67,14 @@ public class FeedRowTest extends PostTestBase {
 		assertEquals("1", count(home, text, R.id.act_comment));
 		waitFor("comment kept", () -> get("post/" + id, b.playerId).optJSONArray("SubPost").length() == 1);
 
+		// each tap waits for the server's answer to reach the app, as a user's next tap would
+		Results seen = results();
 		row(home, text).findViewById(R.id.act_zan).performClick();
 		waitFor("like shown", () -> count(home, text, R.id.act_zan).equals("1"));
-		waitFor("like kept", () -> BData.playersWhoActed(id, "like").equals(Arrays.asList(b.playerId)));
+		waitFor("like kept", () -> seen.last("AddFavorite") != null && BData.playersWhoActed(id, "like").equals(Arrays.asList(b.playerId)));
 		row(home, text).findViewById(R.id.act_zan).performClick();
 		waitFor("unlike shown", () -> count(home, text, R.id.act_zan).equals("0"));
-		waitFor("like removed", () -> BData.playersWhoActed(id, "like").isEmpty());
+		waitFor("like removed", () -> seen.last("DeleteFavorite") != null && BData.playersWhoActed(id, "like").isEmpty());
 
 		// the row opens the detail; a comment and a like made there reach the feed row
 		ListView list = (ListView) home.findViewById(R.id.dongtailist);
