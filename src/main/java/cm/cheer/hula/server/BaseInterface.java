@@ -7,7 +7,9 @@ import android.util.Log;
 
 import cm.cheer.hula.common.LocalInfo;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -16,6 +18,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -35,7 +41,18 @@ public class BaseInterface {
 	public static Context appContext;
 
 	static volatile BaseInterface defaultInstance;
-	static AsyncHttpClient httpClient = new AsyncHttpClient();
+	/**
+	 * Each request gets its own HttpContext over the client's shared one: httpclient 4.5 (standing in
+	 * for Android's bundled client) keeps a request's connection in the context, and requests running
+	 * at once would read one another's released connection from a shared one and fail.
+	 */
+	static AsyncHttpClient httpClient = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext shared, HttpUriRequest request,
+				String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(shared), request, contentType, handler, context);
+		}
+	};
 
 	/** 图片地址前缀 (no trailing "/") */
 	public String imgUrl;
