@@ -155,6 +155,12 @@ public abstract class AppTestBase {
 		return launch(expected, intent);
 	}
 
+	/** The drawable resource the screen's image view or button shows (0 while it shows none). */
+	protected static int icon(Activity activity, int id) {
+		android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) activity.findViewById(id)).getDrawable();
+		return drawable == null ? 0 : org.robolectric.Shadows.shadowOf(drawable).getCreatedFromResId();
+	}
+
 	/** Waits until the activity shows the text. */
 	protected static void waitForText(Activity activity, String text) {
 		waitFor("text " + text, () -> texts(activity).stream().anyMatch(t -> t.contains(text)));

@@ -51,12 +51,12 @@ public class BrandTest extends HouseTestBase {
 		detail.findViewById(R.id.optBtn1).performClick();
 		sheet("关注");
 		waitFor("followed", () -> BData.playersWhoActed(HULA, "follow").contains(me));
-		waitFor("followed icon", () -> showsFollowed(detail));
+		waitFor("followed icon", () -> icon(detail, R.id.optBtn1) == R.drawable.detail_isfollow);
 		// opened again, as a notice opens it: still followed
 		Intent again = new Intent(app(), BrandDetailActivity.class);
 		again.putExtra("id", HULA);
 		BrandDetailActivity reopened = launch(BrandDetailActivity.class, again);
-		waitFor("followed icon again", () -> showsFollowed(reopened));
+		waitFor("followed icon again", () -> icon(reopened, R.id.optBtn1) == R.drawable.detail_isfollow);
 		detail.findViewById(R.id.optBtn1).performClick();
 		sheet("取消关注");
 		waitFor("unfollowed", () -> !BData.playersWhoActed(HULA, "follow").contains(me));
@@ -70,11 +70,5 @@ public class BrandTest extends HouseTestBase {
 			}
 			return false;
 		});
-	}
-
-	/** The 关注 action shows the followed icon (no icon yet while the brand is on its way). */
-	static boolean showsFollowed(BrandDetailActivity detail) {
-		android.graphics.drawable.Drawable icon = ((android.widget.ImageButton) detail.findViewById(R.id.optBtn1)).getDrawable();
-		return icon != null && org.robolectric.Shadows.shadowOf(icon).getCreatedFromResId() == R.drawable.detail_isfollow;
 	}
 }

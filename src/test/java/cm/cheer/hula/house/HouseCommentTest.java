@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import java.io.File;
@@ -107,7 +106,6 @@ public class HouseCommentTest extends HouseTestBase {
 
 		// the screen is shown again (follow) while the comments tab has rows
 		detail.findViewById(R.id.optBtn3).performClick();
-		waitFor("followed icon", () -> Shadows.shadowOf(((ImageButton) detail.findViewById(R.id.optBtn3)).getDrawable())
-				.getCreatedFromResId() == R.drawable.detail_followed);
+		waitFor("followed icon", () -> icon(detail, R.id.optBtn3) == R.drawable.detail_followed);
 	}
 }

@@ -83,7 +83,7 @@ public class HouseDetailTest extends HouseTestBase {
 		hub.findViewById(2003).performClick();
 		waitForText(hub, "黄龙体育中心");
 		ImageButton follow = (ImageButton) detail.findViewById(R.id.optBtn3);
-		waitFor("followed shown", () -> Shadows.shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.detail_followed);
+		waitFor("followed shown", () -> icon(detail, R.id.optBtn3) == R.drawable.detail_followed);
 		follow.performClick();
 		waitFor("unfollowed", () -> !BData.playersWhoActed(HUANGLONG, "follow").contains(me));
 	}

@@ -37,12 +37,6 @@ public class TeamDetailTest extends TeamTestBase {
 		return detail;
 	}
 
-	/** The resource of the first action button's icon. */
-	static int icon(TeamDetailActivity detail) {
-		return org.robolectric.Shadows.shadowOf(((android.widget.ImageButton) detail.findViewById(R.id.optBtn1)).getDrawable())
-				.getCreatedFromResId();
-	}
-
 	static ListView homeList(TeamDetailActivity detail) {
 		return (ListView) detail.findViewById(R.id.teamInfoListView);
 	}
@@ -85,10 +79,10 @@ public class TeamDetailTest extends TeamTestBase {
 		titleRight(ask);
 		waitFor("request", () -> team("西湖篮球队").optJSONArray("Applies").length() == 1);
 		assertEquals("想加入", team("西湖篮球队").getJSONArray("Applies").getJSONObject(0).getString("Remark"));
-		waitFor("撤销申请 offered", () -> icon(detail) == R.drawable.detail_delete);
+		waitFor("撤销申请 offered", () -> icon(detail, R.id.optBtn1) == R.drawable.detail_delete);
 		detail.findViewById(R.id.optBtn1).performClick();
 		waitFor("request taken back", () -> team("西湖篮球队").optJSONArray("Applies").length() == 0);
-		waitFor("申请加入 again", () -> icon(detail) == R.drawable.detail_add);
+		waitFor("申请加入 again", () -> icon(detail, R.id.optBtn1) == R.drawable.detail_add);
 
 		// 关注
 		ShadowToast.reset();
