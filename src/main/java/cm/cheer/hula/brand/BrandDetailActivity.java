@@ -244,6 +244,11 @@ public class BrandDetailActivity extends DetailActivity {
 
         return actionImageAry;
     }
+
+    @Override
+    public ArrayList<String> getDetailActionTexts() {
+        return actionStrAry;
+    }
     @Override
     public void optActionAtIndex(int index) {
         LogUtils.i("我走了optActionAtIndex的第     " + index + "   个button");

@@ -268,6 +268,14 @@ public class DetailActivity extends FragmentActivity implements
 				optBtn3.setImageDrawable(actionList.get(2));
 			}
 		}
+		// Each visible button shows its word, from getDetailActionTexts() at the same index.
+		ArrayList<String> textList = getDetailActionTexts();
+		int[] labelIds = { R.id.optLabel1, R.id.optLabel2, R.id.optLabel3 };
+		for (int i = 0; i < labelIds.length; i++) {
+			TextView label = (TextView) findViewById(labelIds[i]);
+			label.setVisibility(i < actionList.size() ? View.VISIBLE : View.GONE);
+			label.setText(i < textList.size() ? textList.get(i) : "");
+		}
 		
 		// Listeners are attached to all three buttons. Hidden ones cannot be tapped, and each
 		// index matches its position in the action list.
@@ -655,6 +663,11 @@ public class DetailActivity extends FragmentActivity implements
 		
 	//底部按钮
 	public ArrayList<Drawable> getDetailActions() {
+		return null;
+	}
+
+	//底部按钮的文字, 与 getDetailActions() 同序
+	public ArrayList<String> getDetailActionTexts() {
 		return null;
 	}
 	

@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import cm.cheer.hula.login.LoginActivity;
 
@@ -124,6 +126,25 @@ public class HulaUtil {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		return dialog;
+	}
+
+	/** A button's word, set over or beside its icon: white on a dark band. */
+	public static TextView wordLabel(Context context, String word) {
+		TextView label = new TextView(context);
+		label.setText(word);
+		label.setTextSize(10);
+		label.setTextColor(0xFFFFFFFF);
+		label.setBackgroundColor(0x88000000);
+		return label;
+	}
+
+	/** The word 删除 beside the 40px delete button at a picked picture's top right corner. */
+	public static void addDeleteLabel(Context context, RelativeLayout itemView) {
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		params.rightMargin = 40;
+		itemView.addView(wordLabel(context, "删除"), params);
 	}
 
 	/**

@@ -837,6 +837,11 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 						if (pageViews.size() > 1) {
 							nextPicBtn.setVisibility(View.VISIBLE);
 						}
+						// The arrows' labels show and hide with them.
+						final TextView prePicLabel = (TextView) convertView.findViewById(R.id.prePicLabel);
+						final TextView nextPicLabel = (TextView) convertView.findViewById(R.id.nextPicLabel);
+						prePicLabel.setVisibility(prePicBtn.getVisibility());
+						nextPicLabel.setVisibility(nextPicBtn.getVisibility());
 
 						final DongtaiContent dContent = content;
 
@@ -917,6 +922,8 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 									prePicBtn.setVisibility(View.VISIBLE);
 									nextPicBtn.setVisibility(View.VISIBLE);
 								}
+								prePicLabel.setVisibility(prePicBtn.getVisibility());
+								nextPicLabel.setVisibility(nextPicBtn.getVisibility());
 							}
 
 							@Override

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -82,9 +83,13 @@ public class NewDongtaiActivity extends BaseActivity implements
 		String optStr;
 		Drawable normalDrawable;
 		Drawable selectDrawable;
+		// The word shown over the button, in both its states: what the button opens.
+		String optWord;
 
 		public OptItem(String optName, int normalId, int selectId) {
 			optStr = optName;
+			optWord = optName.equals("sport") ? "项目" : optName.equals("picture") ? "图片"
+					: optName.equals("house") ? "场馆" : optName.equals("player") ? "玩伴" : "权限";
 			normalDrawable = getResources().getDrawable(normalId);
 			selectDrawable = getResources().getDrawable(selectId);
 		}
@@ -217,7 +222,12 @@ public class NewDongtaiActivity extends BaseActivity implements
 			button.setId(1000 + i);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			optContainer.addView(button, params);
+			// The button's word lies over its lower edge.
+			FrameLayout optView = new FrameLayout(this);
+			optView.addView(button);
+			optView.addView(HulaUtil.wordLabel(this, item.optWord), new FrameLayout.LayoutParams(
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+			optContainer.addView(optView, params);
 			button.setOnClickListener(this);
 		}
 
@@ -501,6 +511,7 @@ public class NewDongtaiActivity extends BaseActivity implements
 						40, 40);
 				btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				itemView.addView(deleteBtn, btnParams);
+				HulaUtil.addDeleteLabel(this, itemView);
 
 				final ImageItem image = content.localPicAry.get(i);
 				deleteBtn.setOnClickListener(new OnClickListener() {

@@ -632,6 +632,11 @@ public class DetailEventActivity extends DetailActivity {
 	}
 
 	@Override
+	public ArrayList<String> getDetailActionTexts() {
+		return actionStrAry;
+	}
+
+	@Override
 	public void optActionAtIndex(int index) {
 		// index is a position in getDetailActions(), so it relies on the two action lists staying
 		// aligned.

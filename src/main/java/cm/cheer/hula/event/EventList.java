@@ -320,21 +320,33 @@ public class EventList extends LinearLayout implements AutoListView.OnLoadListen
 			}
 
 			ImageButton optBtn = (ImageButton) view.findViewById(R.id.optBtn);
+			// The word beside the button follows its icon.
+			TextView optLabel = (TextView) view.findViewById(R.id.optLabel);
 			// -1 and 0 are treated alike. Both get the add icon and the join options.
-			if (event.playerRelation == 0 || event.playerRelation == -1)
+			if (event.playerRelation == 0 || event.playerRelation == -1) {
 				optBtn.setImageDrawable(getResources().getDrawable(R.drawable.list_add));
+				optLabel.setText("参加");
+			}
 			else {
-				if (event.playerRelation == 1)
+				if (event.playerRelation == 1) {
 					optBtn.setImageDrawable(getResources().getDrawable(R.drawable.list_opt));
-				else if (event.playerRelation == 2)
+					optLabel.setText("已参加");
+				}
+				else if (event.playerRelation == 2) {
 					optBtn.setImageDrawable(getResources().getDrawable(R.drawable.list_maybe));
-				else if (event.playerRelation == 3)
+					optLabel.setText("可能参加");
+				}
+				else if (event.playerRelation == 3) {
 					optBtn.setImageDrawable(getResources().getDrawable(R.drawable.list_reject));
+					optLabel.setText("不参加");
+				}
 				else if (event.playerRelation == 4) {
 					optBtn.setImageDrawable(getResources().getDrawable(R.drawable.list_sign));
+					optLabel.setText("已签到");
 				}
 				else if (event.playerRelation == 9) {
 					optBtn.setImageDrawable(getResources().getDrawable(R.drawable.list_manager));
+					optLabel.setText("编辑");
 				}
 			}
 			

@@ -336,6 +336,11 @@ public class HouseDetailActivity extends DetailActivity {
     }
 
     @Override
+    public ArrayList<String> getDetailActionTexts() {
+        return actionStrAry;
+    }
+
+    @Override
     public void optActionAtIndex(int index) {
         String actionStr = actionStrAry.get(index);
         if (actionStr.equals("动态")) {

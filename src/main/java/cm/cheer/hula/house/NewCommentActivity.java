@@ -224,6 +224,7 @@ public class NewCommentActivity extends BaseActivity implements SlideSwitch.OnSw
 				RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(40, 40);
 				btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				itemView.addView(deleteBtn,btnParams);
+				HulaUtil.addDeleteLabel(this, itemView);
 
 				// The listener removes the picture by object rather than by index, then rebuilds
 				// every cell. This keeps the other buttons pointing at the right pictures.

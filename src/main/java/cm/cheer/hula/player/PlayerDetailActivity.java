@@ -492,6 +492,12 @@ public class PlayerDetailActivity extends DetailActivity {
     {
         return actionImageAry;
     }
+
+    @Override
+    public ArrayList<String> getDetailActionTexts()
+    {
+        return actionStrAry;
+    }
     
     @Override
     public void optActionAtIndex(int index)

@@ -505,6 +505,11 @@ public class TeamDetailActivity extends DetailActivity {
 	}
 
 	@Override
+	public ArrayList<String> getDetailActionTexts() {
+		return actionStrAry;
+	}
+
+	@Override
 	public void optActionAtIndex(int index) {
 		if (PlayerInterface.getDefault_2().loginPlayer == null) {
 			HulaUtil.showLoginDialog(this);
