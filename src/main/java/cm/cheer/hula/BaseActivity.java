@@ -119,7 +119,7 @@ public class BaseActivity extends Activity implements TitleView.TitleButtonListe
 		// Can be called with no dialog showing; the field is cleared either way.
 		if (popWaitingDialog != null)
 		{
-			popWaitingDialog.hide();
+			popWaitingDialog.dismiss();
 		}
 		popWaitingDialog = null;
 	}
