@@ -114,11 +114,25 @@ public class DiscoverFragment extends Fragment
 		CustomInterface.getDefault_2().GetDiscoverContent(0);
 	}
 	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		
+		EventBus.getDefault().unregister(this);
+		
+		// The timer is started again by showDiscoverContent once the new view gets its content.
+		if (autoScrollTimer != null)
+		{
+			autoScrollTimer.cancel();
+		}
+		autoScrollTimer = null;
+		handler.removeMessages(1);
+	}
+	
 	public void onDestroy()
 	{
 		super.onDestroy();
-		
-		EventBus.getDefault().unregister(this);
 		
 		// Cancelling stops a pending TimerTask from posting a scroll message after the fragment is
 		// destroyed.
