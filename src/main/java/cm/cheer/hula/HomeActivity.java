@@ -198,6 +198,10 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
 	protected void onDestroy(){
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		cancelFetchDataTimer();
+		downloadHandler.removeMessages(10);
+		handler.removeCallbacks(this);
+		stopLocation();
 	}
     
     public void onPause()
@@ -885,9 +889,12 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
 	public void onEventMainThread(QueryResult result)
     {
     	// Uploaded picture URLs and sizes are appended in result order to the post that is in
-    	// flight, and then the post is sent. This assumes sendingDongtai is still set, so a login
-    	// or logout in between clears it.
+    	// flight, and then the post is sent. A login or logout in between clears sendingDongtai,
+    	// and the result is then ignored.
     	if (result.mainType.equals("uploadFile") && result.identify.equals("dongtaipicture")){
+    		if (sendingDongtai == null){
+    			return;
+    		}
     		@SuppressWarnings("unchecked")
     		ArrayList<ResultInfo> resultAry = (ArrayList<ResultInfo>)result.resultAry;
     		for (ResultInfo picture:resultAry){
@@ -1065,11 +1072,9 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
 	 */
 	@Override
 	public void run() {
-		// This stops the request only if no fix has set a city code yet. After a fix, stopLocation
-		// has already run.
-		if (PlayerInterface.getDefault_2().userLocation.cityCode == null){
-			stopLocation();
-		}
+		// This stops the request if no fix has arrived in time. After a fix, stopLocation has
+		// already run.
+		stopLocation();
 	}
 	
 	/**
@@ -1085,8 +1090,14 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
 				try {
 					String filename = "hula" + verInfo.vernum + ".apk";
 					downloadUpdateFile(verInfo.url, filename ); //1:升级下载地址,2:下载后文件名
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = -1;
+					Bundle data = new Bundle();
+					data.putString("error", "下载失败");
+					msg.setData(data);
+					downloadHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -1130,7 +1141,7 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
             case 1:
             {
             	// Percent done in whole numbers. For example, 512,000 of 2,048,000 bytes gives 25.
-            	int result = downLoadFileSize * 100 / fileSize;
+            	int result = (int)((long)downLoadFileSize * 100 / fileSize);
             	
             	if(result == 100)
                 {  
@@ -1183,6 +1194,8 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
         URLConnection conn = myURL.openConnection();
         conn.connect();  
         InputStream is = conn.getInputStream();
+        FileOutputStream fos = null;
+        try {
         fileSize = conn.getContentLength();  
         // The progress percentage divides by fileSize, so a download without a positive
         // Content-Length stops here.
@@ -1190,7 +1203,7 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
         if(is == null) throw new RuntimeException("stream is null");    
           
         // 把数据存入路径+文件名  
-        FileOutputStream fos = new FileOutputStream( Environment.getExternalStorageDirectory() 
+        fos = new FileOutputStream( Environment.getExternalStorageDirectory() 
         								+ "/" + saveFileName);
         // The file is read in 1 KB chunks, and a progress message is posted after each chunk.
         byte buf[] = new byte[1024];  
@@ -1215,14 +1228,15 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
         } while (true);  
         
         sendMsg(2, saveFileName);  
-        
+        } finally {
         try  
         {  
-            fos.close();  
+            if (fos != null) fos.close();  
             is.close();  
         } catch (Exception ex) {  
               
         }  
+        }
     }  
       
     /** 
