@@ -139,6 +139,7 @@ public class MyNotifyActivity extends BaseActivity {
 			// Runs for every click, including action types that open nothing. MineFragment
 			// refetches the unread count when the DeleteNotify result arrives.
 			NotifyInterface.getDefault_2().DeleteNotify(String.valueOf(ntf.ntfId));
+			adapter.remove(ntf);
 	    }  
 	}
 	

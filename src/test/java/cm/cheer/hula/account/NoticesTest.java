@@ -109,7 +109,8 @@ public class NoticesTest extends AccountScreens {
 		assertEquals("Ply", notices(me).get(0).optString("UrlKind"));
 		waitFor("通知提醒 count follows", () -> "1".equals(label(mine.getAdapter().getView(rowOf(mine, "通知提醒"), null, mine), R.id.unreadTextView)));
 
-		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		follow(list, PlayerDetailActivity.class);
 		waitFor("notice deleted", () -> notices(me).isEmpty());
 		waitFor("我的 badge gone", () -> home.findViewById(R.id.unread_mine).getVisibility() == View.GONE);
