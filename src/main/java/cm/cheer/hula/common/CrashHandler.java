@@ -4,8 +4,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// Any uncaught exception ends the process with status 0; nothing is logged or rethrown.
-		System.exit(0);
+		// Any uncaught exception is logged and ends the process with a failure status.
+		ex.printStackTrace();
+		System.exit(1);
 	}
 
 }
