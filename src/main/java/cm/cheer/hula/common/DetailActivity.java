@@ -248,6 +248,7 @@ public class DetailActivity extends FragmentActivity implements
 	public void initButton()
 	{
 		ArrayList<Drawable> actionList = getDetailActions();
+		if (actionList == null) actionList = new ArrayList<Drawable>();
 		ImageButton optBtn1 = (ImageButton) findViewById(R.id.optBtn1);
 		optBtn1.setVisibility(View.GONE);
 		ImageButton optBtn2 = (ImageButton) findViewById(R.id.optBtn2);
@@ -270,6 +271,7 @@ public class DetailActivity extends FragmentActivity implements
 		}
 		// Each visible button shows its word, from getDetailActionTexts() at the same index.
 		ArrayList<String> textList = getDetailActionTexts();
+		if (textList == null) textList = new ArrayList<String>();
 		int[] labelIds = { R.id.optLabel1, R.id.optLabel2, R.id.optLabel3 };
 		for (int i = 0; i < labelIds.length; i++) {
 			TextView label = (TextView) findViewById(labelIds[i]);
@@ -538,7 +540,7 @@ public class DetailActivity extends FragmentActivity implements
 	{
 		if(popWaitingDialog!=null)
 		{
-			popWaitingDialog.hide();
+			popWaitingDialog.dismiss();
 			// Nulled so a second call does nothing.
 			popWaitingDialog =null;
 		}
