@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -148,8 +149,8 @@ public class HulaUtil {
 	}
 
 	/**
-	 * Hides the soft keyboard. With an Activity the focused view's window is used; any other context
-	 * (a view's) hides a keyboard that was shown implicitly.
+	 * Hides the soft keyboard. With an Activity the focused view's window is used; otherwise the window
+	 * of the Activity behind the context (a view's) is used. A keyboard already hidden stays hidden.
 	 */
 	public static void hideKeyboard(Context context) {
 		InputMethodManager imm = (InputMethodManager) context
@@ -161,7 +162,11 @@ public class HulaUtil {
 				return;
 			}
 		}
-		imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+		Context base = context;
+		while (base instanceof ContextWrapper && !(base instanceof Activity))
+			base = ((ContextWrapper) base).getBaseContext();
+		if (base instanceof Activity)
+			imm.hideSoftInputFromWindow(((Activity) base).getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	// ---------------------------------------------------------------- time and strings
