@@ -46,6 +46,11 @@ public class SearchBarView extends FrameLayout {
 				boolean handled = false;
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH) || 
 						(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (inputTimer != null) {
+						inputTimer.cancel();
+						inputTimer = null;
+					}
+					handler.removeMessages(1);
 					if (searchbarListener != null) {
 						HulaUtil.hideKeyboard(getContext());
 						searchbarListener.searchFieldChanged(editor.getText().toString().toLowerCase());
