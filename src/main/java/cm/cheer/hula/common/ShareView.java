@@ -56,6 +56,7 @@ public class ShareView extends Dialog implements View.OnClickListener
 	private View contentView = null;
 	private Activity ownerActivity = null;
 	private Object shareObject = null;
+	private boolean closing = false;	// out-animation running; later clicks are ignored
 	
 	/**
 	 * Reports the QQ Zone share result as a toast shown on the owning activity.
@@ -186,15 +187,38 @@ public class ShareView extends Dialog implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
+		if (closing)
+		{
+			return;
+		}
+		closing = true;
 		RelativeLayout bgView = (RelativeLayout) this.contentView.findViewById(R.id.shareBg);
 		LinearLayout containerView = (LinearLayout) this.contentView.findViewById(R.id.container);
 		
 		bgView.startAnimation(this.createAlphaOutAnimation());
-		containerView.startAnimation(this.createTranslationOutAnimation());
+		Animation outAnimation = this.createTranslationOutAnimation();
+		outAnimation.setAnimationListener(new Animation.AnimationListener()
+		{
+			@Override
+			public void onAnimationStart(Animation animation)
+			{
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation)
+			{
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation)
+			{
+				ShareView.this.dismiss();
+			}
+		});
+		containerView.startAnimation(outAnimation);
 		
-		// Every click dismisses the sheet, share buttons included. The share itself is sent after
-		// the dismiss.
-		this.dismiss();
+		// Every click dismisses the sheet once its out-animation ends, share buttons included.
+		// The share itself is sent right away.
 		
 		// Cancel and the dimmed background only close the sheet.
 		if (v.getId() != R.id.cancelBtn && v.getId() != R.id.shareBg)
@@ -321,7 +345,8 @@ public class ShareView extends Dialog implements View.OnClickListener
 				if (picUrl != null && v.getId() != R.id.qqzone)
 				{
 					//下载图片
-					imageBitmap = ImageLoader.getInstance().loadImageSync(picUrl);
+					Bitmap picBitmap = ImageLoader.getInstance().loadImageSync(picUrl);
+					imageBitmap = picBitmap != null ? picBitmap : imageBitmap;
 				}
 				
 				if (v.getId() == R.id.wechat_friend || v.getId() == R.id.wechat_timeline)

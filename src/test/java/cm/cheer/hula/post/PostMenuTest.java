@@ -83,7 +83,7 @@ public class PostMenuTest extends PostTestBase {
 		Dialog sheet = latestDialog();
 		assertTrue(sheet instanceof ShareView && sheet.isShowing());
 		sheet.getWindow().getDecorView().findViewById(R.id.wechat_friend).performClick();
-		assertFalse(sheet.isShowing());
+		waitFor("sheet closes after its animation", () -> !sheet.isShowing());
 		home.finish();
 
 		// the author deletes one post from the feed row, the other from its detail
