@@ -58,7 +58,7 @@ public class TabView extends LinearLayout {
 	}
 	
 	public int getTabTitleHeight() {
-		int titleHeight = HulaUtil.dip2px(this.getContext(), this.getResources().getDimension(R.dimen.tab_title_height));
+		int titleHeight = this.getResources().getDimensionPixelSize(R.dimen.tab_title_height);
 		return titleHeight;
 	}
 	
@@ -202,7 +202,7 @@ public class TabView extends LinearLayout {
 			showedFragment = tabFragment;
 		}
 		showedFragment = tabFragment;
-		ft.commit();
+		ft.commitAllowingStateLoss();
 		
 		LinearLayout tabContainer = (LinearLayout) this.findViewById(R.id.tab_btn_container);
 		LinearLayout tabBtn = (LinearLayout) tabContainer.findViewById(btnId);
@@ -219,6 +219,11 @@ public class TabView extends LinearLayout {
 	{
 		FragmentTransaction ft = this.containerActivity.getSupportFragmentManager().beginTransaction();
 		
+		if (this.showedFragment != null && this.showedFragment != this.extraFragment)
+		{
+			ft.hide(this.showedFragment);
+		}
+		
 		if (this.extraFragment != null)
 		{
 			this.fragmentAry.remove(this.extraFragment);
@@ -230,7 +235,7 @@ public class TabView extends LinearLayout {
 		ft.add(R.id.tab_content, this.extraFragment);
 		ft.show(this.extraFragment);
 		this.showedFragment = this.extraFragment;
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 	
 	public void setTabPressedListener(TabPressedListener listener)
