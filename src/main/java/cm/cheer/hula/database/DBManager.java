@@ -110,8 +110,8 @@ public class DBManager {
 					if (regionAry != null) {
 						ArrayList<ArrayList<AddressInfo>> cityRegionAry = new ArrayList<ArrayList<AddressInfo>>();
 						
-						String maxCityCode = address.code.substring(0, 4) + "99";
-						Cursor regionC = db.rawQuery("SELECT * FROM AddressInf WHERE AddressLevel=3 and AddressCode < " + maxCityCode, null);
+						String maxCityCode = city.code.substring(0, 4) + "99";
+						Cursor regionC = db.rawQuery("SELECT * FROM AddressInf WHERE AddressLevel=3 and AddressCode < " + maxCityCode + " and AddressCode > " + city.code, null);
 						
 						ArrayList<AddressInfo> rAry = new ArrayList<AddressInfo>();
 						while (regionC.moveToNext()) {
@@ -195,7 +195,6 @@ public class DBManager {
 					db.execSQL(sql, new Object[] { content, ownerId });
 				}
 			} catch (JSONException e) {
-				closeDB();
 				e.printStackTrace();
 			}
 			
@@ -222,10 +221,10 @@ public class DBManager {
 				JSONObject postJson = new JSONObject(jsonStr);
 				postAry.add(new DongtaiInfo(postJson));
 			} catch (JSONException e) {
-				closeDB();
 				e.printStackTrace();
 			}
 		}
+		c.close();
 		closeDB();
 		return postAry;
 	}
