@@ -42,6 +42,13 @@ public class DiscoverNewFragment extends Fragment implements DiscoverListView.On
 	}
 	
 	@Override
+	public void onDestroyView()
+	{
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
