@@ -256,6 +256,7 @@ public class DetailCommentFragment extends Fragment
 			if(comment.submitTime != null)
 			{
 				secondTextView.setText(dateFormat.format(comment.submitTime));
+				secondTextView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
