@@ -447,9 +447,10 @@ public class DongtaiDetailActivity extends FragmentActivity implements  TitleVie
 	@Override
 	public void onClick(View v) {
 		// Every bottom button needs a logged-in player; otherwise only the login dialog is shown.
+		// The buttons do nothing until the post has loaded.
 		if(PlayerInterface.getDefault_2().loginPlayer==null)
 			HulaUtil.showLoginDialog(this);
-		else
+		else if(detailDongtai!=null)
 		{
 			if(v.getId()==R.id.forwardBtn)
 			{
