@@ -154,7 +154,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 						// entry is cast to DongtaiInfo, so only index 0 may ever be a String.
 						for (int i = 1; i < dongtaiAry.size(); i++) {
 							DongtaiInfo dongtai = (DongtaiInfo) dongtaiAry.get(i);
-							if (dongtai.dongTaiId.equals(msg.parentId)) {   //查找相应活动动态
+							if (dongtai.dongTaiId != null && dongtai.dongTaiId.equals(msg.parentId)) {   //查找相应活动动态
 								PlayerInfo player = new PlayerInfo();
 								player.playerId = msg.playerId;
 								player.headUrl = msg.userHeadUrl;
@@ -410,7 +410,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 								LogUtils.i("通过object打开了HouseDetailActivity");
 							}
 						} else if (object instanceof String
-								&& ((String) object).startsWith("http://")) {
+								&& ((String) object).startsWith("http")) {
 							Intent intent = new Intent(activity, WebActivity.class);
 							intent.putExtra("title", "链接内容");
 							intent.putExtra("url", (String) object);
@@ -432,7 +432,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 					}
 
 					if (object instanceof String
-							&& ((String) object).startsWith("http://")) {
+							&& ((String) object).startsWith("http")) {
 						ds.setColor(getResources().getColor(R.color.web_address));
 					} else {
 						ds.setColor(getResources().getColor(R.color.normal_text));
@@ -735,13 +735,14 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 							if(pic instanceof ImageItem)
 							{
 								Bitmap bitmap = BitmapFactory.decodeFile(((ImageItem) pic).sourcePath);
-								if (bitmap.getWidth() < picWidth)
+								if (bitmap != null && bitmap.getWidth() < picWidth)
 									picWidth = bitmap.getWidth();
 								// The image shrinks to its own width if that is smaller than the
 								// screen, and the height keeps the aspect ratio. On a 1080px
 								// screen a 2000×1500 image is drawn at 1080×810, and an 800×600
 								// image stays 800×600.
-								picHeight = picWidth * bitmap.getHeight() / bitmap.getWidth();
+								if (bitmap != null)
+									picHeight = picWidth * bitmap.getHeight() / bitmap.getWidth();
 
 								ImageDisplayer.getInstance(getContext()).displayBmp(imageView, null, ((ImageItem) pic).sourcePath, false);
 							}
@@ -1105,9 +1106,12 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 					if (dongtai.infoAddress != null && dongtai.infoAddress.length() > 0) {
 						SpannableStringBuilder contentStyle = new SpannableStringBuilder(contentText);
 						contentStyle.clearSpans();
-						// The span covers the first "链接" in the text (two characters) and opens
-						// infoAddress, not the text itself.
-						contentStyle.setSpan(highlightStrClick(dongtai.infoAddress, "链接"), contentText.indexOf("链接"), contentText.indexOf("链接") + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						// The span covers the first "链接" in the text (two characters), if any, and
+						// opens infoAddress, not the text itself.
+						int linkStart = contentText.indexOf("链接");
+						if (linkStart >= 0) {
+							contentStyle.setSpan(highlightStrClick(dongtai.infoAddress, "链接"), linkStart, linkStart + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						}
 						contentTextView.setText(contentStyle);
 						contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
 					} else {
