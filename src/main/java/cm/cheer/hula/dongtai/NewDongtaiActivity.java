@@ -364,19 +364,19 @@ public class NewDongtaiActivity extends BaseActivity implements
 		}
 
 		// For house, topic, forward-house and sign types, playHouse is not shown in the sentence.
-		if (dongtaiType == DONGTAI_HOUSE) {
+		if (dongtaiType == DONGTAI_HOUSE && dongtaiHouse != null) {
 			topText += "发往" + dongtaiHouse.houseName + "的动态列表";
 			highlightAry.add(dongtaiHouse.houseName);
 		}
-		else if (dongtaiType == DONGTAI_TALK)
+		else if (dongtaiType == DONGTAI_TALK && dongtaiTalk != null)
 		{
 			topText += "参与话题" + dongtaiTalk.Name;
 			highlightAry.add(dongtaiTalk.Name);
 		}
-		else if (dongtaiType == DONGTAI_FORWARD_HOUSE) {
+		else if (dongtaiType == DONGTAI_FORWARD_HOUSE && dongtaiHouse != null) {
 			topText += "转发" + dongtaiHouse.houseName;
 			highlightAry.add(dongtaiHouse.houseName);
-		} else if (dongtaiType == DONGTAI_SIGN) {
+		} else if (dongtaiType == DONGTAI_SIGN && signHouse != null) {
 			topText += "在" + signHouse.houseName;
 			highlightAry.add(signHouse.houseName);
 		} else if (newDongtai.playHouse != null) {
