@@ -38,6 +38,7 @@ import de.greenrobot.event.EventBus;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -108,6 +109,9 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 	 * add another.
 	 */
 	public void onEventMainThread(TalkInfo talk) {
+		if (detailTalk == null || talk == null || talk.talkId == null || !talk.talkId.equals(detailTalk.talkId)) {
+			return;
+		}
 		detailTalk = talk;
 		initActions();
 		// Follow state is only queried for a logged-in player. Otherwise isFollowed keeps whatever
@@ -120,7 +124,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 
 	public void onEventMainThread(ResultInfo result) {
 
-		if (result.action.equals("ObjectIsFollowed")) {
+		if (result.action.equals("ObjectIsFollowed") && detailTalk != null && detailTalk.talkId.equals(result.content)) {
 			detailTalk.isFollowed = result.isFollowed;
 			initfollow();
 		} else if (result.action.equals("DeleteFollowObject") || result.action.equals("FollowObject")) {
@@ -147,7 +151,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 			titleView.changeRightButton(null, null);
 		}
 
-		ImageView coverView = (ImageView) findViewById(R.id.talk_detailCover);
+		final ImageView coverView = (ImageView) findViewById(R.id.talk_detailCover);
 
 		if (getCoverUrl() != null && getCoverUrl().length() > 0) {
 			Drawable defaultDrawable = getResources().getDrawable(getDefaultCover());
@@ -160,9 +164,17 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 			DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(defaultDrawable)
 					.showImageOnFail(defaultDrawable).cacheInMemory(true).cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
+			coverView.setImageDrawable(defaultDrawable);
 			// the cover is shown blurred
-			_stackBlurManager = new StackBlurManager(ImageLoader.getInstance().loadImageSync(getCoverUrl()));
-			coverView.setImageBitmap(_stackBlurManager.process(50));
+			ImageLoader.getInstance().loadImage(getCoverUrl(), options, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (loadedImage != null) {
+						_stackBlurManager = new StackBlurManager(loadedImage);
+						coverView.setImageBitmap(_stackBlurManager.process(50));
+					}
+				}
+			});
 
 		} else {
 			coverView.setImageResource(getDefaultCover());
@@ -192,7 +204,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 		}
 
 		ft.show(dongtaiFragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 
 		talk_btn1 = (TextView) findViewById(R.id.talk_btn1);
 
@@ -376,7 +388,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 	 */
 	public void hideWaiting() {
 		if (popWaitingDialog != null) {
-			popWaitingDialog.hide();
+			popWaitingDialog.dismiss();
 			popWaitingDialog = null;
 		}
 	}
