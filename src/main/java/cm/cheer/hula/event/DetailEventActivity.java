@@ -220,6 +220,9 @@ public class DetailEventActivity extends DetailActivity {
 	 * holds nothing but eventId.
 	 */
 	public void onEventMainThread(EventInfo event) {
+		if (detailEvent == null || event == null || event.eventId == null || !event.eventId.equals(detailEvent.eventId)) {
+			return;
+		}
 		// The action lists are rebuilt before show() so that the redrawn screen reflects the new
 		// relation.
 		detailEvent = event;
@@ -269,15 +272,15 @@ public class DetailEventActivity extends DetailActivity {
 								Toast.LENGTH_SHORT).show();
 						EventInterface.getDefault_2().ApplyToEvent(
 								detailEvent.eventId, 1);
-						bottomtext2.setBackgroundColor(R.color.gray);
-						bottomtext1.setClickable(false);
+						bottomtext2.setBackgroundColor(getResources().getColor(R.color.gray));
+						bottomBar.setClickable(false);
 						EventInterface.getDefault_2().EventMember(detailEvent.eventId);
 					}
 
 				}
 			});
 		} else {
-			bottomtext2.setBackgroundColor(R.color.gray);
+			bottomtext2.setBackgroundColor(getResources().getColor(R.color.gray));
 		}
 	}
 
