@@ -72,7 +72,7 @@ public class EventCommentFragment extends Fragment implements AutoListView.OnLoa
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Paired with the unregister in onDestroy.
+		// Paired with the unregister in onDestroyView.
 		EventBus.getDefault().register(this);
 
 		commentListView = (AutoListView) view.findViewById(R.id.evtCommentList);
@@ -95,8 +95,8 @@ public class EventCommentFragment extends Fragment implements AutoListView.OnLoa
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
