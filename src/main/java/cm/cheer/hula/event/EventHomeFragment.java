@@ -64,7 +64,8 @@ public class EventHomeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // Kept in a field because initMember and the comment handler look up views through it.
         this.view = view;
 
@@ -332,6 +333,8 @@ public class EventHomeFragment extends Fragment {
                 sub1.setVisibility(View.VISIBLE);
                 sub1_text1.setText(askList.get(0).subAry.get(0).userName);
                 sub1_text2.setText(askList.get(0).subAry.get(0).content);
+            }else{
+                sub1.setVisibility(View.GONE);
             }
         }
         if(askList.size() >=2){
@@ -348,6 +351,8 @@ public class EventHomeFragment extends Fragment {
                sub2.setVisibility(View.VISIBLE);
                sub2_text1.setText(askList.get(1).subAry.get(0).userName);
                sub2_text2.setText(askList.get(1).subAry.get(0).content);
+            }else{
+               sub2.setVisibility(View.GONE);
             }
         }
         if(askList.size() >=3){
@@ -364,6 +369,8 @@ public class EventHomeFragment extends Fragment {
                 sub3.setVisibility(View.VISIBLE);
                 sub3_text1.setText(askList.get(2).subAry.get(0).userName);
                 sub3_text2.setText(askList.get(2).subAry.get(0).content);
+            }else{
+                sub3.setVisibility(View.GONE);
             }
         }
 
