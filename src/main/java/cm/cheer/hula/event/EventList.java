@@ -65,9 +65,6 @@ public class EventList extends LinearLayout implements AutoListView.OnLoadListen
 		super(context, attrs);
 
 		LayoutInflater.from(context).inflate(R.layout.event_list, this);
-		// Registering here lets the onEventMainThread methods receive EventBus posts of ResultInfo
-		// and EventInfo.
-		EventBus.getDefault().register(this);
 	
 		AutoListView listView = (AutoListView) this.findViewById(R.id.listView);
 		eventAdapter = new EventListAdapter(context, 0);
@@ -79,6 +76,20 @@ public class EventList extends LinearLayout implements AutoListView.OnLoadListen
 		
 		EventItemClick itemClick = new EventItemClick();
 		listView.setOnItemClickListener(itemClick);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registering here lets the onEventMainThread methods receive EventBus posts of ResultInfo
+		// and EventInfo.
+		EventBus.getDefault().register(this);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
 	}
 	
 	public void setListType(EventListType type) {
@@ -153,7 +164,7 @@ public class EventList extends LinearLayout implements AutoListView.OnLoadListen
 		// the waiting dialog is up. Clearing both fields means later EventInfo posts for the same
 		// id do nothing.
 		if (detailEvent != null && detailEvent.eventId.equals(event.eventId) && waitingDialog != null) {
-			waitingDialog.hide();
+			waitingDialog.dismiss();
 			waitingDialog = null;
 			Context context = this.getContext();
 			if (context instanceof Activity) {
