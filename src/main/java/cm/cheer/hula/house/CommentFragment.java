@@ -81,11 +81,12 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
         
 		LinearLayout levelContainer = (LinearLayout) getView().findViewById(R.id.levelContainer);
 		levelContainer.removeAllViews();
+		levelCount = 0;
 		// Always draws five stars, and the first ones up to detailHouse.score are full. For
 		// example, a score of 3 gives three full stars and two empty.
 		for (int i = 0; i < 5; i++) {
@@ -128,8 +129,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		
         EventBus.getDefault().unregister(this);
 	}
@@ -330,6 +331,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 			TextView timeView = (TextView) convertView.findViewById(R.id.timeTextView);
 			if (comment.commentTime!=null) {
 				timeView.setText(HulaUtil.timeDistance(comment.commentTime)+" · 呼拉圈");
+			}else {
+				timeView.setText("");
 			}
 			
 			LinearLayout levelContainer = (LinearLayout) convertView.findViewById(R.id.levelContainer);
