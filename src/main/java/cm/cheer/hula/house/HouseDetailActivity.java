@@ -307,7 +307,7 @@ public class HouseDetailActivity extends DetailActivity {
             openTimeString = format.format(detailHouse.openTime);
         }
         if (detailHouse.closeTime != null) {
-            openTimeString = openTimeString + "~"
+            openTimeString = (openTimeString != null ? openTimeString : "") + "~"
                     + format.format(detailHouse.closeTime);
         }
 
