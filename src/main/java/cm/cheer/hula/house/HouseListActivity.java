@@ -151,6 +151,7 @@ public class HouseListActivity extends BaseActivity
 	@Override
 	public void searchFieldChanged(String text) {
 		searchResultAry.clear();
+		if(houseAry == null) return;
 		for(HouseInfo house : houseAry) {
 			// Matches a substring of the name or of its pinyin. The match is case-sensitive, and
 			// empty text matches every house.
