@@ -286,9 +286,9 @@ public class HousesFragment extends Fragment implements HouseList.OnLoadMoreHous
 	}
 	
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 	
