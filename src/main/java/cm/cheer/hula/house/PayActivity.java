@@ -118,6 +118,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			((TextView) this.findViewById(R.id.payStatusView)).setText("未支付");
 		}
 	}
 }
