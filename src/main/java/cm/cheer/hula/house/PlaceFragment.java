@@ -67,7 +67,7 @@ public class PlaceFragment extends Fragment implements View.OnClickListener {
 		
 		// Registered here and unregistered in onDestroy. Results arrive in onEventMainThread on
 		// the main thread.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		
 		Date startTime = null;
 		int timeLen = 1;
@@ -178,8 +178,9 @@ public class PlaceFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		
-		// This goes through the activity, so it needs the fragment to be attached.
-		ListView listView = (ListView) getActivity().findViewById(R.id.listView);
+		// This goes through this fragment's own view, so nothing is notified while it has no view.
+		if (getView() == null) return;
+		ListView listView = (ListView) getView().findViewById(R.id.listView);
 		PlaceListAdapter adapter = (PlaceListAdapter) listView.getAdapter();
 		adapter.notifyDataSetChanged();
 	}
@@ -284,6 +285,9 @@ public class PlaceFragment extends Fragment implements View.OnClickListener {
 							initListItem();
 						}
 					});
+				} else {
+					convertView.findViewById(R.id.extendBtn).setVisibility(View.GONE);
+					convertView.findViewById(R.id.extendLabel).setVisibility(View.GONE);
 				}
 				
 				TextView priceView = (TextView)convertView.findViewById(R.id.priceTextView);
@@ -292,6 +296,7 @@ public class PlaceFragment extends Fragment implements View.OnClickListener {
 					String priceStr = "" + place.price + "元/小时";
 					if (place.priceUnit != null && place.priceUnit.length() > 0) priceStr = "" + place.price + "元/" + place.priceUnit;
 					priceView.setText(priceStr);
+					priceView.setVisibility(View.VISIBLE);
 				} else {
 					priceView.setVisibility(View.GONE);
 				}
@@ -324,6 +329,7 @@ public class PlaceFragment extends Fragment implements View.OnClickListener {
 					
 					if (priceInfo.priceUnit != null && priceInfo.priceUnit.length() > 0 && !priceInfo.priceUnit.equals("元/小时")) priceStr = "" + priceInfo.price + "元/" + priceInfo.priceUnit;
 					priceView.setText(priceStr);
+					priceView.setVisibility(View.VISIBLE);
 				} else {
 					priceView.setVisibility(View.GONE);
 				}
