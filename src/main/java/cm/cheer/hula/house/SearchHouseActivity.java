@@ -134,6 +134,7 @@ public class SearchHouseActivity extends BaseActivity implements DistrictSearch.
 				final EditText	editor;
 				editor = (EditText)view.findViewById(R.id.item_editor);
 				editor.setHint("在此输入场馆名称");
+				editor.removeTextChangedListener((TextWatcher)editor.getTag(R.id.item_editor));
 
 				if (queryObject.has(item.enStr)) {
 					try {
@@ -149,7 +150,7 @@ public class SearchHouseActivity extends BaseActivity implements DistrictSearch.
 
 				// Copies every edit straight into queryObject, because clicks on this row are
 				// ignored and there is no picker to store the value.
-				editor.addTextChangedListener(new TextWatcher() {
+				TextWatcher		watcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 					}
@@ -166,7 +167,9 @@ public class SearchHouseActivity extends BaseActivity implements DistrictSearch.
 							e.printStackTrace();
 						}
 					}
-				});
+				};
+				editor.addTextChangedListener(watcher);
+				editor.setTag(R.id.item_editor, watcher);
 			} else {
 				TextView	tv;
 				tv = (TextView)view.findViewById(R.id.tv_header);
@@ -484,7 +487,9 @@ public class SearchHouseActivity extends BaseActivity implements DistrictSearch.
 			item = itemAry.get(ii);
 			districtAry = item.getSubDistrict();
 		}
-		showSelectDistrict();
+		if (districtAry != null) {
+			showSelectDistrict();
+		}
 	}
 
 }
