@@ -330,6 +330,8 @@ public class SelectSportActivity extends BaseActivity implements SearchBarView.S
 		
 		resultAry.clear();
 		
+		if (sportTagAry == null) return;
+		
 		// Starts at index 1, so sports under the first tag are never matched.
 		for (int i = 1; i < sportTagAry.length; i++) {
 			SportTagInfo tagInfo = sportTagAry[i];
