@@ -161,14 +161,14 @@ public class RegisterActivity extends Activity
 				// The second argument is false for a reset and true for sign-up.
 				PlayerInterface.getDefault_2().GetSmsCode(accountEditor.getText().toString(), false);
 			} else {
-				registerPopDialog.hide();
+				registerPopDialog.dismiss();
 				Toast toast = Toast.makeText(getApplicationContext(), "您的手机号码已经注册了，请直接登录", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();				
 			}
 		} else {
 			if (isForgetMode) {
-				registerPopDialog.hide();
+				registerPopDialog.dismiss();
 				Toast toast = Toast.makeText(getApplicationContext(), "您的手机号码还没有注册", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -213,7 +213,7 @@ public class RegisterActivity extends Activity
 	public void onEventMainThread(ResultInfo result) {
 		if (result.action.equals("ForgetPassword")) {
 			if (registerPopDialog != null)
-				registerPopDialog.hide();
+				registerPopDialog.dismiss();
 			// On success the server's errStr is replaced by a fixed message.
 			String errorStr = result.errStr;
 			if (result.isSuccess) {
@@ -226,7 +226,7 @@ public class RegisterActivity extends Activity
 			
 		} else if (result.action.equals("GetSmsCode")) {
 			// This event only follows PlayerExist, which created the dialog.
-			registerPopDialog.hide();
+			registerPopDialog.dismiss();
 			if (result.isSuccess) {
 				Button	codeBtn = (Button)findViewById(R.id.smscode_btn);
 				codeBtn.setEnabled(false);
@@ -267,9 +267,11 @@ public class RegisterActivity extends Activity
 				
 					// LoginActivity turns this into "ntfUserLogin" and closes itself too.
 					EventBus.getDefault().post("ntfRegisterSuccess");
+					if (registerPopDialog != null)
+						registerPopDialog.dismiss();
 					finish();
 				} else {
-					registerPopDialog.hide();
+					registerPopDialog.dismiss();
 					Toast.makeText(this, errorStr, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
