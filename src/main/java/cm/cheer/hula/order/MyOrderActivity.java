@@ -24,11 +24,13 @@ public class MyOrderActivity extends FragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
-		// The fragment is added, not replaced, so it sits alongside anything already in
-		// order_content.
-		MyOrderFragmentDemo dongtaiFragment = new MyOrderFragmentDemo();
-		ft.add(R.id.order_content, dongtaiFragment);
-		ft.commit();
+		// The fragment is added only on first creation; after a configuration change the
+		// restored one is kept.
+		if (savedInstanceState == null) {
+			MyOrderFragmentDemo dongtaiFragment = new MyOrderFragmentDemo();
+			ft.add(R.id.order_content, dongtaiFragment);
+			ft.commit();
+		}
 
 	}
 
