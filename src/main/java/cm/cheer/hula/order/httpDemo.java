@@ -54,11 +54,12 @@ public class httpDemo extends BaseInterface {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						// If parsing fails, loginPlayer keeps its previous value, but the response
-						// is still posted.
+						// If parsing fails, loginPlayer is cleared, and the response is still
+						// posted.
 						try {
 							loginPlayer= new PlayerInfo(response);
 						} catch (JSONException e) {
+							loginPlayer = null;
 							e.printStackTrace();
 						}
 						Log.i("Server_Hula", "PlayerLogin:" + response.toString());
