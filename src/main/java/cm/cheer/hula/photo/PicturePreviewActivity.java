@@ -82,11 +82,13 @@ public class PicturePreviewActivity extends Activity implements
 			if (picture instanceof ImageItem) {
 				Bitmap bitmap = BitmapFactory
 						.decodeFile(((ImageItem) picture).sourcePath);
-				if (bitmap.getWidth() < picWidth) {
-					picWidth = bitmap.getWidth();
+				if (bitmap != null) {
+					if (bitmap.getWidth() < picWidth) {
+						picWidth = bitmap.getWidth();
+					}
+					picHeight = picWidth * bitmap.getHeight() / bitmap.getWidth();
+					imageView.setImageBitmap(bitmap);
 				}
-				picHeight = picWidth * bitmap.getHeight() / bitmap.getWidth();
-				imageView.setImageBitmap(bitmap);
 			} else if (picture instanceof PhotoInfo) {
 				PhotoInfo photo = (PhotoInfo) picture;
 				if (photo.width < picWidth) {
@@ -143,6 +145,9 @@ public class PicturePreviewActivity extends Activity implements
 								.getCurrentItem());
 						// Saves the bitmap the current page is showing as a PNG under /hula/,
 						// named by the current time in milliseconds.
+						if (!(imageview.getDrawable() instanceof BitmapDrawable)) {
+							return;
+						}
 						Bitmap bitmap = ((BitmapDrawable) imageview
 								.getDrawable()).getBitmap();
 						String path = Environment
