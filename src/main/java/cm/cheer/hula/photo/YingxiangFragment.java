@@ -66,6 +66,13 @@ public class YingxiangFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Paired with the unregister in onDestroy.
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_yingxiang, container, false);
@@ -74,8 +81,6 @@ public class YingxiangFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Paired with the unregister in onDestroy.
-		EventBus.getDefault().register(this);
 
 		photoGrid = (GridView) view.findViewById(R.id.photoGrid);
 		photoAdapter = new PhotoAdapter();
@@ -106,8 +111,11 @@ public class YingxiangFragment extends Fragment implements AdapterView.OnItemCli
 			photoAry.addAll(ary);
 			photoAdapter.notifyDataSetChanged();
 
-			View emptyView = getView().findViewById(R.id.photoEmptyView);
-			emptyView.setVisibility(photoAry.size() == 0 ? View.VISIBLE : View.GONE);
+			View root = getView();
+			if (root != null) {
+				View emptyView = root.findViewById(R.id.photoEmptyView);
+				emptyView.setVisibility(photoAry.size() == 0 ? View.VISIBLE : View.GONE);
+			}
 		}
 	}
 
