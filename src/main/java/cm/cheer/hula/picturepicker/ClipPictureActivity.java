@@ -143,6 +143,7 @@ public class ClipPictureActivity extends Activity implements TitleView.TitleButt
 
 		Intent intent = new Intent();
 		intent.setAction("closePicker");
+		intent.setPackage(getPackageName());
 		intent.putExtra("clip_data", stream.toByteArray());
 		sendBroadcast(intent);
 		finish();
