@@ -116,10 +116,13 @@ public class AddressListActivity extends BaseActivity {
 	        upView.setText(address.province + address.city + address.address);
 	    	
 	        TextView downView = (TextView)view.findViewById(R.id.downTextView);
-		    downView.setText(address.zip + " " + address.userName);
+		    downView.setText((address.zip + " " + address.userName).trim());
 		    
 		    if (downView.getText().length() == 0){
 		    	downView.setVisibility(View.GONE);
+		    }
+		    else{
+		    	downView.setVisibility(View.VISIBLE);
 		    }
 	        
 			return view;
