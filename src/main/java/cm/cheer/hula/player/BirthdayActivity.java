@@ -160,9 +160,12 @@ public class BirthdayActivity extends BaseActivity {
 				convertView.setOnClickListener(new BirthItemClick());
 			}
 			else if (itemStr.equals("年龄")){
-				// An age of zero or below leaves the value text unset.
+				// An age of zero or below shows an empty value text.
 				if (curBirthday.age > 0){
 					secondTextView.setText(String.valueOf(curBirthday.age) + "岁");
+				}
+				else {
+					secondTextView.setText("");
 				}
 			}
 			else if (itemStr.equals("生肖")){
