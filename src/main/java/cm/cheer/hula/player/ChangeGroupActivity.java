@@ -155,6 +155,10 @@ public class ChangeGroupActivity extends BaseActivity {
 	@Override
 	public void rightAction() {
 		// 完成分组的修改
+		if (originalGroupAry == null) {
+			finish();
+			return;
+		}
 		for (GroupInfo orgGroup : originalGroupAry) {
 			boolean isExist = false;
 			for (GroupInfo selectGroup : selectGroupAry) {
