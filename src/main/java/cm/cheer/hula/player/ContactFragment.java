@@ -103,7 +103,7 @@ public class ContactFragment extends Fragment implements PlayerListView.PLayerLi
         @SuppressLint("UseSparseArrays")
 		@Override  
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            // For a null or empty cursor no server query is sent, and the loading view is never
+            // For a null or empty cursor no server query is sent, and the loading view is
             // stopped.
             if (cursor != null && cursor.getCount() > 0) {
             	// 用来记录已经过滤的联系人ID
@@ -143,8 +143,13 @@ public class ContactFragment extends Fragment implements PlayerListView.PLayerLi
                 
                 // 发送对应的电话号码，同步对应号码在Hula服务器上对应的好友信息
                 queryPhonebookFriends();                         
+            } else {
+            	loadingView.stopLoading();
             }  
             super.onQueryComplete(token, cookie, cursor);  
+            if (cursor != null) {
+            	cursor.close();
+            }
         }  
     } 
     
