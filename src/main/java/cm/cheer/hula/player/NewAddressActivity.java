@@ -130,6 +130,8 @@ public class NewAddressActivity extends BaseActivity implements GeocodeSearch.On
                 }
             }
         }
+        hideWaiting();
+        Toast.makeText(this, "获取位置失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -297,6 +299,9 @@ public class NewAddressActivity extends BaseActivity implements GeocodeSearch.On
 			else {
 				final TextView titleView = (TextView)view.findViewById(R.id.item_text);
 				final EditText editText = (EditText)view.findViewById(R.id.item_editor);
+				if (editText.getTag() instanceof TextWatcher) {
+					editText.removeTextChangedListener((TextWatcher)editText.getTag());
+				}
 				if (position == 0){
 					titleView.setText("联系人");
 					editText.setText(newAddress.userName);
@@ -310,7 +315,7 @@ public class NewAddressActivity extends BaseActivity implements GeocodeSearch.On
 					editText.setText(newAddress.zip);
 				}
 				
-				editText.addTextChangedListener(new TextWatcher(){
+				TextWatcher watcher = new TextWatcher(){
 
 					@Override
 					public void onTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
@@ -337,7 +342,9 @@ public class NewAddressActivity extends BaseActivity implements GeocodeSearch.On
 						}						
 					}
 					
-				});
+				};
+				editText.addTextChangedListener(watcher);
+				editText.setTag(watcher);
 			}
 
 			
