@@ -158,7 +158,7 @@ public class PlayerDetailActivity extends DetailActivity {
         {
             if (popWaiting != null)
             {
-                popWaiting.hide();
+                popWaiting.dismiss();
                 popWaiting = null;
             }
 
@@ -197,6 +197,10 @@ public class PlayerDetailActivity extends DetailActivity {
      * only for other players.
      */
     public void onEventMainThread(final ResultInfo result) {
+        if (detailPlayer == null)
+        {
+            return;
+        }
         
         if (result.action.equals("FriendCountOfPlayer") && result.content != null && result.content.equals(detailPlayer.playerId))
         {
@@ -359,6 +363,9 @@ public class PlayerDetailActivity extends DetailActivity {
                 detailPlayer.relType = 0;//非好友
                 FriendInterface.getDefault_2().DeleteFriendRequest(detailPlayer.requestInfo.requestId);
                 detailPlayer.requestInfo = null;
+                // The opening object is the caller's list row, which needs its request to match the
+                // reply, so later refreshes copy from detailPlayer instead.
+                originalPlayer = detailPlayer;
             }
         }
     }
