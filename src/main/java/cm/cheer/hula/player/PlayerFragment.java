@@ -43,6 +43,7 @@ public class PlayerFragment extends Fragment implements PlayerListView.PLayerLis
         
         listView = (PlayerListView)view.findViewById(R.id.playerListView);
         listView.listListener = this;
+        isLoaded = false;
         // Players given to the constructor are shown as soon as the list view exists.
         if (playerAry != null)
         {
@@ -51,7 +52,7 @@ public class PlayerFragment extends Fragment implements PlayerListView.PLayerLis
     }
     
     /**
-     * Only the first call fills the list. Later calls are ignored, so use forceRefreshWithPlayers
+     * Only the first call after the list view is created fills the list. Later calls are ignored, so use forceRefreshWithPlayers
      * to redraw.
      */
     public void refreshWithPlayers(ArrayList<PlayerInfo> playerAry)
