@@ -156,8 +156,8 @@ public class PlayerListActivity extends BaseActivity implements PlayerListView.P
 
     public void onEventMainThread(ResultInfo result) {
         // In group mode this branch handles only UpdateFriendGroup. The follow and delete branches
-        // below run only for other list types.
-        if (listType == Player_List_Group) {
+        // below handle the remaining results.
+        if (listType == Player_List_Group && result.action.equals("UpdateFriendGroup")) {
             if (result.action.equals("UpdateFriendGroup")) {
                 GroupInfo group = (GroupInfo) extraData;
                 setTitle(group.name);
@@ -179,7 +179,7 @@ public class PlayerListActivity extends BaseActivity implements PlayerListView.P
                 Toast.makeText(this, "已取消关注该好友", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(this, "已关注该好友", Toast.LENGTH_SHORT).show();
-        } else if (result.action.equals("DeleteFriend") && listType == Player_List_Myfriend) {
+        } else if (result.action.equals("DeleteFriend") && (listType == Player_List_Myfriend || listType == Player_List_Group)) {
             hideWaiting();
             // remove player
             PlayerInfo player = new PlayerInfo();
@@ -187,7 +187,14 @@ public class PlayerListActivity extends BaseActivity implements PlayerListView.P
             FriendInterface.getDefault_2().removeFriend(player);
             // refresh
             PlayerListView listView = (PlayerListView) getContentContainer().findViewById(R.id.listView);
-            listView.refreshWithPlayers(FriendInterface.getDefault_2().getMyFriends());
+            if (listType == Player_List_Group) {
+                GroupInfo group = (GroupInfo) extraData;
+                if (actionPlayer != null && actionPlayer.playerId.equals(result.content)) {
+                    group.friendAry.remove(actionPlayer);
+                    listView.refreshWithPlayers(group.friendAry);
+                }
+            } else
+                listView.refreshWithPlayers(FriendInterface.getDefault_2().getMyFriends());
         }
     }
 
