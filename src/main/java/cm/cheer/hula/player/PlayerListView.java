@@ -84,6 +84,23 @@ public class PlayerListView extends LinearLayout {
 		playerList.setOnItemClickListener(itemClick);
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this))
+		{
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
+	}
+
 	public void setListType(int type)
 	{
 		listType = type;
@@ -365,6 +382,7 @@ public class PlayerListView extends LinearLayout {
 				}
 				
 				Button optBtn = (Button)convertView.findViewById(R.id.opt_btn);
+				optBtn.setVisibility(View.VISIBLE);
 				if (player.actionTime != null)
 				{
 					optBtn.setVisibility(View.GONE);
@@ -500,11 +518,14 @@ public class PlayerListView extends LinearLayout {
 				optBtn.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						// In the multi-select list the button toggles selection even for players
-						// locked by pre-selection; only row taps check that lock.
+						// In the multi-select list the button toggles selection, except for players
+						// locked by pre-selection.
 						if (listType == 7) //选择记录(多选)列表
 						{
-							changeSelectPlayers(player);
+							if (playerIsDisabled(player) == false)
+							{
+								changeSelectPlayers(player);
+							}
 						}
 						else
 						{
@@ -675,7 +696,7 @@ public class PlayerListView extends LinearLayout {
 				{
 					// Only the first matching player is renamed; the same player in another
 					// section keeps the old name.
-					if (player.playerId.equals(result.identify))
+					if (player.playerId != null && player.playerId.equals(result.identify))
 					{
 						player.displayName = result.content;
 						refreshList();
