@@ -79,6 +79,7 @@ public class SearchPlayerFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				queryObject = new JSONObject();
+				selectSportAry = null;
 				selectMaxAge = 0;
 				selectMinAge = 0;
 				SearchListAdapter listAdapter = (SearchListAdapter) listView.getAdapter();
@@ -192,6 +193,8 @@ public class SearchPlayerFragment extends Fragment {
 				itemText.setText(itemStrAry[position]);
 				final EditText itemEditor = (EditText) convertView.findViewById(R.id.item_editor);
 				itemEditor.setHint("输入要查找的姓名、昵称或手机号码");
+				if (itemEditor.getTag() == null) {
+				itemEditor.setTag(Boolean.TRUE);
 				itemEditor.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -212,6 +215,7 @@ public class SearchPlayerFragment extends Fragment {
 						}
 					}
 				});
+				}
 			} else if (position == 1) {
 				convertView.setBackgroundColor(getResources().getColor(R.color.headbg));
 			} else {
@@ -252,6 +256,8 @@ public class SearchPlayerFragment extends Fragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (itemKey != null) {
+					secondText.setText(null);
 				}
 			}
 			return convertView;
