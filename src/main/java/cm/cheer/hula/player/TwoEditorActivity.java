@@ -163,6 +163,10 @@ public class TwoEditorActivity extends BaseActivity {
 		Map<String,String> dataMap = new HashMap<String,String>();
 		
 		if(inputType == 0){
+			if(heightEditor.getText().toString().length()==0 || weightEditor.getText().toString().length()==0){
+				Toast.makeText(this, "请填写完整的信息内容", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// One permission value is stored under both the height and weight keys.
 			player.rightMap.put("weight", rightView.getOpenValue());
 			player.rightMap.put("height", rightView.getOpenValue());

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** 编辑 on one's own profile: ModifyInfoActivity and its editors. */
 public class ModifyInfoTest extends PlayerTestBase {
@@ -83,8 +84,11 @@ public class ModifyInfoTest extends PlayerTestBase {
 		pick(1);
 		edit(modify, () -> row(list, "自我介绍"), OneEditorActivity.class, o -> type(o, R.id.introduceEditor, "爱打篮球"));
 		edit(modify, () -> row(list, "身高"), TwoEditorActivity.class, t -> {
-			type(t, R.id.firstEditor, "180");
+			type(t, R.id.firstEditor, "");
 			type(t, R.id.secondEditor, "70");
+			titleRight(t); // an empty height is refused, not parsed
+			assertEquals("请填写完整的信息内容", ShadowToast.getTextOfLatestToast());
+			type(t, R.id.firstEditor, "180");
 		});
 		sport("篮球");
 		rowButton(list, "篮球", R.id.rightBtn); // privacy 仅限自己, kept when a sport is added
