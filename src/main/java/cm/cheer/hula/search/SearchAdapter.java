@@ -320,6 +320,7 @@ public class SearchAdapter extends BaseAdapter {
 			Blue(item.attr1, key,
 					holder_play.play_text2);
 
+			holder_play.play_v.setImageDrawable(null);
 			// Only flag 1 sets the badge, and the kind picks which one. Ply uses the star badge.
 			if (1 == item.flag) {
 				if ("Lg".equals(item.objKind)) {
@@ -350,6 +351,7 @@ public class SearchAdapter extends BaseAdapter {
 					} else if ("Ply".equals(item.objKind)) {
 						 intent = new Intent(mContext,PlayerDetailActivity.class);
 					}
+					if (intent == null) return;
 					intent.putExtra("id", item.objId);
 					mContext.startActivity(intent);
 				}
