@@ -33,7 +33,8 @@ public class BirthdayInfo extends BaseInfo {
 		int month = birth.get(Calendar.MONTH);
 		int day = birth.get(Calendar.DAY_OF_MONTH);
 		age = now.get(Calendar.YEAR) - year;
-		if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+		if (now.get(Calendar.MONTH) < month
+				|| (now.get(Calendar.MONTH) == month && now.get(Calendar.DAY_OF_MONTH) < day)) {
 			age--;
 		}
 		chinaAnimal = animals[Math.floorMod(year - 4, 12)];
