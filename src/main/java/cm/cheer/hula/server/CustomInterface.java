@@ -1,5 +1,6 @@
 package cm.cheer.hula.server;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cm.cheer.hula.utils.LogUtils;
@@ -118,7 +119,7 @@ public class CustomInterface extends BaseInterface {
 	 */
 	public void SearchMore(String key) {
 
-		super.requestData("home/search/"+key, null,discoverService, "Get", new JsonHttpResponseHandler(){
+		super.requestData("home/search/"+Uri.encode(key), null,discoverService, "Get", new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

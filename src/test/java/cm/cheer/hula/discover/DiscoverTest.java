@@ -188,9 +188,9 @@ public class DiscoverTest extends AppTestBase {
 		}
 		assertEquals(me.playerId, opened(search, row(list, 13), PlayerDetailActivity.class).getStringExtra("id"));
 		assertEquals(teamId, opened(search, row(list, 16), TeamDetailActivity.class).getStringExtra("id"));
-		// the screen's own bar: a key that matches nothing shows no rows
+		// the screen's own bar: a key that matches nothing shows no rows; its % goes out encoded
 		EditText own = (EditText) search.findViewById(R.id.search_search).findViewById(R.id.search_editor);
-		own.setText("无此项");
+		own.setText("无此项 50%");
 		own.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("no rows", () -> list.getAdapter().getCount() == 0);
 		// 更多 (the 球星墙 title's key) lists the brands
