@@ -323,7 +323,7 @@ public class DongtaiInfo extends BaseInfo {
         {
             String wordContent = ((DongtaiContent) content).textContent;
             //正则匹配
-            String[] ss = HulaUtil.regMatchAll2Array("http+:[^\\s]*", wordContent);
+            String[] ss = HulaUtil.regMatchAll2Array("https?:[^\\s]*", wordContent);
             if( ss.length > 0)
             {
                 for( String o: ss ){
