@@ -363,7 +363,7 @@ public class DongtaiInterface extends BaseInterface {
 				try {
 					ResultInfo result = new ResultInfo(response);
 					// an all-zero parent id means the post has no parent
-					if (info.parentId == null || info.parentId.equals("00000000-0000-0000-0000-000000000000")) {
+					if (info.parentId == null || info.parentId.length() == 0 || info.parentId.equals("00000000-0000-0000-0000-000000000000")) {
 						result.action = "PostDongtai";
 
 						if (info.forwardInfo != null) {
