@@ -1,5 +1,6 @@
 package cm.cheer.hula.server;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -483,9 +484,9 @@ public class FriendInterface extends BaseInterface{
         });
     }
     public void AddPlayerToGroup(final PlayerInfo friendPlayerInfo, final String groupId){
-        // propName is appended to the query without any change.
+        // propName is URL-encoded before it is appended to the query.
         super.requestData("friend/group/detail/add/"+ PlayerInterface.getDefault_2().getLoginPlayerId()
-                + "/" + groupId + "/" + friendPlayerInfo.playerId + "?viewname=" + friendPlayerInfo.propName(), null, newFriendService, "Post", new JsonHttpResponseHandler() {
+                + "/" + groupId + "/" + friendPlayerInfo.playerId + "?viewname=" + Uri.encode(friendPlayerInfo.propName()), null, newFriendService, "Post", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i("Server_Hula", "AddPlayerToGroup:" + response.toString());
@@ -525,7 +526,7 @@ public class FriendInterface extends BaseInterface{
         // Uses the same endpoint as UpdateFriendPravicy and differs only in the query parameter.
         // identify and content carry the friend id and the new name, so subscribers know what
         // changed.
-        super.requestData("friend/update/"+ PlayerInterface.getDefault_2().getLoginPlayerId()+ "/" + playerId+ "?viewname=" + viewName, null, newFriendService, "Post", new JsonHttpResponseHandler() {
+        super.requestData("friend/update/"+ PlayerInterface.getDefault_2().getLoginPlayerId()+ "/" + playerId+ "?viewname=" + Uri.encode(viewName), null, newFriendService, "Post", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i("Server_Hula", "UpdateFriendName:" + response.toString());
