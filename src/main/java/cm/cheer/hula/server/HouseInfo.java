@@ -126,7 +126,7 @@ public class HouseInfo extends BaseInfo {
 				PlayerInterface.getDefault_2().userLocation.latitude);
 		
 		String tempUrl = JsonParse.jsonStringValue(json, "Logo");
-		if(tempUrl.startsWith("http://")) {
+		if(tempUrl.startsWith("http://") || tempUrl.startsWith("https://")) {
 			logoUrl = tempUrl;
 		} else if (tempUrl.length() > 0) {
 			logoUrl = BaseInterface.getDefault().imgUrl + "/" + tempUrl.replaceAll("//", "/");
@@ -134,7 +134,7 @@ public class HouseInfo extends BaseInfo {
 		
 		// Same rule as the logo; an empty Img leaves coverUrl null.
 		tempUrl = JsonParse.jsonStringValue(json, "Img");
-		if(tempUrl.startsWith("http://")) {
+		if(tempUrl.startsWith("http://") || tempUrl.startsWith("https://")) {
 			coverUrl = tempUrl;
 		} else if (tempUrl.length() > 0) {
 			coverUrl = BaseInterface.getDefault().imgUrl + "/" + tempUrl.replaceAll("//", "/");
