@@ -106,7 +106,7 @@ public class PlayerInfo extends BaseInfo {
 	}
 
 	public PlayerInfo(JSONObject data) throws JSONException {
-		LogUtils.i("PlayerInfo(JSONObject data):=======" + data.toString());
+		LogUtils.i("PlayerInfo(JSONObject data):=======" + data.length());
 
 		// The id comes from the first key with a non-empty value, in this order. Once a key
 		// matches, the later keys are never read.
