@@ -273,10 +273,12 @@ public class PlayerInterface extends BaseInterface
 					loginPlayer = new PlayerInfo(result);
 				} catch (JSONException e) 
 				{
+					loginPlayer = null;
+					result = new JSONObject();
 					e.printStackTrace();
 				}
 				
-				Log.i("Server_Hula", "PlayerLogin:"+result.toString());	
+				Log.i("Server_Hula", "PlayerLogin:"+result.length());	
 				
 				EventBus.getDefault().post(result);
 			}
@@ -285,7 +287,14 @@ public class PlayerInterface extends BaseInterface
 			public void onFailure(int statusCode, Header[] headers,	String content, Throwable err)
 			{
 				Log.e("Server_Hula", "PlayerLogin:"+err.toString());	
-				
+				EventBus.getDefault().post(new JSONObject());
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse)
+			{
+				Log.e("Server_Hula", "PlayerLogin:"+err.toString());
+				EventBus.getDefault().post(new JSONObject());
 			}
 		});
 	}
