@@ -285,12 +285,12 @@ public class EditTeamActivity extends BaseActivity {
 						editor.setText(adInfo.adLink);
 					}
 				}
-				// Saving happens only on a hardware Enter key event. Editor actions with no key
-				// event return false and save nothing.
+				// Saving happens on a hardware Enter key event or on a keyboard editor action with no
+				// key event; the latter still gets its default handling afterwards.
 				editor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-						if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 							Map<String, String> dataMap = new HashMap<String, String>();
 							// The save target is chosen by the label text, so these strings must
 							// match the labels set above.
@@ -319,7 +319,7 @@ public class EditTeamActivity extends BaseActivity {
 									TeamInterface.getDefault_2().AddTeamAd(adInfo);
 								}
 							}
-							return (true);
+							return (event != null);
 						}
 						return (false);
 					}
