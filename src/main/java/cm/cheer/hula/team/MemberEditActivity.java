@@ -165,9 +165,45 @@ public class MemberEditActivity extends BaseActivity {
 				}
 				EditText lastEditor=(EditText)convertView.findViewById(R.id.lastNameEditor);
 				lastEditor.setText(editLastName);
+				if (lastEditor.getTag()==null){
+					TextWatcher lastWatcher=new TextWatcher(){
+						@Override
+						public void onTextChanged(CharSequence s, int start, int before, int count) {
+						}
+
+						@Override
+						public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+						}
+
+						@Override
+						public void afterTextChanged(Editable s) {
+							editLastName=s.toString();
+						}
+					};
+					lastEditor.addTextChangedListener(lastWatcher);
+					lastEditor.setTag(lastWatcher);
+				}
 				
 				EditText firstEditor=(EditText)convertView.findViewById(R.id.firstNameEditor);
 				firstEditor.setText(editFirstName);
+				if (firstEditor.getTag()==null){
+					TextWatcher firstWatcher=new TextWatcher(){
+						@Override
+						public void onTextChanged(CharSequence s, int start, int before, int count) {
+						}
+
+						@Override
+						public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+						}
+
+						@Override
+						public void afterTextChanged(Editable s) {
+							editFirstName=s.toString();
+						}
+					};
+					firstEditor.addTextChangedListener(firstWatcher);
+					firstEditor.setTag(firstWatcher);
+				}
 			}
 			else {
 				// Final so the watcher below writes back into this exact role.

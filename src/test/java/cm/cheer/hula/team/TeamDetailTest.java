@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -126,7 +127,9 @@ public class TeamDetailTest extends TeamTestBase {
 		ListView fields = (ListView) edit.findViewById(R.id.listView);
 		enter(fields, "团队名称", "西湖猛虎队");
 		waitFor("renamed", () -> team("西湖猛虎队") != null);
-		enter(fields, "广告链接", "http://ad.example/shoes");
+		EditText link = (EditText) row(fields, "广告链接").findViewById(R.id.item_editor);
+		link.setText("http://ad.example/shoes");
+		link.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's action saves as Enter does
 		waitFor("ad", () -> team("西湖猛虎队").optJSONArray("TeamAdList").length() == 1);
 		JSONObject ad = team("西湖猛虎队").getJSONArray("TeamAdList").getJSONObject(0);
 		int image = position(fields, "赞助商") + 1;
@@ -166,7 +169,9 @@ public class TeamDetailTest extends TeamTestBase {
 		ListView roleRows = (ListView) member.findViewById(R.id.listView);
 		waitFor("role rows", () -> roleRows.getAdapter() != null && position(roleRows, "队长") >= 0);
 		((EditText) row(roleRows, "队长").findViewById(R.id.roleContent)).setText("是");
+		((EditText) roleRows.getChildAt(0).findViewById(R.id.lastNameEditor)).setText("王");
 		titleRight(member);
+		waitFor("member name", () -> String.valueOf(team("西湖猛虎队").optJSONArray("TeamMemberList")).contains("\"LastName\":\"王\""));
 		waitFor("member roles", () -> team("西湖猛虎队").optJSONObject("MemberRoles").length() == 1);
 		assertTrue(team("西湖猛虎队").getJSONObject("MemberRoles").toString().contains("\"Content\":\"是\""));
 		waitFor("saved", member::isFinishing);
