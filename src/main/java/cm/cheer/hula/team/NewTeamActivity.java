@@ -179,8 +179,13 @@ public class NewTeamActivity extends BaseActivity{
 				house.teamId=result.uid;
 				house.isHomePlace=true;
 				TeamInterface.getDefault_2().AddActivePlace(house);
+				this.finish();
 			}
-			this.finish();
+			else {
+				// rightAction adds the logged-in player before sending, so take it out again for the next try.
+				newTeam.memberAry.remove(PlayerInterface.getDefault_2().loginPlayer);
+				Toast.makeText(this, "创建团队失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	public void onEventMainThread(QueryResult result){
