@@ -225,6 +225,9 @@ public class SearchTeamActivity extends BaseActivity implements DistrictSearch.O
 				else
 					editor.setText(null);
 
+				if(editor.getTag() == null)
+				{
+				editor.setTag(Boolean.TRUE);
 				editor.addTextChangedListener(new TextWatcher() {					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -241,6 +244,7 @@ public class SearchTeamActivity extends BaseActivity implements DistrictSearch.O
 						} catch (JSONException e) {e.printStackTrace();}
 					}
 				});
+				}
 			}
 			return convertView;
 		}
@@ -341,7 +345,8 @@ public class SearchTeamActivity extends BaseActivity implements DistrictSearch.O
                 DistrictItem districtItem = (DistrictItem) district.get(i);
                 districtAry = districtItem.getSubDistrict();
             }
-            showSelectDistrict();
+            if(districtAry != null)
+                showSelectDistrict();
         }
 	}
 }
