@@ -23,6 +23,9 @@ public class HouseBookingTest extends HouseTestBase {
 		HouseDetailActivity detail = HouseDetailTest.open(HouseDetailTest.HUANGLONG);
 		detail.findViewById(2001).performClick();
 		waitFor("courts", () -> shown(detail.getWindow().getDecorView(), R.id.dateView) != null);
+		// today's list first, so its answer can't land after tomorrow's is asked for
+		ListView today = shown(detail.getWindow().getDecorView(), R.id.listView);
+		waitFor("today's courts", () -> today.getAdapter().getCount() > 0);
 
 		// tomorrow 10:00 - 12:00 (the venue opens 08:00: hourly steps from there)
 		detail.findViewById(R.id.dateView).performClick();
