@@ -66,7 +66,7 @@ public class MineFragment extends Fragment {
 	    super.onViewCreated(view, savedInstanceState);
 	    
 	    // Events arrive through the onEventMainThread overloads below. This registration is undone
-	    // only in onDestroy.
+	    // only in onDestroyView.
 	    EventBus.getDefault().register(this);
 	    
 	    
@@ -87,8 +87,8 @@ public class MineFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 	    
  	    EventBus.getDefault().unregister(this);
 	}
@@ -213,7 +213,7 @@ public class MineFragment extends Fragment {
     		listAdapter.notifyDataSetChanged();
     		
     		if (waitingDialog != null) {
-    			waitingDialog.hide();
+    			waitingDialog.dismiss();
     		}
 		}
     }
