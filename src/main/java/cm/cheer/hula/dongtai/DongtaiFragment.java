@@ -56,7 +56,7 @@ public class DongtaiFragment extends Fragment implements DongtaiListView.Refresh
 
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Paired with the unregister in onDestroy. The onEventMainThread handlers get query
+		// Paired with the unregister in onDestroyView. The onEventMainThread handlers get query
 		// results only while the fragment is registered.
 		EventBus.getDefault().register(this);
 
@@ -102,8 +102,8 @@ public class DongtaiFragment extends Fragment implements DongtaiListView.Refresh
 		}
 	}
 
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
