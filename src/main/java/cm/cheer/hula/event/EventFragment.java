@@ -53,7 +53,7 @@ public class EventFragment extends Fragment implements EventList.OnLoadMoreEvent
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
         EventList listView = (EventList)getView().findViewById(R.id.eventList);
@@ -117,8 +117,8 @@ public class EventFragment extends Fragment implements EventList.OnLoadMoreEvent
     }
 
     @Override
-    public void onDestroy(){
-        super.onDestroy();
+    public void onDestroyView(){
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
