@@ -54,9 +54,9 @@ public class SportFragment extends Fragment
 	}
 	
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		super.onDestroy();
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 	
