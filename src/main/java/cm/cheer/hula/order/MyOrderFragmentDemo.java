@@ -43,7 +43,7 @@ public class MyOrderFragmentDemo extends Fragment implements TitleView.TitleButt
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Paired with the unregister in onDestroy.
+		// Paired with the unregister in onDestroyView.
 		EventBus.getDefault().register(this);
 
 		TitleView titleView = (TitleView) view.findViewById(R.id.orderTitle);
@@ -57,8 +57,8 @@ public class MyOrderFragmentDemo extends Fragment implements TitleView.TitleButt
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
