@@ -78,9 +78,6 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
 	public DiscoverListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.discover_list, this);
-		// Registers this view with EventBus so that onEventMainThread receives posted String
-		// actions.
-		EventBus.getDefault().register(this);
 		
 		listView = (AutoListView) findViewById(R.id.discoverAutoListView);
 		// Each load-more page is expected to hold 10 rows.
@@ -89,6 +86,20 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
 		listView.setAdapter(discoverAdapter);
 		listView.setOnLoadListener(this);
 		listView.setOnRefreshListener(this);
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registers this view with EventBus so that onEventMainThread receives posted String
+		// actions.
+		EventBus.getDefault().register(this);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
 	}
 	
 	public void setListType(TeamListType type) {
