@@ -58,7 +58,9 @@ public class DistrictSelectView extends LinearLayout implements DistrictSearch.O
             	CacheData.getInstance().districtAry = districtItem.getSubDistrict();
             }
             
-            show();
+            if (CacheData.getInstance().districtAry != null) {
+                show();
+            }
         }
 	}
 	
