@@ -139,10 +139,10 @@ public class LoginActivity extends Activity
 				edit.commit();
 				
 				EventBus.getDefault().post("ntfUserLogin");
-				loginPopDialog.hide();
+				loginPopDialog.dismiss();
 				finish();
 			} else {
-				loginPopDialog.hide();
+				loginPopDialog.dismiss();
 				// A failed login leaves no logged-in player set.
 				PlayerInterface.getDefault_2().loginPlayer = null;
 				Toast.makeText(this, errorStr, Toast.LENGTH_SHORT).show();
