@@ -59,7 +59,7 @@ public class NewContactActivity extends BaseActivity {
 				|| modifyContact.name.equals(getResources().getString(R.string.BookingNum)) || modifyContact.name.equals(getResources().getString(R.string.OtherContact))) {
 				if(HulaUtil.validateEmail(modifyContact.content)) {
 					contactTitle = "电邮";
-				} else if(modifyContact.content.startsWith("http://")) {
+				} else if(modifyContact.content.startsWith("http://") || modifyContact.content.startsWith("https://")) {
 					contactTitle = "网站";
 				} else {
 					contactTitle = "电话";
