@@ -87,7 +87,7 @@ public class BaseInterface {
 	 */
 	protected void requestData(String action, Object params, String service, String method, JsonHttpResponseHandler handler) {
 		String url = serverUrl() + "/" + (service == null ? "" : service + "/") + action;
-		Log.i(serverLogTag, method + " " + url + (params == null ? "" : " " + params.toString()));
+		Log.i(serverLogTag, method + " " + url.split("\\?")[0] + (params == null ? "" : " " + params.toString()));
 		httpClient.removeHeader("PlyId");
 		httpClient.addHeader("PlyId", PlayerInterface.getDefault_2().getLoginPlayerId());
 		if (method.equals("Get")) {
