@@ -25,8 +25,8 @@ import cm.cheer.hula.server.InviteInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.SportInfo;
 import de.greenrobot.event.EventBus;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.TimePopupWindow;
 
 import com.amap.api.services.core.PoiItem;
 

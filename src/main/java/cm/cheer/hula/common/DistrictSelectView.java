@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import cm.cheer.hula.server.PlayerInterface;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictResult;

@@ -34,7 +34,7 @@ import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.ReplyInfo;
 import cm.cheer.hula.server.ResultInfo;
 import de.greenrobot.event.EventBus;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import java.util.ArrayList;
 import java.util.Date;

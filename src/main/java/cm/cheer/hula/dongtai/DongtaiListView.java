@@ -70,7 +70,7 @@ import cm.cheer.hula.server.TalkInfo;
 import cm.cheer.hula.server.TeamInfo;
 import cm.cheer.hula.team.TeamDetailActivity;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -42,7 +42,7 @@ import cm.cheer.hula.server.TeamInfo;
 import cm.cheer.hula.server.TeamInterface;
 import cm.cheer.hula.team.SelectTeamActivity;
 import cm.cheer.hula.utils.LogUtils;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -38,10 +38,10 @@ import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.server.SportInfo;
 import cm.cheer.hula.server.TeamInfo;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow.OnTimeSelectListener;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow.Type;
+import com.bigkoo.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.TimePopupWindow;
+import com.bigkoo.pickerview.TimePopupWindow.OnTimeSelectListener;
+import com.bigkoo.pickerview.TimePopupWindow.Type;
 
 import com.amap.api.services.core.PoiItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

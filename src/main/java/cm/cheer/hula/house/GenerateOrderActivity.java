@@ -23,7 +23,7 @@ import cm.cheer.hula.common.RoundImageView;
 import cm.cheer.hula.server.OrderInfo;
 import cm.cheer.hula.server.OrderInterface;
 import cm.cheer.hula.server.ResultModel;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -29,7 +29,7 @@ import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.PriceInfo;
 import cm.cheer.hula.server.QueryResult;
 import de.greenrobot.event.EventBus;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -22,8 +22,8 @@ import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.SportInfo;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.TimePopupWindow;
 
 import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictResult;

@@ -32,7 +32,7 @@ import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.SchoolInfo;
 import cm.cheer.hula.server.SportInfo;
 import cm.cheer.hula.server.WorkInfo;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -22,7 +22,7 @@ import cm.cheer.hula.database.DBManager;
 import cm.cheer.hula.server.AddressInfo;
 import cm.cheer.hula.server.LocationInfo;
 import cm.cheer.hula.server.PlayerInterface;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictResult;

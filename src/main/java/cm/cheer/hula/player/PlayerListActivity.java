@@ -23,7 +23,7 @@ import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.server.TeamInfo;
 import cm.cheer.hula.team.MemberEditActivity;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import java.util.ArrayList;
 

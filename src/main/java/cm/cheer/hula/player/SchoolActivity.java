@@ -18,7 +18,7 @@ import cm.cheer.hula.common.RightView;
 import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.SchoolInfo;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow;
+import com.bigkoo.pickerview.TimePopupWindow;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

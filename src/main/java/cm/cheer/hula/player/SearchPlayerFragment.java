@@ -25,7 +25,7 @@ import cm.cheer.hula.database.DBManager;
 import cm.cheer.hula.house.SelectSportActivity;
 import cm.cheer.hula.server.AddressInfo;
 import cm.cheer.hula.server.SportInfo;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import java.util.ArrayList;
 import java.util.Calendar;

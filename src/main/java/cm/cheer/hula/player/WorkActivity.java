@@ -17,7 +17,7 @@ import cm.cheer.hula.common.RightView;
 import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.WorkInfo;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow;
+import com.bigkoo.pickerview.TimePopupWindow;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -39,8 +39,8 @@ import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.server.TeamInfo;
 import cm.cheer.hula.server.TeamInterface;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.TimePopupWindow;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -23,7 +23,7 @@ import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.house.SelectSportActivity;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.SportInfo;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictResult;

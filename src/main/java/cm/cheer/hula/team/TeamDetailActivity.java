@@ -32,7 +32,7 @@ import cm.cheer.hula.server.ResultInfo;
 import cm.cheer.hula.server.RoleInfo;
 import cm.cheer.hula.server.TeamInfo;
 import cm.cheer.hula.server.TeamInterface;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 import java.util.ArrayList;
 import java.util.HashMap;

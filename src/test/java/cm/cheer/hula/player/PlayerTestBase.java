@@ -20,8 +20,8 @@ import cm.cheer.hula.server.FriendRequestInfo;
 import cm.cheer.hula.server.PlayerInfo;
 import cm.cheer.hula.server.PlayerInterface;
 import cm.cheer.hula.server.ResultInfo;
-import cm.cheer.thirdparty.pickerview.OptionsPopupWindow;
-import cm.cheer.thirdparty.pickerview.TimePopupWindow;
+import com.bigkoo.pickerview.OptionsPopupWindow;
+import com.bigkoo.pickerview.TimePopupWindow;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 // Stand-in for the Android-PickerView OptionsPopupWindow (old PopupWindow API): one to three
 // linked option columns; column 1 refreshes columns 2 and 3 when linkage is on.
-package cm.cheer.thirdparty.pickerview;
+package com.bigkoo.pickerview;
 
 import java.util.ArrayList;
 

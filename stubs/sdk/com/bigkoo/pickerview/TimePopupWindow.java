@@ -1,6 +1,6 @@
 // Stand-in for the Android-PickerView TimePopupWindow (old PopupWindow API): date/time columns
 // for the Type asked for; the parts not shown keep the values of the time set.
-package cm.cheer.thirdparty.pickerview;
+package com.bigkoo.pickerview;
 
 import java.util.Calendar;
 import java.util.Date;

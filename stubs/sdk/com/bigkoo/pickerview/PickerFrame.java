@@ -1,6 +1,6 @@
 // Stand-in for the Android-PickerView popups (old PopupWindow API): the frame shared by the
 // option and time pickers, a bar with "取消" and "确定" above a row of NumberPicker columns.
-package cm.cheer.thirdparty.pickerview;
+package com.bigkoo.pickerview;
 
 import android.content.Context;
 import android.graphics.Color;
