@@ -95,7 +95,7 @@ public class BackendServer {
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 
 	public BackendServer() {
-		for (String name : new String[] {"seed-a.json", "seed-b.json"}) {
+		for (String name : new String[] {"seed-app.json", "seed-content.json"}) {
 			try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
 				if (in == null) {
 					continue;

@@ -1,4 +1,4 @@
-// Part of the backend replacement: notices (service "ntf") and messages (service "MessageService"); add() is for both parts.
+// Part of the backend replacement: notices (service "ntf") and messages (service "MessageService"); add() is for the people and the content services.
 package backend;
 
 import java.util.Iterator;
@@ -15,14 +15,14 @@ public class Notices {
 	 * target (UrlId and ObjId); content the text shown (Title and SubTxt).
 	 */
 	public static JSONObject add(BackendServer s, String toPlayer, String fromPlayer, String type, String urlKind, String objId, String content) {
-		AData d = AData.of(s);
+		PeopleData d = PeopleData.of(s);
 		synchronized (d) {
 			try {
 				JSONObject from = fromPlayer == null ? null : s.players.get(fromPlayer);
 				JSONObject n = new JSONObject();
 				n.put("Id", d.nextInt());
-				n.put("NickName", AData.str(from, "NickName", "UserName"));
-				n.put("UserPicPath", AData.str(from, "PictureSmallUrl"));
+				n.put("NickName", PeopleData.str(from, "NickName", "UserName"));
+				n.put("UserPicPath", PeopleData.str(from, "PictureSmallUrl"));
 				n.put("Title", content);
 				n.put("UrlKind", urlKind);
 				n.put("UrlId", objId);
@@ -36,7 +36,7 @@ public class Notices {
 				n.put("PicPath", "");
 				n.put("PlyId", fromPlayer == null ? "" : fromPlayer);
 				n.put("CreateDate", BackendServer.now());
-				AData.listOf(d.notices, toPlayer).add(n);
+				PeopleData.listOf(d.notices, toPlayer).add(n);
 				return n;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -45,16 +45,16 @@ public class Notices {
 	}
 
 	/** The welcome messages of a new player, from the seed. */
-	static void welcome(BackendServer s, AData d, String playerId) throws Exception {
+	static void welcome(BackendServer s, PeopleData d, String playerId) throws Exception {
 		JSONArray seeded = s.seed.optJSONArray("welcomeMessages");
 		for (int i = 0; seeded != null && i < seeded.length(); i++) {
-			JSONObject m = AData.copy(seeded.getJSONObject(i));
+			JSONObject m = PeopleData.copy(seeded.getJSONObject(i));
 			m.put("ID", d.nextInt());
 			m.put("MsgID", BackendServer.newId());
-			m.put("PlyPic", AData.abs(s, m.optString("PlyPic")));
+			m.put("PlyPic", PeopleData.abs(s, m.optString("PlyPic")));
 			m.put("CreateDate", BackendServer.now());
 			m.put("IsRead", 0);
-			AData.listOf(d.messages, playerId).add(m);
+			PeopleData.listOf(d.messages, playerId).add(m);
 		}
 	}
 
@@ -68,11 +68,11 @@ public class Notices {
 	}
 
 	static void register(BackendServer s) {
-		AData d = AData.of(s);
+		PeopleData d = PeopleData.of(s);
 		// NotifyInterface.GetNotifyListOfType: {NtfList newest first, Cnt unread, Id newest id}
-		ServicesA.on(s, "GET", "ntf/list/{me}/{type}", r -> {
+		PeopleServices.on(s, "GET", "ntf/list/{me}/{type}", r -> {
 			String type = r.var("type");
-			List<JSONObject> all = AData.listOf(d.notices, who(r));
+			List<JSONObject> all = PeopleData.listOf(d.notices, who(r));
 			JSONArray list = new JSONArray();
 			int unread = 0;
 			int newest = 0;
@@ -86,56 +86,56 @@ public class Notices {
 			}
 			return BackendServer.ok().put("NtfList", list).put("Cnt", unread).put("Id", newest);
 		});
-		ServicesA.on(s, "GET", "ntf/count/{me}/{type}", r -> {
+		PeopleServices.on(s, "GET", "ntf/count/{me}/{type}", r -> {
 			int unread = 0;
-			for (JSONObject n : AData.listOf(d.notices, who(r))) {
+			for (JSONObject n : PeopleData.listOf(d.notices, who(r))) {
 				if (ofType(n, r.var("type")) && n.optInt("ReadFlag") != 1) {
 					unread++;
 				}
 			}
 			return BackendServer.ok().put("Cnt", unread);
 		});
-		ServicesA.on(s, "POST", "ntf/read/{me}/post/new/{id}", r -> {
+		PeopleServices.on(s, "POST", "ntf/read/{me}/post/new/{id}", r -> {
 			int id = Integer.parseInt(r.var("id"));
-			for (JSONObject n : AData.listOf(d.notices, who(r))) {
+			for (JSONObject n : PeopleData.listOf(d.notices, who(r))) {
 				if (ofType(n, "Post") && n.optInt("Id") <= id) {
 					n.put("ReadFlag", 1);
 				}
 			}
 			return BackendServer.ok();
 		});
-		ServicesA.on(s, "POST", "ntf/del/{me}/{type}/{id}", r -> {
+		PeopleServices.on(s, "POST", "ntf/del/{me}/{type}/{id}", r -> {
 			int id = Integer.parseInt(r.var("id"));
-			AData.listOf(d.notices, who(r)).removeIf(n -> ofType(n, r.var("type")) && n.optInt("Id") <= id);
+			PeopleData.listOf(d.notices, who(r)).removeIf(n -> ofType(n, r.var("type")) && n.optInt("Id") <= id);
 			return BackendServer.ok();
 		});
 		// DeleteNotify: the notice's Id
-		ServicesA.on(s, "POST", "ntf/del/{me}/{id}", r -> {
+		PeopleServices.on(s, "POST", "ntf/del/{me}/{id}", r -> {
 			String id = r.var("id");
-			AData.listOf(d.notices, who(r)).removeIf(n -> n.optString("Id").equals(id));
+			PeopleData.listOf(d.notices, who(r)).removeIf(n -> n.optString("Id").equals(id));
 			return BackendServer.ok();
 		});
-		ServicesA.on(s, "POST", "ntf/token/save/{token}", r -> {
+		PeopleServices.on(s, "POST", "ntf/token/save/{token}", r -> {
 			if (!r.me.isEmpty()) {
 				d.tokens.put(r.me, r.var("token"));
 			}
 			return BackendServer.ok();
 		});
-		ServicesA.on(s, "POST", "ntf/token/save", r -> {
+		PeopleServices.on(s, "POST", "ntf/token/save", r -> {
 			d.tokens.remove(r.me);
 			return BackendServer.ok();
 		});
 
 		// MessageInterface
-		ServicesA.on(s, "POST", "MessageService/List/{me}", r -> {
-			List<JSONObject> all = AData.listOf(d.messages, who(r));
+		PeopleServices.on(s, "POST", "MessageService/List/{me}", r -> {
+			List<JSONObject> all = PeopleData.listOf(d.messages, who(r));
 			JSONArray out = new JSONArray();
 			for (int i = all.size() - 1; i >= 0; i--) {
 				out.put(all.get(i));
 			}
 			return out;
 		});
-		ServicesA.on(s, "POST", "MessageService/IsRead", r -> {
+		PeopleServices.on(s, "POST", "MessageService/IsRead", r -> {
 			JSONArray model = r.json().optJSONArray("model");
 			for (List<JSONObject> l : d.messages.values()) {
 				for (JSONObject m : l) {
@@ -148,7 +148,7 @@ public class Notices {
 			}
 			return BackendServer.ok();
 		});
-		ServicesA.on(s, "POST", "MessageService/Del", r -> {
+		PeopleServices.on(s, "POST", "MessageService/Del", r -> {
 			JSONArray model = r.json().optJSONArray("model");
 			for (List<JSONObject> l : d.messages.values()) {
 				for (Iterator<JSONObject> it = l.iterator(); it.hasNext();) {

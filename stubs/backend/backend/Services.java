@@ -17,7 +17,7 @@ class Services {
 			return o;
 		});
 		s.get("file/get/{name}", r -> s.files.get(r.var("name")));
-		ServicesA.register(s);
-		ServicesB.register(s);
+		PeopleServices.register(s);
+		ContentServices.register(s);
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.AData;
+import backend.PeopleData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 
@@ -26,7 +26,7 @@ public class ChatTest extends AccountScreens {
 	public void listReadAndDeleteMessages() {
 		signUp("13800000050", "聊天的人");
 		String me = logIn("13800000050").playerId;
-		List<JSONObject> kept = AData.of(server).messages.get(me);
+		List<JSONObject> kept = PeopleData.of(server).messages.get(me);
 		assertEquals(2, kept.size());
 
 		HomeActivity home = launch(HomeActivity.class, null);

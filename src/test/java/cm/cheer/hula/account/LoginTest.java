@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import backend.AData;
+import backend.PeopleData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.StartActivity;
 import cm.cheer.hula.R;
@@ -85,7 +85,7 @@ public class LoginTest extends AccountScreens {
 		click(login, R.id.login_btn);
 		waitFor("我的 shows the user", () -> rowOf(mine, "阿强") == 0);
 		String id = PlayerInterface.getDefault_2().loginPlayer.playerId;
-		waitFor("push token saved", () -> AData.of(server).tokens.containsKey(id));
+		waitFor("push token saved", () -> PeopleData.of(server).tokens.containsKey(id));
 		// the profile that HomeActivity asks for at login has arrived
 		waitFor("profile loaded", () -> PlayerInterface.getDefault_2().loginPlayer.detailJsonData != null);
 
@@ -95,7 +95,7 @@ public class LoginTest extends AccountScreens {
 		assertNull(PlayerInterface.getDefault_2().loginPlayer);
 		assertEquals("", prefs().getString(LocalInfo.userInfo, ""));
 		waitFor("我的 offers login", () -> rowOf(mine, "点击登录") == 0 && rowOf(mine, "退出登录") < 0);
-		waitFor("push token cleared", () -> !AData.of(server).tokens.containsKey(id));
+		waitFor("push token cleared", () -> !PeopleData.of(server).tokens.containsKey(id));
 
 		HomeActivity next = follow(launch(StartActivity.class, null), HomeActivity.class);
 		assertNull(PlayerInterface.getDefault_2().loginPlayer);

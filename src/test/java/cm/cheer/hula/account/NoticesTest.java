@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.AData;
+import backend.PeopleData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.MyNotifyActivity;
 import cm.cheer.hula.R;
@@ -69,7 +69,7 @@ public class NoticesTest extends AccountScreens {
 	}
 
 	private List<JSONObject> notices(String id) {
-		return AData.of(server).notices.get(id);
+		return PeopleData.of(server).notices.get(id);
 	}
 
 	@Test

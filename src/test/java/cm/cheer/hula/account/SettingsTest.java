@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.APages;
+import backend.Pages;
 import backend.BackendServer;
 import cm.cheer.hula.AboutActivity;
 import cm.cheer.hula.HomeActivity;
@@ -68,7 +68,7 @@ public class SettingsTest extends AccountScreens {
 		waitFor("version checked", () -> seen.version != null);
 		assertNull("same version: no dialog", ShadowAlertDialog.getLatestAlertDialog());
 
-		APages.setAppVersion(server, "1.1", 2, "file/get/hula.apk", "更快更稳");
+		Pages.setAppVersion(server, "1.1", 2, "file/get/hula.apk", "更快更稳");
 		HomeActivity next = launch(HomeActivity.class, null);
 		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.dongtai.NewDongtaiActivity;
@@ -56,7 +56,7 @@ public class DetailEventTest extends EventTestBase {
 		team.memberAry = new ArrayList<PlayerInfo>();
 		team.memberAry.add(li);
 		TeamInterface.getDefault_2().AddTeam(team);
-		Map<?, ?> teams = backend.AData.of(server).teams;
+		Map<?, ?> teams = backend.PeopleData.of(server).teams;
 		waitFor("team", () -> !teams.isEmpty());
 		team.teamId = (String) teams.keySet().iterator().next();
 		logIn("13900000011");
@@ -80,7 +80,7 @@ public class DetailEventTest extends EventTestBase {
 
 		// follow, then unfollow: the sheet follows the state
 		reply(detail, "关注");
-		waitFor("followed", () -> BData.playersWhoActed(id, "follow").contains(wang.playerId));
+		waitFor("followed", () -> ContentData.playersWhoActed(id, "follow").contains(wang.playerId));
 		waitFor("follow state", () -> {
 			detail.findViewById(R.id.optBtn1).performClick();
 			boolean followed = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消关注") != null;
@@ -88,7 +88,7 @@ public class DetailEventTest extends EventTestBase {
 			return followed;
 		});
 		reply(detail, "取消关注");
-		waitFor("unfollowed", () -> BData.playersWhoActed(id, "follow").isEmpty());
+		waitFor("unfollowed", () -> ContentData.playersWhoActed(id, "follow").isEmpty());
 
 		// team sign-up and team invitation through SelectTeamActivity's answer
 		ArrayList<TeamInfo> picked = new ArrayList<TeamInfo>();
@@ -98,7 +98,7 @@ public class DetailEventTest extends EventTestBase {
 		assertEquals(SelectTeamActivity.class.getName(), toTeams.getComponent().getClassName());
 		IntentData.getDefault().dataObject = picked;
 		Shadows.shadowOf(detail).receiveResult(toTeams, android.app.Activity.RESULT_OK, new Intent().putExtra("team", true));
-		waitFor("team signed up", () -> backend.AData.actors.containsKey("6/" + id) && backend.AData.actors.get("6/" + id).contains(team.teamId));
+		waitFor("team signed up", () -> backend.PeopleData.actors.containsKey("6/" + id) && backend.PeopleData.actors.get("6/" + id).contains(team.teamId));
 
 		// invite a player: he gets a notice
 		detail.findViewById(R.id.optBtn2).performClick(); // 邀请 (after 不参加: 报名, 邀请)
@@ -108,7 +108,7 @@ public class DetailEventTest extends EventTestBase {
 		invited.add(li);
 		IntentData.getDefault().dataObject = invited;
 		Shadows.shadowOf(detail).receiveResult(toPlayers, android.app.Activity.RESULT_OK, new Intent().putExtra("player", true));
-		Map<?, ?> notices = backend.AData.of(server).notices;
+		Map<?, ?> notices = backend.PeopleData.of(server).notices;
 		waitFor("invite notice", () -> notices.get(li.playerId) != null && ((List<?>) notices.get(li.playerId)).size() == 1);
 
 		// invite a team: sport first, then the teams; the team's founder gets a notice
@@ -136,7 +136,7 @@ public class DetailEventTest extends EventTestBase {
 		detail.findViewById(R.id.title_right).performClick();
 		tapSheetItem("举报活动");
 		pick(1);
-		List<?> reports = backend.AData.of(server).reports;
+		List<?> reports = backend.PeopleData.of(server).reports;
 		waitFor("report kept", () -> reports.size() == 1);
 		assertTrue(reports.get(0).toString().contains("垃圾内容"));
 	}

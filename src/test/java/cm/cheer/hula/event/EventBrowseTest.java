@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.AutoListView;
@@ -81,7 +81,7 @@ public class EventBrowseTest extends EventTestBase {
 		AutoListView list = list(tabs2);
 		waitFor("first page", () -> rows(list).size() == 10);
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		long coming = BData.events().stream().filter(e -> (e.optString("EndTime").isEmpty() ? e.optString("StartTime") : e.optString("EndTime")).compareTo(now) > 0).count();
+		long coming = ContentData.events().stream().filter(e -> (e.optString("EndTime").isEmpty() ? e.optString("StartTime") : e.optString("EndTime")).compareTo(now) > 0).count();
 		// scrolled to the end, the list asks its EventList for the next page
 		((EventList) list.getParent().getParent()).onLoad();
 		waitFor("second page", () -> rows(list).size() == coming);

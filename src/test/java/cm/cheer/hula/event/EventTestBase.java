@@ -8,7 +8,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.AppTestBase;
 import cm.cheer.hula.server.EventInfo;
 import cm.cheer.hula.server.EventInterface;
@@ -42,7 +42,7 @@ public abstract class EventTestBase extends AppTestBase {
 
 	/** The event the server keeps under that name, as a logged-out caller sees it. */
 	protected static JSONObject event(String name) {
-		for (JSONObject e : BData.events()) {
+		for (JSONObject e : ContentData.events()) {
 			if (name.equals(e.optString("EvtName"))) {
 				return e;
 			}

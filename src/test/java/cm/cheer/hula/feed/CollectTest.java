@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.dongtai.DongtaiListActivity;
@@ -25,13 +25,13 @@ public class CollectTest extends FeedTestBase {
 		logIn("13800000003");
 		post("值得收藏的动态");
 		post("另一条动态");
-		String postId = BData.posts().get(0).getString("PostID");
+		String postId = ContentData.posts().get(0).getString("PostID");
 		HomeActivity home = launch(HomeActivity.class, null);
 		DongtaiListView feed = (DongtaiListView) home.findViewById(R.id.homeList);
 		waitForRows(feed, 2);
 		moreAction(feed, 1, "收藏");
 		waitFor("collected toast", () -> "已添加到我的收藏".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, BData.playersWhoActed(postId, "fav").size());
+		assertEquals(1, ContentData.playersWhoActed(postId, "fav").size());
 
 		home.findViewById(R.id.navi_mine).performClick();
 		waitFor("mine list", () -> home.findViewById(R.id.list_mine) != null);
@@ -52,6 +52,6 @@ public class CollectTest extends FeedTestBase {
 
 		moreAction(list, 0, "取消收藏");
 		waitForRows(list, 0);
-		assertEquals(0, BData.playersWhoActed(postId, "fav").size());
+		assertEquals(0, ContentData.playersWhoActed(postId, "fav").size());
 	}
 }

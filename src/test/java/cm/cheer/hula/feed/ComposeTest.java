@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
@@ -67,11 +67,11 @@ public class ComposeTest extends FeedTestBase {
 	/** Writes text, taps 贴出, and returns the post the server kept; the feed shows it on top at once. */
 	JSONObject send(NewDongtaiActivity composer, String text) {
 		((EditText) composer.findViewById(R.id.contentEditor)).setText(text);
-		int before = BData.posts().size();
+		int before = ContentData.posts().size();
 		click(composer, "贴出");
 		assertTrue(composer.isFinishing());
 		assertTrue(rows(feed).get(0).contains(text));
-		waitFor("post kept", () -> BData.posts().size() > before);
+		waitFor("post kept", () -> ContentData.posts().size() > before);
 		return lastKept();
 	}
 

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.AppTestBase;
 import cm.cheer.hula.R;
 import cm.cheer.hula.dongtai.DongtaiListView;
@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public abstract class FeedTestBase extends AppTestBase {
 	/** Sends a post as HomeActivity's queue does (PostDongtai) and waits until the server keeps it. */
 	protected void post(DongtaiInfo info) {
-		int before = BData.posts().size();
+		int before = ContentData.posts().size();
 		DongtaiInterface.getDefault_2().PostDongtai(info, false);
-		waitFor("post kept", () -> BData.posts().size() > before);
+		waitFor("post kept", () -> ContentData.posts().size() > before);
 	}
 
 	/** A text post by the logged-in player. */
@@ -42,7 +42,7 @@ public abstract class FeedTestBase extends AppTestBase {
 	}
 
 	protected static JSONObject lastKept() {
-		List<JSONObject> all = BData.posts();
+		List<JSONObject> all = ContentData.posts();
 		return all.get(all.size() - 1);
 	}
 

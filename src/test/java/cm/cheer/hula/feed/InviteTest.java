@@ -84,10 +84,10 @@ public class InviteTest extends FeedTestBase {
 		returnResult(invite, editor);
 		waitFor("form shown", () -> texts(list).containsAll(java.util.Arrays.asList("我买单", "限女生", "来打球吧")));
 
-		int before = backend.BData.posts().size();
+		int before = backend.ContentData.posts().size();
 		click(invite, "呼出");
 		assertTrue(invite.isFinishing());
-		waitFor("invite kept", () -> backend.BData.posts().size() > before);
+		waitFor("invite kept", () -> backend.ContentData.posts().size() > before);
 		JSONObject kept = lastKept();
 		assertEquals("PlycallPost", kept.getString("PostKind"));
 		JSONObject c = kept.getJSONObject("PostContent");

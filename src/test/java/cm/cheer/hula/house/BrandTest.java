@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.R;
 import cm.cheer.hula.brand.BrandDetailActivity;
 import cm.cheer.hula.brand.BrandListActivity;
@@ -50,7 +50,7 @@ public class BrandTest extends HouseTestBase {
 		// 加入 → 关注, then 取消关注
 		detail.findViewById(R.id.optBtn1).performClick();
 		sheet("关注");
-		waitFor("followed", () -> BData.playersWhoActed(HULA, "follow").contains(me));
+		waitFor("followed", () -> ContentData.playersWhoActed(HULA, "follow").contains(me));
 		waitFor("followed icon", () -> icon(detail, R.id.optBtn1) == R.drawable.detail_isfollow);
 		// opened again, as a notice opens it: still followed
 		Intent again = new Intent(app(), BrandDetailActivity.class);
@@ -59,7 +59,7 @@ public class BrandTest extends HouseTestBase {
 		waitFor("followed icon again", () -> icon(reopened, R.id.optBtn1) == R.drawable.detail_isfollow);
 		detail.findViewById(R.id.optBtn1).performClick();
 		sheet("取消关注");
-		waitFor("unfollowed", () -> !BData.playersWhoActed(HULA, "follow").contains(me));
+		waitFor("unfollowed", () -> !ContentData.playersWhoActed(HULA, "follow").contains(me));
 
 		// 动态: the brand's posts
 		detail.findViewById(2001).performClick();

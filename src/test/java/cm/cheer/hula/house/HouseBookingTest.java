@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.R;
 
 /** Courts and booking: places and prices for a chosen date and time, 订, count and total, submit, pay (answered unpaid). */
@@ -48,7 +48,7 @@ public class HouseBookingTest extends HouseTestBase {
 		confirm.findViewById(R.id.orderBtn).performClick();
 		PayActivity pay = follow(confirm, PayActivity.class);
 
-		List<JSONObject> orders = BData.orders();
+		List<JSONObject> orders = ContentData.orders();
 		assertEquals(1, orders.size());
 		JSONObject order = orders.get(0);
 		assertEquals(me, order.optString("CustomerId"));

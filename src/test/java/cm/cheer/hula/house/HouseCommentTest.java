@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BData;
+import backend.ContentData;
 import com.amap.api.location.LocationManagerProxy;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
@@ -61,7 +61,7 @@ public class HouseCommentTest extends HouseTestBase {
 		NewDongtaiActivity sign = follow(detail, NewDongtaiActivity.class);
 		((EditText) sign.findViewById(R.id.contentEditor)).setText("来打球");
 		sign.rightAction();
-		waitFor("checked in", () -> BData.playersWhoActed(HouseDetailTest.HUANGLONG, "check").contains(me));
+		waitFor("checked in", () -> ContentData.playersWhoActed(HouseDetailTest.HUANGLONG, "check").contains(me));
 
 		detail.findViewById(R.id.commentBtn).performClick();
 		NewCommentActivity write = follow(detail, NewCommentActivity.class);

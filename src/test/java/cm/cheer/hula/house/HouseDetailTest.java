@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
@@ -78,14 +78,14 @@ public class HouseDetailTest extends HouseTestBase {
 		String me = logIn("13800000001").playerId;
 		HouseDetailActivity detail = open(HUANGLONG);
 		detail.findViewById(R.id.optBtn3).performClick();
-		waitFor("followed", () -> BData.playersWhoActed(HUANGLONG, "follow").contains(me));
+		waitFor("followed", () -> ContentData.playersWhoActed(HUANGLONG, "follow").contains(me));
 		TabHouseActivity hub = launch(TabHouseActivity.class, new Intent(app(), TabHouseActivity.class));
 		hub.findViewById(2003).performClick();
 		waitForText(hub, "黄龙体育中心");
 		ImageButton follow = (ImageButton) detail.findViewById(R.id.optBtn3);
 		waitFor("followed shown", () -> icon(detail, R.id.optBtn3) == R.drawable.detail_followed);
 		follow.performClick();
-		waitFor("unfollowed", () -> !BData.playersWhoActed(HUANGLONG, "follow").contains(me));
+		waitFor("unfollowed", () -> !ContentData.playersWhoActed(HUANGLONG, "follow").contains(me));
 	}
 
 	@Test
@@ -114,8 +114,8 @@ public class HouseDetailTest extends HouseTestBase {
 		tapRow(rows, "开始时间");
 		pick();
 		form.findViewById(R.id.title_right).performClick();
-		waitFor("event kept", () -> BData.events().stream().anyMatch(e -> e.optString("EvtName").equals("运河夜跑")));
-		JSONObject kept = BData.events().stream().filter(e -> e.optString("EvtName").equals("运河夜跑")).findFirst().get();
+		waitFor("event kept", () -> ContentData.events().stream().anyMatch(e -> e.optString("EvtName").equals("运河夜跑")));
+		JSONObject kept = ContentData.events().stream().filter(e -> e.optString("EvtName").equals("运河夜跑")).findFirst().get();
 		assertEquals(1, kept.optInt("OrganizerKind"));
 		assertEquals(YUNHE, kept.optString("OrganizerID"));
 		assertEquals("运河体育公园", kept.optString("OrganizerName"));
@@ -125,7 +125,7 @@ public class HouseDetailTest extends HouseTestBase {
 		NewDongtaiActivity composer = follow(detail, NewDongtaiActivity.class);
 		((EditText) composer.findViewById(R.id.contentEditor)).setText("场地翻新完成");
 		composer.findViewById(R.id.title_right).performClick();
-		waitFor("post kept", () -> BData.posts().stream().anyMatch(p -> p.optString("PostKind").equals("PropertyPost")
+		waitFor("post kept", () -> ContentData.posts().stream().anyMatch(p -> p.optString("PostKind").equals("PropertyPost")
 				&& p.optJSONObject("PostContent").optString("PropertyID").equals(YUNHE) && p.optString("PlyID").equals(me)));
 	}
 

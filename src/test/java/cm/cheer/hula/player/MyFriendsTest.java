@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import backend.AData;
+import backend.PeopleData;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.server.FriendInterface;
@@ -61,11 +61,11 @@ public class MyFriendsTest extends PlayerTestBase {
 		rowButton(list, "小 李");
 		sheet("取消关注");
 		waitFor("unfollowed", () -> "已取消关注该好友".equals(toast()));
-		assertFalse(AData.follows.contains(id(A) + "/" + id(B)));
+		assertFalse(PeopleData.follows.contains(id(A) + "/" + id(B)));
 		rowButton(list, "小 李");
 		sheet("关注玩家");
 		waitFor("followed", () -> "已关注该好友".equals(toast()));
-		assertTrue(AData.follows.contains(id(A) + "/" + id(B)));
+		assertTrue(PeopleData.follows.contains(id(A) + "/" + id(B)));
 		assertEquals(Arrays.asList("小 李"), myFriends());
 		assertEquals("Ply", FriendInterface.getDefault_2().getMyFriends().get(0).openType);
 

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.R;
 import cm.cheer.hula.dongtai.DongtaiDetailActivity;
 import cm.cheer.hula.server.DongtaiContent;
@@ -79,7 +79,7 @@ public class DongtaiDetailTest extends PostTestBase {
 		// like, then unlike: the tab follows, the server keeps the liker
 		detail.findViewById(R.id.zanBtn).performClick();
 		waitForText(detail, "赞 1");
-		waitFor("like kept", () -> BData.playersWhoActed(id, "like").equals(Arrays.asList(b.playerId)));
+		waitFor("like kept", () -> ContentData.playersWhoActed(id, "like").equals(Arrays.asList(b.playerId)));
 		tab(detail, "赞 1");
 		View likers = detail.findViewById(R.id.tab_content);
 		waitFor("liker shown", () -> texts(likers).contains("阿乙"));
@@ -87,7 +87,7 @@ public class DongtaiDetailTest extends PostTestBase {
 		waitForText(detail, "赞 0");
 		waitFor("liker gone", () -> !texts(likers).contains("阿乙"));
 		tab(detail, "评论 1");
-		waitFor("like removed", () -> BData.playersWhoActed(id, "like").isEmpty());
+		waitFor("like removed", () -> ContentData.playersWhoActed(id, "like").isEmpty());
 
 		// the author replies to the comment from the comment tab
 		logIn("13800000001");

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import backend.BData;
+import backend.ContentData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.dongtai.DongtaiDetailActivity;
@@ -71,10 +71,10 @@ public class FeedRowTest extends PostTestBase {
 		Results seen = results();
 		row(home, text).findViewById(R.id.act_zan).performClick();
 		waitFor("like shown", () -> count(home, text, R.id.act_zan).equals("1"));
-		waitFor("like kept", () -> seen.last("AddFavorite") != null && BData.playersWhoActed(id, "like").equals(Arrays.asList(b.playerId)));
+		waitFor("like kept", () -> seen.last("AddFavorite") != null && ContentData.playersWhoActed(id, "like").equals(Arrays.asList(b.playerId)));
 		row(home, text).findViewById(R.id.act_zan).performClick();
 		waitFor("unlike shown", () -> count(home, text, R.id.act_zan).equals("0"));
-		waitFor("like removed", () -> seen.last("DeleteFavorite") != null && BData.playersWhoActed(id, "like").isEmpty());
+		waitFor("like removed", () -> seen.last("DeleteFavorite") != null && ContentData.playersWhoActed(id, "like").isEmpty());
 
 		// the row opens the detail; a comment and a like made there reach the feed row
 		ListView list = (ListView) home.findViewById(R.id.dongtailist);
@@ -86,7 +86,7 @@ public class FeedRowTest extends PostTestBase {
 		send("几点开始");
 		detail.findViewById(R.id.zanBtn).performClick();
 		waitFor("comment kept", () -> get("post/" + id, b.playerId).optJSONArray("SubPost").length() == 2);
-		waitFor("like kept", () -> BData.playersWhoActed(id, "like").size() == 1);
+		waitFor("like kept", () -> ContentData.playersWhoActed(id, "like").size() == 1);
 		detail.finish();
 		waitFor("feed row follows", () -> count(home, text, R.id.act_comment).equals("2") && count(home, text, R.id.act_zan).equals("1"));
 		assertTrue(texts(row(home, text)).contains("阿乙：几点开始"));

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.AData;
+import backend.PeopleData;
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.ShareView;
@@ -28,7 +28,7 @@ import cm.cheer.hula.dongtai.DongtaiDetailActivity;
 /** The post's "more" menu: report and share (another's post), delete (one's own) from the feed row and the detail. */
 public class PostMenuTest extends PostTestBase {
 	private List<JSONObject> reports() {
-		return AData.of(server).reports;
+		return PeopleData.of(server).reports;
 	}
 
 	private static List<String> openMenu(HomeActivity home, String text) {

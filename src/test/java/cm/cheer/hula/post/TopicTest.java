@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-import backend.AData;
+import backend.PeopleData;
 import cm.cheer.hula.R;
 import cm.cheer.hula.dongtai.TalkDetailActivity;
 import cm.cheer.hula.dongtai.TalkListActivity;
@@ -64,9 +64,9 @@ public class TopicTest extends PostTestBase {
 		waitFor("follow state", () -> "关注".equals(follow.getText().toString()));
 		follow.performClick();
 		waitFor("followed", () -> "已关注".equals(follow.getText().toString()));
-		assertTrue(AData.follows.contains(a.playerId + "/" + BADMINTON));
+		assertTrue(PeopleData.follows.contains(a.playerId + "/" + BADMINTON));
 		follow.performClick();
 		waitFor("unfollowed", () -> "关注".equals(follow.getText().toString()));
-		assertFalse(AData.follows.contains(a.playerId + "/" + BADMINTON));
+		assertFalse(PeopleData.follows.contains(a.playerId + "/" + BADMINTON));
 	}
 }

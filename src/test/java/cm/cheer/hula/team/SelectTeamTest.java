@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import backend.AData;
+import backend.PeopleData;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.event.DetailEventActivity;
@@ -105,7 +105,7 @@ public class SelectTeamTest extends TeamTestBase {
 
 	/** The teams the server keeps as signed up for (6) or invited to (7) the event. */
 	private static java.util.Set<String> teamsIn(String kind) {
-		java.util.Set<String> ids = AData.actors.get(kind + "/" + CUP);
+		java.util.Set<String> ids = PeopleData.actors.get(kind + "/" + CUP);
 		return ids == null ? java.util.Set.of() : ids;
 	}
 }

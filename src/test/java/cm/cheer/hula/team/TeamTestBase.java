@@ -9,7 +9,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import backend.AData;
+import backend.PeopleData;
 import cm.cheer.hula.AppTestBase;
 import cm.cheer.hula.R;
 import cm.cheer.hula.server.HouseInfo;
@@ -31,7 +31,7 @@ public abstract class TeamTestBase extends AppTestBase {
 
 	/** The team the server keeps under that name, or null. */
 	JSONObject team(String name) {
-		for (JSONObject t : AData.of(server).teams.values()) {
+		for (JSONObject t : PeopleData.of(server).teams.values()) {
 			if (name.equals(t.optString("TeamName"))) {
 				return t;
 			}

@@ -1,19 +1,19 @@
-// Part of the backend replacement: registers part B's services (post, act, evt, comment, site, file/photo, page/topic, page/lg, res/oe, fin).
+// Part of the backend replacement: registers the content services (post, act, evt, comment, site, file/photo, page/topic, page/lg, res/oe, fin).
 package backend;
 
 import org.json.JSONObject;
 
-public class ServicesB {
+public class ContentServices {
 	static void register(BackendServer s) {
-		BData d = BData.of(s);
-		BPosts.register(s, d);
-		BEvents.register(s, d);
-		BHouses.register(s, d);
+		ContentData d = ContentData.of(s);
+		Posts.register(s, d);
+		Events.register(s, d);
+		Venues.register(s, d);
 	}
 
 	/** Marks an order paid, as the billing service would after a real payment (tests only). */
 	public static void setOrderPaid(BackendServer s, String orderId) {
-		BData d = BData.of(s);
+		ContentData d = ContentData.of(s);
 		synchronized (d) {
 			for (JSONObject o : d.orders) {
 				if (o.optString("HeaderId").equals(orderId)) {

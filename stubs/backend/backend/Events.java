@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class BEvents {
+class Events {
 	static JSONObject members(JSONObject e, String key) throws Exception {
 		if (e.optJSONObject(key) == null) {
 			e.put(key, new JSONObject());
@@ -33,8 +33,8 @@ class BEvents {
 	}
 
 	/** An event as EventInfo reads it, with the caller's relation (Flag) and invitation. */
-	static JSONObject out(BData d, JSONObject e, String me) throws Exception {
-		JSONObject o = BData.pub(e);
+	static JSONObject out(ContentData d, JSONObject e, String me) throws Exception {
+		JSONObject o = ContentData.pub(e);
 		String id = e.optString("EvtID");
 		JSONObject m = members(e, "_members");
 		JSONArray join = new JSONArray();
@@ -92,7 +92,7 @@ class BEvents {
 	}
 
 	/** The events of one QueryKind for FromId (EventFragment / EventListActivity). */
-	static List<JSONObject> query(BData d, String kind, String me) throws Exception {
+	static List<JSONObject> query(ContentData d, String kind, String me) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject e : d.events) {
 			boolean mine = me.equals(e.optString("CreateBy")) || members(e, "_members").has(me);
@@ -131,7 +131,7 @@ class BEvents {
 		return out;
 	}
 
-	static void keep(BData d, JSONObject e, JSONObject b) throws Exception {
+	static void keep(ContentData d, JSONObject e, JSONObject b) throws Exception {
 		for (Iterator<String> it = b.keys(); it.hasNext();) {
 			String k = it.next();
 			e.put(k, b.get(k));
@@ -154,7 +154,7 @@ class BEvents {
 		}
 	}
 
-	static JSONObject comment(BData d, String id) {
+	static JSONObject comment(ContentData d, String id) {
 		for (JSONObject c : d.comments) {
 			if (c.optString("CommentID").equals(id)) {
 				return c;
@@ -164,8 +164,8 @@ class BEvents {
 	}
 
 	/** A comment as CommentInfo reads it, with its replies in SubComments. */
-	static JSONObject commentOut(BData d, JSONObject c, int depth) throws Exception {
-		JSONObject o = BData.pub(c);
+	static JSONObject commentOut(ContentData d, JSONObject c, int depth) throws Exception {
+		JSONObject o = ContentData.pub(c);
 		String ply = c.optString("PlyID");
 		boolean anon = c.optBoolean("IsAnonymous");
 		o.put("ViewName", anon ? "匿名用户" : d.name(ply));
@@ -186,7 +186,7 @@ class BEvents {
 	}
 
 	/** The review summary a venue detail carries: Score, ScoreL5..ScoreL1, CommentCnt. */
-	static void scores(BData d, JSONObject house) throws Exception {
+	static void scores(ContentData d, JSONObject house) throws Exception {
 		int[] n = new int[6];
 		int count = 0;
 		int sum = 0;
@@ -205,7 +205,7 @@ class BEvents {
 		house.put("Score", count == 0 ? 0 : Math.round((float) sum / count));
 	}
 
-	static boolean checkedIn(BData d, String ply, String house) {
+	static boolean checkedIn(ContentData d, String ply, String house) {
 		for (JSONObject p : d.posts) {
 			if (p.optString("PostKind").equals("CheckPost") && p.optString("PlyID").equals(ply)
 					&& p.optJSONObject("PostContent").optString("PropertyID").equals(house)) {
@@ -216,7 +216,7 @@ class BEvents {
 	}
 
 	/** Whether the player checked in at the venue at or after the time (ms). */
-	static boolean checkedInSince(BData d, String ply, String house, long since) {
+	static boolean checkedInSince(ContentData d, String ply, String house, long since) {
 		String from = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(since));
 		for (JSONObject p : d.posts) {
 			if (p.optString("PostKind").equals("CheckPost") && p.optString("PlyID").equals(ply)
@@ -227,7 +227,7 @@ class BEvents {
 		return false;
 	}
 
-	static void register(BackendServer s, BData d) {
+	static void register(BackendServer s, ContentData d) {
 		s.post("evt/add", d.sync(r -> {
 			if (r.me.isEmpty()) {
 				return BackendServer.rst("A0004");
@@ -269,7 +269,7 @@ class BEvents {
 		s.post("evt/list", d.sync(r -> {
 			JSONObject q = r.json();
 			String me = q.optString("FromId", r.me);
-			return BData.pageOf(query(d, q.optString("QueryKind", "1"), me.equals(BackendServer.NO_PLAYER) ? "" : me), q);
+			return ContentData.pageOf(query(d, q.optString("QueryKind", "1"), me.equals(BackendServer.NO_PLAYER) ? "" : me), q);
 		}));
 		s.post("evt/check/{id}/{me}", d.sync(r -> {
 			JSONObject e = d.event(r.var("id"));
@@ -317,8 +317,8 @@ class BEvents {
 			JSONArray teams = e.optJSONArray("_invTeams") == null ? new JSONArray() : e.getJSONArray("_invTeams");
 			for (int i = 0; i < ids.length(); i++) {
 				teams.put(ids.getString(i));
-				AData.addActor("7", e.optString("EvtID"), ids.getString(i));
-				JSONObject team = AData.of(s).teams.get(ids.getString(i));
+				PeopleData.addActor("7", e.optString("EvtID"), ids.getString(i));
+				JSONObject team = PeopleData.of(s).teams.get(ids.getString(i));
 				String founder = team == null ? "" : team.optString("FounderID");
 				if (!founder.isEmpty() && !founder.equals(r.var("me"))) {
 					d.notice(founder, r.var("me"), "Other", "EIT", e.optString("EvtID"),
@@ -337,7 +337,7 @@ class BEvents {
 			JSONArray teams = e.optJSONArray("_teams") == null ? new JSONArray() : e.getJSONArray("_teams");
 			for (int i = 0; i < ids.length(); i++) {
 				teams.put(ids.getString(i));
-				AData.addActor("6", e.optString("EvtID"), ids.getString(i));
+				PeopleData.addActor("6", e.optString("EvtID"), ids.getString(i));
 			}
 			e.put("_teams", teams);
 			return BackendServer.ok().put("Cnt", teams.length());
@@ -401,7 +401,7 @@ class BEvents {
 					top.add(c);
 				}
 			}
-			JSONArray page = BData.pageById(top, r.var("dir"), r.var("n"), r.var("from"));
+			JSONArray page = ContentData.pageById(top, r.var("dir"), r.var("n"), r.var("from"));
 			JSONArray out = new JSONArray();
 			for (int i = 0; i < page.length(); i++) {
 				out.put(commentOut(d, page.getJSONObject(i), 0));

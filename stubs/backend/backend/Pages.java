@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class APages {
+public class Pages {
 	/** Raises (or sets) the version sys/appver announces; downPath may be relative to the server. */
 	public static void setAppVersion(BackendServer s, String ver, int verCode, String downPath, String desc) {
 		try {
@@ -17,7 +17,7 @@ public class APages {
 			v.put("VerCode", verCode);
 			v.put("DownPath", downPath);
 			v.put("VerDes", desc);
-			synchronized (AData.of(s)) {
+			synchronized (PeopleData.of(s)) {
 				s.seed.put("appVersion", v);
 			}
 		} catch (Exception e) {
@@ -29,20 +29,20 @@ public class APages {
 
 	/** Part B's venues, brands, topics and events (seeded and kept, in the seed's shapes), by its seed key. */
 	private static List<JSONObject> records(BackendServer s, String key) {
-		BData b = BData.of(s);
+		ContentData b = ContentData.of(s);
 		synchronized (b) {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			java.util.Collection<JSONObject> all = key.equals("events") ? b.events : key.equals("venues") ? b.venues.values()
 					: key.equals("topics") ? b.topics.values() : b.brands.values();
 			for (JSONObject o : all) {
-				out.add(AData.copy(o));
+				out.add(PeopleData.copy(o));
 			}
 			return out;
 		}
 	}
 
 	private static JSONObject pic(BackendServer s, String path) throws Exception {
-		return new JSONObject().put("PicPath", AData.abs(s, path)).put("PicWidth", 0).put("PicHeight", 0);
+		return new JSONObject().put("PicPath", PeopleData.abs(s, path)).put("PicWidth", 0).put("PicHeight", 0);
 	}
 
 	/** A DiscoverItemInfo. */
@@ -66,12 +66,12 @@ public class APages {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject e : records(s, "events")) {
 			JSONObject place = e.optJSONObject("Place");
-			String where = AData.str(place, "PlaceName", "Address");
+			String where = PeopleData.str(place, "PlaceName", "Address");
 			if (where.isEmpty()) {
-				where = AData.str(e, "PlaceName", "Address");
+				where = PeopleData.str(e, "PlaceName", "Address");
 			}
-			out.add(item(s, "Evt", AData.str(e, "EvtID"), AData.str(e, "EvtName"), 0, where, AData.str(e, "StartTime"),
-					AData.str(e, "Img"), AData.str(e, "Logo", "OrganizerLogo")));
+			out.add(item(s, "Evt", PeopleData.str(e, "EvtID"), PeopleData.str(e, "EvtName"), 0, where, PeopleData.str(e, "StartTime"),
+					PeopleData.str(e, "Img"), PeopleData.str(e, "Logo", "OrganizerLogo")));
 		}
 		return out;
 	}
@@ -79,8 +79,8 @@ public class APages {
 	private static List<JSONObject> brands(BackendServer s) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject b : records(s, "brands")) {
-			out.add(item(s, "Lg", AData.str(b, "LgId"), AData.str(b, "LgName"), b.optInt("VflagFlag"), AData.str(b, "Slogan", "Des"),
-					AData.str(b, "Des"), AData.str(b, "PicInfo"), AData.str(b, "LogoInfo")));
+			out.add(item(s, "Lg", PeopleData.str(b, "LgId"), PeopleData.str(b, "LgName"), b.optInt("VflagFlag"), PeopleData.str(b, "Slogan", "Des"),
+					PeopleData.str(b, "Des"), PeopleData.str(b, "PicInfo"), PeopleData.str(b, "LogoInfo")));
 		}
 		return out;
 	}
@@ -89,9 +89,9 @@ public class APages {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject t : records(s, "topics")) {
 			JSONArray pics = t.optJSONArray("PicContent");
-			String logo = AData.str(t, "LogoInfo");
-			String cover = pics != null && pics.length() > 0 ? AData.str(pics.optJSONObject(0), "PicPath") : logo;
-			out.add(item(s, "Topic", AData.str(t, "Id"), AData.str(t, "Name"), t.optInt("Flag"), AData.str(t, "Des"), AData.str(t, "Des"),
+			String logo = PeopleData.str(t, "LogoInfo");
+			String cover = pics != null && pics.length() > 0 ? PeopleData.str(pics.optJSONObject(0), "PicPath") : logo;
+			out.add(item(s, "Topic", PeopleData.str(t, "Id"), PeopleData.str(t, "Name"), t.optInt("Flag"), PeopleData.str(t, "Des"), PeopleData.str(t, "Des"),
 					cover, logo));
 		}
 		return out;
@@ -100,8 +100,8 @@ public class APages {
 	private static List<JSONObject> venues(BackendServer s) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject h : records(s, "venues")) {
-			out.add(item(s, "Site", AData.str(h, "PropertyID", "ToRelID", "PlaceID"), AData.str(h, "PropertyName", "PlaceName"), 0,
-					AData.str(h, "District") + AData.str(h, "Address"), AData.str(h, "PropertyIntro"), AData.str(h, "Img"), AData.str(h, "Logo")));
+			out.add(item(s, "Site", PeopleData.str(h, "PropertyID", "ToRelID", "PlaceID"), PeopleData.str(h, "PropertyName", "PlaceName"), 0,
+					PeopleData.str(h, "District") + PeopleData.str(h, "Address"), PeopleData.str(h, "PropertyIntro"), PeopleData.str(h, "Img"), PeopleData.str(h, "Logo")));
 		}
 		return out;
 	}
@@ -109,16 +109,16 @@ public class APages {
 	private static List<JSONObject> players(BackendServer s) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		List<JSONObject> all;
-		synchronized (AData.of(s)) {
+		synchronized (PeopleData.of(s)) {
 			all = new ArrayList<JSONObject>(s.players.values());
 		}
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JSONObject p = all.get(i);
 			JSONObject cur = p.optJSONObject("CurrentLocation");
-			String about = AData.str(p, "AboutMe");
-			out.add(item(s, "Ply", p.getString("PlyId"), AData.str(p, "NickName", "UserName"), 0,
-					about.isEmpty() ? AData.str(cur, "City") : about, p.optString("FavoriteSports").replace("、", "$$"),
-					AData.str(p, "PictureBigUrl"), AData.str(p, "PictureSmallUrl")));
+			String about = PeopleData.str(p, "AboutMe");
+			out.add(item(s, "Ply", p.getString("PlyId"), PeopleData.str(p, "NickName", "UserName"), 0,
+					about.isEmpty() ? PeopleData.str(cur, "City") : about, p.optString("FavoriteSports").replace("、", "$$"),
+					PeopleData.str(p, "PictureBigUrl"), PeopleData.str(p, "PictureSmallUrl")));
 		}
 		return out;
 	}
@@ -126,8 +126,8 @@ public class APages {
 	private static List<JSONObject> teams(BackendServer s) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		List<JSONObject> all;
-		synchronized (AData.of(s)) {
-			all = new ArrayList<JSONObject>(AData.of(s).teams.values());
+		synchronized (PeopleData.of(s)) {
+			all = new ArrayList<JSONObject>(PeopleData.of(s).teams.values());
 		}
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JSONObject t = all.get(i);
@@ -204,9 +204,9 @@ public class APages {
 		JSONArray items = new JSONArray();
 		if (page == 0) {
 			List<JSONObject> ads = new ArrayList<JSONObject>();
-			for (JSONObject ad : AData.list(conf.optJSONArray("ads"))) {
+			for (JSONObject ad : PeopleData.list(conf.optJSONArray("ads"))) {
 				JSONObject o = setObj(item(s, "Ad", ad.optString("ObjId"), ad.optString("ObjName"), 0, "", "", ad.optString("PicPath"), ""));
-				o.put("ObjUrl", AData.abs(s, ad.optString("ObjUrl")));
+				o.put("ObjUrl", PeopleData.abs(s, ad.optString("ObjUrl")));
 				// the carousel sizes its pages from the picture's size
 				o.getJSONObject("PicInfo").put("PicWidth", ad.optInt("PicWidth")).put("PicHeight", ad.optInt("PicHeight"));
 				ads.add(o);
@@ -292,29 +292,29 @@ public class APages {
 	}
 
 	static void register(BackendServer s) {
-		AData d = AData.of(s);
+		PeopleData d = PeopleData.of(s);
 		seedPictures(s);
-		ServicesA.on(s, "GET", "sys/title", r -> {
-			JSONObject c = AData.copy(s.seed.optJSONObject("startCover") != null ? s.seed.getJSONObject("startCover") : new JSONObject());
-			for (JSONObject a : AData.list(c.optJSONArray("AppTitleAlbums"))) {
-				a.put("PicPath", AData.abs(s, a.optString("PicPath")));
+		PeopleServices.on(s, "GET", "sys/title", r -> {
+			JSONObject c = PeopleData.copy(s.seed.optJSONObject("startCover") != null ? s.seed.getJSONObject("startCover") : new JSONObject());
+			for (JSONObject a : PeopleData.list(c.optJSONArray("AppTitleAlbums"))) {
+				a.put("PicPath", PeopleData.abs(s, a.optString("PicPath")));
 			}
-			c.put("Url", AData.abs(s, c.optString("Url")));
+			c.put("Url", PeopleData.abs(s, c.optString("Url")));
 			return c.put("RstCode", "A0000");
 		});
-		ServicesA.on(s, "GET", "sys/appver", r -> {
-			JSONObject v = AData.copy(s.seed.optJSONObject("appVersion") != null ? s.seed.getJSONObject("appVersion") : new JSONObject());
-			v.put("DownPath", AData.abs(s, v.optString("DownPath")));
+		PeopleServices.on(s, "GET", "sys/appver", r -> {
+			JSONObject v = PeopleData.copy(s.seed.optJSONObject("appVersion") != null ? s.seed.getJSONObject("appVersion") : new JSONObject());
+			v.put("DownPath", PeopleData.abs(s, v.optString("DownPath")));
 			return v.put("RstCode", "A0000");
 		});
-		ServicesA.on(s, "POST", "sys/base/report/add", r -> {
+		PeopleServices.on(s, "POST", "sys/base/report/add", r -> {
 			JSONObject b = r.json();
 			b.put("ReportID", BackendServer.newId());
 			b.put("CreateDate", BackendServer.now());
 			d.reports.add(b);
 			return BackendServer.ok(b.getString("ReportID"));
 		});
-		// not under part A's lock: these read part B's state under its lock
+		// not under the people state's lock: these read the content state under its lock
 		s.get("page/home/more/lg", r -> new JSONObject().put("RstCode", "A0000")
 				.put("PageModelItems", new JSONArray().put(group("Lg", brands(s), null, Integer.MAX_VALUE))));
 		s.get("page/home/search/{key}", r -> search(s, r.var("key")));

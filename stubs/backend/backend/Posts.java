@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class BPosts {
+class Posts {
 	static final String ZERO = BackendServer.NO_PLAYER;
 
 	/** PostKind by the route's first word (DongtaiInterface.PostDongtai). */
@@ -65,25 +65,25 @@ class BPosts {
 	}
 
 	/** Whether me may see the post: PrivacyCode Open, Ply (the author's friends) or Owner. */
-	static boolean visible(BData d, JSONObject p, String me) {
+	static boolean visible(ContentData d, JSONObject p, String me) {
 		String code = p.optString("PrivacyCode");
 		String author = p.optString("PlyID");
 		if (code.isEmpty() || code.equals("Open") || author.equals(me)) {
 			return true;
 		}
-		Map<String, JSONObject> friends = AData.of(d.s).friends.get(author);
+		Map<String, JSONObject> friends = PeopleData.of(d.s).friends.get(author);
 		return code.equals("Ply") && friends != null && friends.containsKey(me);
 	}
 
 	/** A post as DongtaiInfo reads it, for the caller me. */
-	static JSONObject out(BData d, JSONObject p, String me, int depth) throws Exception {
-		JSONObject o = BData.pub(p);
+	static JSONObject out(ContentData d, JSONObject p, String me, int depth) throws Exception {
+		JSONObject o = ContentData.pub(p);
 		String author = p.optString("PlyID");
 		o.put("ViewName", d.name(author));
 		o.put("PlyPic", d.pic(author));
 		String id = p.optString("PostID");
 		String kind = p.optString("PostKind");
-		JSONObject c = BData.copy(p.optJSONObject("PostContent"));
+		JSONObject c = ContentData.copy(p.optJSONObject("PostContent"));
 		if (kind.equals("Repost") && depth < 3) {
 			JSONObject org = d.post(c.optString("OrgPostID"));
 			if (org != null) {
@@ -103,9 +103,9 @@ class BPosts {
 		JSONObject other = new JSONObject();
 		other.put("PostPlyStatus", "Wait");
 		if (kind.equals("TeamPost")) {
-			JSONObject team = AData.of(d.s).teams.get(c.optString("TeamID"));
+			JSONObject team = PeopleData.of(d.s).teams.get(c.optString("TeamID"));
 			if (team != null) {
-				other = BData.pub(team);
+				other = ContentData.pub(team);
 				other.remove("Applies");
 				other.remove("Roles");
 				other.remove("MemberRoles");
@@ -114,7 +114,7 @@ class BPosts {
 			other.put("TeamID", c.optString("TeamID"));
 		} else if (kind.equals("EvtPost")) {
 			JSONObject e = d.event(c.optString("EvtID"));
-			other = e == null ? new JSONObject().put("EvtID", c.optString("EvtID")) : BEvents.out(d, e, me);
+			other = e == null ? new JSONObject().put("EvtID", c.optString("EvtID")) : Events.out(d, e, me);
 		} else if (kind.equals("PlycallPost") || kind.equals("PlcallPost")) {
 			other.put("AcceptCount", 0);
 			other.put("MyAcceptCount", 0);
@@ -143,14 +143,14 @@ class BPosts {
 		return o;
 	}
 
-	static JSONArray page(BData d, List<JSONObject> list, String me, String dir, String n, String from) throws Exception {
+	static JSONArray page(ContentData d, List<JSONObject> list, String me, String dir, String n, String from) throws Exception {
 		List<JSONObject> shown = new ArrayList<JSONObject>();
 		for (JSONObject p : list) {
 			if (visible(d, p, me)) {
 				shown.add(p);
 			}
 		}
-		JSONArray page = BData.pageById(shown, dir, n, from);
+		JSONArray page = ContentData.pageById(shown, dir, n, from);
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < page.length(); i++) {
 			out.put(out(d, page.getJSONObject(i), me, 0));
@@ -159,7 +159,7 @@ class BPosts {
 	}
 
 	/** The top-level posts of one list kind (DongtaiInterface list/<kind>/...), oldest first. */
-	static List<JSONObject> listOf(BData d, String kind, String id) {
+	static List<JSONObject> listOf(ContentData d, String kind, String id) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		if (kind.equals("fav")) {
 			for (JSONObject a : d.acts) {
@@ -186,7 +186,7 @@ class BPosts {
 	}
 
 	/** The Post notice of a comment, like or repost to the post's author (and a replied player). */
-	static void notice(BData d, JSONObject parent, JSONObject from, String subKind, String text) throws Exception {
+	static void notice(ContentData d, JSONObject parent, JSONObject from, String subKind, String text) throws Exception {
 		String me = from.optString("PlyID");
 		List<String> to = new ArrayList<String>();
 		to.add(parent.optString("PlyID"));
@@ -210,7 +210,7 @@ class BPosts {
 		}
 	}
 
-	static void register(BackendServer s, BData d) {
+	static void register(BackendServer s, ContentData d) {
 		// Likes (赞): AddFavorite / DeleteFavorite
 		s.post("post/fav/add", d.sync(r -> {
 			JSONObject b = r.json();
@@ -303,12 +303,12 @@ class BPosts {
 		// ---- file/photo: the 影像 photos of an object ----
 		s.get("file/photo/list/sys/{id}/{size}/{index}", d.sync(r -> {
 			List<JSONObject> all = photosOf(d, r.var("id"));
-			return BData.pageOf(all, new JSONObject().put("PageSize", Integer.parseInt(r.var("size"))).put("PageIndex", Integer.parseInt(r.var("index"))));
+			return ContentData.pageOf(all, new JSONObject().put("PageSize", Integer.parseInt(r.var("size"))).put("PageIndex", Integer.parseInt(r.var("index"))));
 		}));
 	}
 
 	/** The pictures of a player's posts, or of the posts on an object (event, brand, venue...); newest first. */
-	static List<JSONObject> photosOf(BData d, String id) throws Exception {
+	static List<JSONObject> photosOf(ContentData d, String id) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (int i = d.posts.size() - 1; i >= 0; i--) {
 			JSONObject p = d.posts.get(i);
@@ -317,13 +317,13 @@ class BPosts {
 			}
 			JSONArray pics = p.optJSONObject("PostContent").optJSONArray("PicList");
 			for (int j = 0; pics != null && j < pics.length(); j++) {
-				out.add(BData.copy(pics.getJSONObject(j)).put("PostID", p.optString("PostID")).put("CreateDate", p.optString("CreateDate")));
+				out.add(ContentData.copy(pics.getJSONObject(j)).put("PostID", p.optString("PostID")).put("CreateDate", p.optString("CreateDate")));
 			}
 		}
 		return out;
 	}
 
-	static JSONObject add(BData d, BackendServer.Request r, String kind) throws Exception {
+	static JSONObject add(ContentData d, BackendServer.Request r, String kind) throws Exception {
 		JSONObject b = r.json();
 		JSONObject p = new JSONObject();
 		for (java.util.Iterator<String> it = b.keys(); it.hasNext();) {
@@ -348,7 +348,7 @@ class BPosts {
 		if (kind.equals("CheckPost")) {
 			c.put("PostCheckContentID", BackendServer.newId());
 			c.put("IsComment", false);
-			AData.addActor("4", c.optString("PropertyID"), me);
+			PeopleData.addActor("4", c.optString("PropertyID"), me);
 		}
 		if (kind.equals("PlcallPost")) {
 			c.put("SendCnt", d.venues.size());
@@ -373,13 +373,13 @@ class BPosts {
 		}
 		d.posts.add(p);
 		if (kind.equals("Repost")) {
-			AData.addActor("5", c.optString("OrgPostID"), me);
+			PeopleData.addActor("5", c.optString("OrgPostID"), me);
 			JSONObject org = d.post(c.optString("OrgPostID"));
 			if (org != null) {
 				notice(d, org, p, "Repost", "");
 			}
 		} else if (kind.equals("PropertyRepost")) {
-			AData.addActor("5", c.optString("PropertyID"), me);
+			PeopleData.addActor("5", c.optString("PropertyID"), me);
 		}
 		if (isComment(p)) {
 			JSONObject parent = d.post(p.optString("ParentPostID"));

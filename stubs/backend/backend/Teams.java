@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ATeams {
+class Teams {
 	/** Kept in the team record but not sent as such. */
 	private static final String[] INTERNAL = {"Applies", "Roles", "MemberRoles", "Places", "TeamMemberList"};
 
@@ -16,7 +16,7 @@ class ATeams {
 	}
 
 	private static JSONObject findIn(JSONObject t, String listKey, String idKey, String id) {
-		for (JSONObject o : AData.list(t.optJSONArray(listKey))) {
+		for (JSONObject o : PeopleData.list(t.optJSONArray(listKey))) {
 			if (o.optString(idKey).equals(id)) {
 				return o;
 			}
@@ -52,34 +52,34 @@ class ATeams {
 
 	/** A member (or applicant) as PlayerInfo reads it. */
 	private static JSONObject playerView(BackendServer s, JSONObject m) throws Exception {
-		JSONObject v = AData.copy(m);
+		JSONObject v = PeopleData.copy(m);
 		JSONObject p = s.players.get(m.optString("MemberID"));
-		v.put("NickName", AData.str(p, "NickName", "UserName"));
-		v.put("PictureSmallUrl", AData.str(p, "PictureSmallUrl"));
-		v.put("Pic", AData.str(p, "PictureSmallUrl"));
+		v.put("NickName", PeopleData.str(p, "NickName", "UserName"));
+		v.put("PictureSmallUrl", PeopleData.str(p, "PictureSmallUrl"));
+		v.put("Pic", PeopleData.str(p, "PictureSmallUrl"));
 		return v;
 	}
 
 	/** The team as TeamInfo reads it, seen by player me. */
 	static JSONObject view(BackendServer s, JSONObject t, String me) throws Exception {
-		JSONObject v = AData.copy(t);
+		JSONObject v = PeopleData.copy(t);
 		for (String k : INTERNAL) {
 			v.remove(k);
 		}
 		JSONArray members = new JSONArray();
-		for (JSONObject m : AData.list(t.getJSONArray("TeamMemberList"))) {
+		for (JSONObject m : PeopleData.list(t.getJSONArray("TeamMemberList"))) {
 			members.put(playerView(s, m));
 		}
 		v.put("TeamMemberList", members);
 		v.put("MemberCnt", members.length());
 		int fav = 0;
-		for (String f : AData.follows) {
+		for (String f : PeopleData.follows) {
 			fav += f.endsWith("/" + t.getString("TeamID")) ? 1 : 0;
 		}
 		v.put("FavCnt", fav);
 		// Flag: 1 I asked to join (OperateID = the request), 2 I am a member, 0 neither
 		int flag = 0;
-		for (JSONObject a : AData.list(t.getJSONArray("Applies"))) {
+		for (JSONObject a : PeopleData.list(t.getJSONArray("Applies"))) {
 			if (a.optString("MemberID").equals(me)) {
 				flag = 1;
 				v.put("OperateID", a.getString("TeamMemberApplyID"));
@@ -116,7 +116,7 @@ class ATeams {
 	/** The team's home place (Flag 1), else its first place, with the venue's fields; null without places. */
 	private static JSONObject home(BackendServer s, JSONObject t) throws Exception {
 		JSONObject found = null;
-		for (JSONObject p : AData.list(t.getJSONArray("Places"))) {
+		for (JSONObject p : PeopleData.list(t.getJSONArray("Places"))) {
 			if (found == null || p.optInt("Flag") == 1 && found.optInt("Flag") != 1) {
 				found = p;
 			}
@@ -130,7 +130,7 @@ class ATeams {
 		return t.optString("FounderID").equals(playerId) || m != null && m.optInt("TeamRole") == 1;
 	}
 
-	private static List<JSONObject> teamsOfMember(AData d, String playerId) {
+	private static List<JSONObject> teamsOfMember(PeopleData d, String playerId) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject t : d.teams.values()) {
 			if (memberOf(t, playerId) != null) {
@@ -143,22 +143,22 @@ class ATeams {
 	/**
 	 * team/list: QueryKind 1 (teams of PlyID), 2 (teams with a venue, nearest to Lng/Lat first), 3 (teams PlyID
 	 * follows), 4 (teams PlyID manages with join requests waiting), 6 (signed up for event ObjId) and 7 (invited to
-	 * it; AData.actors), 8 (at venue ObjId), else the search conditions.
+	 * it; PeopleData.actors), 8 (at venue ObjId), else the search conditions.
 	 */
-	private static JSONArray query(BackendServer s, AData d, BackendServer.Request r) throws Exception {
+	private static JSONArray query(BackendServer s, PeopleData d, BackendServer.Request r) throws Exception {
 		JSONObject q = r.json();
 		String kind = q.optString("QueryKind");
 		String objId = q.optString("ObjId");
 		String me = q.optString("PlyID", r.me);
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		if (kind.equals("6")) {
-			for (String id : AData.actorsOf("6", objId)) {
+			for (String id : PeopleData.actorsOf("6", objId)) {
 				if (d.teams.containsKey(id)) {
 					found.add(d.teams.get(id));
 				}
 			}
 		} else if (kind.equals("7")) {
-			for (String id : AData.actorsOf("7", objId)) {
+			for (String id : PeopleData.actorsOf("7", objId)) {
 				if (d.teams.containsKey(id)) {
 					found.add(d.teams.get(id));
 				}
@@ -170,7 +170,7 @@ class ATeams {
 			for (JSONObject t : d.teams.values()) {
 				JSONObject home = home(s, t);
 				if (home != null && home.has("Lng")) {
-					far.put(t, BHouses.distance(lng, lat, home.getDouble("Lng"), home.getDouble("Lat")));
+					far.put(t, Venues.distance(lng, lat, home.getDouble("Lng"), home.getDouble("Lat")));
 					found.add(t);
 				}
 			}
@@ -178,7 +178,7 @@ class ATeams {
 			found.sort((a, b) -> Double.compare(far.get(b), far.get(a)));
 		} else if (kind.equals("3")) {
 			for (JSONObject t : d.teams.values()) {
-				if (AData.follows.contains(me + "/" + t.getString("TeamID"))) {
+				if (PeopleData.follows.contains(me + "/" + t.getString("TeamID"))) {
 					found.add(t);
 				}
 			}
@@ -189,7 +189,7 @@ class ATeams {
 				}
 			}
 		} else if (kind.equals("8")) {
-			List<String> at = AData.actorsOf("8", objId);
+			List<String> at = PeopleData.actorsOf("8", objId);
 			for (JSONObject t : d.teams.values()) {
 				if (findIn(t, "Places", "PlaceID", objId) != null || at.contains(t.getString("TeamID"))) {
 					found.add(t);
@@ -223,13 +223,13 @@ class ATeams {
 		return out;
 	}
 
-	private static JSONObject team(AData d, BackendServer.Request r) {
+	private static JSONObject team(PeopleData d, BackendServer.Request r) {
 		return d.teams.get(r.var("tid"));
 	}
 
 	/** add/update of one of the team's lists (achievements, contacts, ads). */
-	private static void registerItems(BackendServer s, AData d, String kind, String listKey, String idKey) {
-		ServicesA.on(s, "POST", "team/" + kind + "/add/{tid}", r -> {
+	private static void registerItems(BackendServer s, PeopleData d, String kind, String listKey, String idKey) {
+		PeopleServices.on(s, "POST", "team/" + kind + "/add/{tid}", r -> {
 			JSONObject t = team(d, r);
 			if (t == null) {
 				return BackendServer.rst("A0003");
@@ -240,34 +240,34 @@ class ATeams {
 			t.getJSONArray(listKey).put(item);
 			return BackendServer.ok(item.getString(idKey));
 		});
-		ServicesA.on(s, "POST", "team/" + kind + "/update/{tid}/{id}", r -> {
+		PeopleServices.on(s, "POST", "team/" + kind + "/update/{tid}/{id}", r -> {
 			JSONObject t = team(d, r);
 			JSONObject item = t == null ? null : findIn(t, listKey, idKey, r.var("id"));
 			if (item == null) {
 				return BackendServer.rst("A0003");
 			}
-			ServicesA.merge(item, r.json());
+			PeopleServices.merge(item, r.json());
 			return BackendServer.ok(r.var("id"));
 		});
 	}
 
 	private static JSONObject place(BackendServer s, JSONObject p) throws Exception {
 		JSONObject v = new JSONObject();
-		BData b = BData.of(s);
+		ContentData b = ContentData.of(s);
 		synchronized (b) {
 			JSONObject h = b.venues.get(p.optString("PlaceID"));
 			if (h != null) {
-				v = AData.copy(h);
+				v = PeopleData.copy(h);
 			}
 		}
-		ServicesA.merge(v, p);
+		PeopleServices.merge(v, p);
 		v.put("Flag", p.optInt("Flag"));
 		return v;
 	}
 
 	static void register(BackendServer s) {
-		AData d = AData.of(s);
-		ServicesA.on(s, "POST", "team/add", r -> {
+		PeopleData d = PeopleData.of(s);
+		PeopleServices.on(s, "POST", "team/add", r -> {
 			JSONObject b = r.json();
 			JSONObject t = new JSONObject();
 			String id = BackendServer.newId();
@@ -279,7 +279,7 @@ class ATeams {
 			String owner = b.optString("CreateBy", r.me);
 			t.put("Img", "");
 			t.put("Des", "");
-			t.put("Founder", ServicesA.nick(s, owner));
+			t.put("Founder", PeopleServices.nick(s, owner));
 			t.put("FounderID", owner);
 			t.put("FoundingTime", today());
 			t.put("TeamMemberList", new JSONArray());
@@ -290,7 +290,7 @@ class ATeams {
 			t.put("Roles", new JSONArray());
 			t.put("MemberRoles", new JSONObject());
 			t.put("Places", new JSONArray());
-			for (JSONObject m : AData.list(b.optJSONArray("TeamMemberList"))) {
+			for (JSONObject m : PeopleData.list(b.optJSONArray("TeamMemberList"))) {
 				newMember(t, m);
 			}
 			if (memberOf(t, owner) == null && s.players.containsKey(owner)) {
@@ -303,18 +303,18 @@ class ATeams {
 			d.teams.put(id, t);
 			return BackendServer.ok(id);
 		});
-		ServicesA.on(s, "POST", "team/list", r -> query(s, d, r));
-		ServicesA.on(s, "POST", "team/update/field/{tid}", r -> {
+		PeopleServices.on(s, "POST", "team/list", r -> query(s, d, r));
+		PeopleServices.on(s, "POST", "team/update/field/{tid}", r -> {
 			JSONObject t = team(d, r);
 			if (t == null) {
 				return BackendServer.rst("A0003");
 			}
-			for (JSONObject f : AData.list(r.array())) {
+			for (JSONObject f : PeopleData.list(r.array())) {
 				t.put(f.optString("FieldName"), f.optString("FieldContent"));
 			}
 			return BackendServer.ok();
 		});
-		ServicesA.on(s, "POST", "team/del/{tid}", r -> {
+		PeopleServices.on(s, "POST", "team/del/{tid}", r -> {
 			d.teams.remove(r.var("tid"));
 			return BackendServer.ok();
 		});
@@ -322,7 +322,7 @@ class ATeams {
 		registerItems(s, d, "contact", "TeamContactList", "TeamContactID");
 		registerItems(s, d, "ad", "TeamAdList", "TeamAdID");
 		// DeleteTeamAd (the app deletes no achievement or contact)
-		ServicesA.on(s, "POST", "team/ad/del/{tid}/{id}", r -> {
+		PeopleServices.on(s, "POST", "team/ad/del/{tid}/{id}", r -> {
 			JSONObject t = team(d, r);
 			if (t != null) {
 				removeFrom(t, "TeamAdList", "TeamAdID", r.var("id"));
@@ -331,7 +331,7 @@ class ATeams {
 		});
 
 		// join requests
-		ServicesA.on(s, "POST", "team/apply/add/{tid}", r -> {
+		PeopleServices.on(s, "POST", "team/apply/add/{tid}", r -> {
 			JSONObject t = team(d, r);
 			if (t == null) {
 				return BackendServer.rst("A0003");
@@ -351,50 +351,50 @@ class ATeams {
 			t.getJSONArray("Applies").put(a);
 			String remark = b.optString("Remark");
 			Notices.add(s, t.getString("FounderID"), who, "Other", "TR", t.getString("TeamID"),
-					ServicesA.nick(s, who) + " 申请加入战队 " + t.optString("TeamName") + (remark.isEmpty() ? "" : "：" + remark));
+					PeopleServices.nick(s, who) + " 申请加入战队 " + t.optString("TeamName") + (remark.isEmpty() ? "" : "：" + remark));
 			return BackendServer.ok(a.getString("TeamMemberApplyID"));
 		});
-		ServicesA.on(s, "POST", "team/apply/del/{tid}/{id}", r -> {
+		PeopleServices.on(s, "POST", "team/apply/del/{tid}/{id}", r -> {
 			JSONObject t = team(d, r);
 			if (t != null) {
 				removeFrom(t, "Applies", "TeamMemberApplyID", r.var("id"));
 			}
 			return BackendServer.ok();
 		});
-		ServicesA.on(s, "GET", "team/apply/list/{tid}", r -> {
+		PeopleServices.on(s, "GET", "team/apply/list/{tid}", r -> {
 			JSONArray out = new JSONArray();
 			JSONObject t = team(d, r);
-			for (JSONObject a : AData.list(t == null ? null : t.getJSONArray("Applies"))) {
+			for (JSONObject a : PeopleData.list(t == null ? null : t.getJSONArray("Applies"))) {
 				out.put(playerView(s, a));
 			}
 			return out;
 		});
 
 		// members (AddTeamMember: no screen calls it, TeamDetailTest does to set up a second member)
-		ServicesA.on(s, "POST", "team/member/add/{tid}", r -> {
+		PeopleServices.on(s, "POST", "team/member/add/{tid}", r -> {
 			JSONObject t = team(d, r);
 			if (t == null) {
 				return BackendServer.rst("A0003");
 			}
-			for (JSONObject m : AData.list(r.array())) {
+			for (JSONObject m : PeopleData.list(r.array())) {
 				if (memberOf(t, m.optString("MemberID")) == null) {
 					newMember(t, m);
 				}
 			}
 			return BackendServer.ok();
 		});
-		ServicesA.on(s, "POST", "team/member/update/{tid}/{mid}", r -> {
+		PeopleServices.on(s, "POST", "team/member/update/{tid}/{mid}", r -> {
 			JSONObject t = team(d, r);
 			JSONObject m = t == null ? null : findIn(t, "TeamMemberList", "TeamMemberID", r.var("mid"));
 			if (m == null) {
 				return BackendServer.rst("A0003");
 			}
 			JSONObject b = r.json();
-			ServicesA.merge(m, b);
+			PeopleServices.merge(m, b);
 			m.put("TeamRole", b.optInt("TeamRole", m.optInt("TeamRole")));
 			return BackendServer.ok(r.var("mid"));
 		});
-		ServicesA.on(s, "POST", "team/member/del/{tid}/{mid}", r -> {
+		PeopleServices.on(s, "POST", "team/member/del/{tid}/{mid}", r -> {
 			JSONObject t = team(d, r);
 			if (t != null) {
 				removeFrom(t, "TeamMemberList", "TeamMemberID", r.var("mid"));
@@ -404,32 +404,32 @@ class ATeams {
 		});
 
 		// role tags
-		ServicesA.on(s, "GET", "team/roletag/list/{tid}", r -> {
+		PeopleServices.on(s, "GET", "team/roletag/list/{tid}", r -> {
 			JSONObject t = team(d, r);
 			return t == null ? new JSONArray() : t.getJSONArray("Roles");
 		});
-		ServicesA.on(s, "POST", "team/roletag/add/{tid}", r -> {
+		PeopleServices.on(s, "POST", "team/roletag/add/{tid}", r -> {
 			JSONObject t = team(d, r);
 			if (t == null) {
 				return BackendServer.rst("A0003");
 			}
 			return BackendServer.ok(role(t, r.json().optString("TagName"), 1).getString("TeamRoleTagID"));
 		});
-		ServicesA.on(s, "GET", "team/memberrole/list/{tid}/{mid}", r -> {
+		PeopleServices.on(s, "GET", "team/memberrole/list/{tid}/{mid}", r -> {
 			JSONObject t = team(d, r);
 			JSONArray out = new JSONArray();
 			if (t == null) {
 				return out;
 			}
-			for (JSONObject saved : AData.list(t.getJSONObject("MemberRoles").optJSONArray(r.var("mid")))) {
+			for (JSONObject saved : PeopleData.list(t.getJSONObject("MemberRoles").optJSONArray(r.var("mid")))) {
 				JSONObject tag = findIn(t, "Roles", "TeamRoleTagID", saved.optString("TeamRoleTagID"));
 				if (tag != null) {
-					out.put(AData.copy(tag).put("Content", saved.optString("Content")));
+					out.put(PeopleData.copy(tag).put("Content", saved.optString("Content")));
 				}
 			}
 			return out;
 		});
-		ServicesA.on(s, "POST", "team/memberrole/save/{tid}/{mid}", r -> {
+		PeopleServices.on(s, "POST", "team/memberrole/save/{tid}/{mid}", r -> {
 			JSONObject t = team(d, r);
 			if (t == null) {
 				return BackendServer.rst("A0003");
@@ -439,7 +439,7 @@ class ATeams {
 		});
 
 		// active places (venues)
-		ServicesA.on(s, "POST", "team/activeplace/add/{tid}", r -> {
+		PeopleServices.on(s, "POST", "team/activeplace/add/{tid}", r -> {
 			JSONObject t = team(d, r);
 			if (t == null) {
 				return BackendServer.rst("A0003");
@@ -453,17 +453,17 @@ class ATeams {
 			t.getJSONArray("Places").put(p);
 			return BackendServer.ok(p.getString("TeamActivePlaceID"));
 		});
-		ServicesA.on(s, "GET", "team/activeplace/list/{tid}", r -> {
+		PeopleServices.on(s, "GET", "team/activeplace/list/{tid}", r -> {
 			JSONObject t = team(d, r);
 			JSONArray out = new JSONArray();
-			for (JSONObject p : AData.list(t == null ? null : t.getJSONArray("Places"))) {
+			for (JSONObject p : PeopleData.list(t == null ? null : t.getJSONArray("Places"))) {
 				out.put(place(s, p));
 			}
 			return out;
 		});
 
 		// last: team/{tid} must not shadow the fixed words above
-		ServicesA.on(s, "GET", "team/{tid}", r -> {
+		PeopleServices.on(s, "GET", "team/{tid}", r -> {
 			JSONObject t = team(d, r);
 			return t == null ? BackendServer.rst("A0003") : view(s, t, r.me);
 		});

@@ -1,4 +1,4 @@
-// Part of the backend replacement: part A's routes — accounts ("user"), players and friends ("ply"); registers teams, notices, messages, sys/page.
+// Part of the backend replacement: the people routes — accounts ("user"), players and friends ("ply"); registers teams, notices, messages, sys/page.
 package backend;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ServicesA {
+public class PeopleServices {
 	/** The privacy table's keys, lower-case as the player screens read them. */
 	private static final String[] PRIVACY_KEYS = {"birthday", "gender", "marriage", "aboutme", "height", "weight", "bloodtype",
 			"favoritesports", "favoritestars", "favoriteteams"};
@@ -22,9 +22,9 @@ public class ServicesA {
 			"LastName", "NickName", "Interests", "Activities", "Handhabit", "Foothabit"};
 	private static final Random random = new Random();
 
-	/** Adds a route whose handler runs under part A's lock. */
+	/** Adds a route whose handler runs under the people state's lock. */
 	static void on(BackendServer s, String method, String pattern, BackendServer.Handler h) {
-		AData d = AData.of(s);
+		PeopleData d = PeopleData.of(s);
 		s.route(method, pattern, r -> {
 			synchronized (d) {
 				return h.handle(r);
@@ -33,18 +33,18 @@ public class ServicesA {
 	}
 
 	static void register(BackendServer s) {
-		AData d = AData.of(s);
+		PeopleData d = PeopleData.of(s);
 		registerUser(s, d);
 		registerPlayer(s, d);
 		registerFriend(s, d);
-		ATeams.register(s);
+		Teams.register(s);
 		Notices.register(s);
-		APages.register(s);
+		Pages.register(s);
 	}
 
 	// ---- user ----
 
-	private static void registerUser(BackendServer s, AData d) {
+	private static void registerUser(BackendServer s, PeopleData d) {
 		on(s, "GET", "user/sms/{kind}/{phone}", r -> {
 			String phone = r.var("phone");
 			if (r.var("kind").equalsIgnoreCase("forgot") && !d.phones.containsKey(phone)) {
@@ -116,7 +116,7 @@ public class ServicesA {
 		});
 	}
 
-	static JSONObject newPlayer(BackendServer s, AData d, String phone, String nick, String pwd) throws Exception {
+	static JSONObject newPlayer(BackendServer s, PeopleData d, String phone, String nick, String pwd) throws Exception {
 		String id = BackendServer.newId();
 		JSONObject p = new JSONObject();
 		p.put("PlyId", id);
@@ -148,7 +148,7 @@ public class ServicesA {
 	}
 
 	private static JSONObject loginReply(JSONObject p) throws Exception {
-		JSONObject o = AData.copy(p);
+		JSONObject o = PeopleData.copy(p);
 		o.put("RstCode", "A0000");
 		o.put("UserId", p.getString("PlyId"));
 		o.put("UserToken", BackendServer.newId());
@@ -158,7 +158,7 @@ public class ServicesA {
 	// ---- players ----
 
 	/** 1 friend, 3 me → them requested, 2 them → me requested, 0 none. */
-	static int relation(AData d, String me, String other) {
+	static int relation(PeopleData d, String me, String other) {
 		if (me == null || me.isEmpty() || me.equals(other)) {
 			return 0;
 		}
@@ -177,14 +177,14 @@ public class ServicesA {
 	}
 
 	/** A player as ply/{id} answers it to the caller me; null for an unknown id. */
-	static JSONObject view(BackendServer s, AData d, String id, String me) throws Exception {
+	static JSONObject view(BackendServer s, PeopleData d, String id, String me) throws Exception {
 		JSONObject p = s.players.get(id);
 		if (p == null) {
 			return null;
 		}
-		JSONObject v = AData.copy(p);
+		JSONObject v = PeopleData.copy(p);
 		v.put("PlyRelType", relation(d, me, id));
-		v.put("IsForcePost", id.equals(me) || AData.follows.contains(me + "/" + id) ? 0 : -1);
+		v.put("IsForcePost", id.equals(me) || PeopleData.follows.contains(me + "/" + id) ? 0 : -1);
 		JSONObject rel = me == null ? null : d.friendsOf(me).get(id);
 		if (rel != null) {
 			v.put("ToPlyViewName", rel.optString("ViewName"));
@@ -193,20 +193,20 @@ public class ServicesA {
 	}
 
 	/** A friend of owner as the friend lists answer it. */
-	private static JSONObject friendView(BackendServer s, AData d, String owner, String fid, String me) throws Exception {
+	private static JSONObject friendView(BackendServer s, PeopleData d, String owner, String fid, String me) throws Exception {
 		JSONObject v = view(s, d, fid, me);
 		JSONObject rel = d.friendsOf(owner).get(fid);
 		v.put("ToPlyID", fid);
 		v.put("ToPlyViewName", rel.optString("ViewName"));
 		v.put("PrivacyCode", rel.optString("PrivacyCode", "Open"));
 		v.put("ToPlyAcceptTime", rel.optString("AcceptTime"));
-		v.put("IsForcePost", AData.follows.contains(owner + "/" + fid) ? 0 : -1);
+		v.put("IsForcePost", PeopleData.follows.contains(owner + "/" + fid) ? 0 : -1);
 		return v;
 	}
 
 	static String nick(BackendServer s, String id) {
 		JSONObject p = s.players.get(id);
-		return AData.str(p, "NickName", "UserName");
+		return PeopleData.str(p, "NickName", "UserName");
 	}
 
 	private static String canonical(String field) {
@@ -243,7 +243,7 @@ public class ServicesA {
 	}
 
 	private static JSONObject findItem(JSONObject owner, String listKey, String idKey, String id) {
-		for (JSONObject o : AData.list(owner.optJSONArray(listKey))) {
+		for (JSONObject o : PeopleData.list(owner.optJSONArray(listKey))) {
 			if (o.optString(idKey).equals(id)) {
 				return o;
 			}
@@ -295,11 +295,11 @@ public class ServicesA {
 		});
 	}
 
-	private static void registerPlayer(BackendServer s, AData d) {
+	private static void registerPlayer(BackendServer s, PeopleData d) {
 		on(s, "POST", "ply/field/update/{me}", r -> {
 			JSONObject p = me(s, r);
 			JSONObject b = r.json();
-			for (JSONObject f : AData.list(b.optJSONArray("FieldInfos"))) {
+			for (JSONObject f : PeopleData.list(b.optJSONArray("FieldInfos"))) {
 				String name = f.optString("FieldName");
 				String key = canonical(name);
 				String value = f.optString("FieldContent");
@@ -328,7 +328,7 @@ public class ServicesA {
 
 		on(s, "POST", "ply/location/save/{me}", r -> {
 			JSONObject p = me(s, r);
-			List<JSONObject> locs = AData.listOf(d.locations, p.getString("PlyId"));
+			List<JSONObject> locs = PeopleData.listOf(d.locations, p.getString("PlyId"));
 			JSONObject b = r.json();
 			for (String k : new String[] {"Lng", "Lat"}) {
 				if (b.has(k)) {
@@ -360,7 +360,7 @@ public class ServicesA {
 		on(s, "POST", "ply/location/del/{me}/{id}", r -> {
 			JSONObject p = me(s, r);
 			String id = r.var("id");
-			AData.listOf(d.locations, p.getString("PlyId")).removeIf(l -> l.optString("PlyLocationID").equals(id));
+			PeopleData.listOf(d.locations, p.getString("PlyId")).removeIf(l -> l.optString("PlyLocationID").equals(id));
 			for (String k : new String[] {"CurrentLocation", "HometownLocation"}) {
 				if (p.optJSONObject(k) != null && p.getJSONObject(k).optString("PlyLocationID").equals(id)) {
 					p.remove(k);
@@ -371,7 +371,7 @@ public class ServicesA {
 		// GetUsedAddress asks kind "O": the used addresses, i.e. all but current/hometown
 		on(s, "GET", "ply/location/list/{kind}/{me}", r -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject l : AData.listOf(d.locations, r.var("me"))) {
+			for (JSONObject l : PeopleData.listOf(d.locations, r.var("me"))) {
 				String k = l.optString("Kind");
 				if (r.var("kind").equals("O") ? !k.equals("current") && !k.equals("hometown") : k.equals(r.var("kind"))) {
 					out.put(l);
@@ -400,19 +400,19 @@ public class ServicesA {
 		return false;
 	}
 
-	/** ply/list: QueryKind 3/4/5 (players who followed or collected / checked in at / reposted ActObjectID: AData.actors and part B's acts), 7 (may know), else the search conditions. */
-	private static JSONArray queryPlayers(BackendServer s, AData d, BackendServer.Request r) throws Exception {
+	/** ply/list: QueryKind 3/4/5 (players who followed or collected / checked in at / reposted ActObjectID: PeopleData.actors and the content state's acts), 7 (may know), else the search conditions. */
+	private static JSONArray queryPlayers(BackendServer s, PeopleData d, BackendServer.Request r) throws Exception {
 		JSONObject q = r.json();
 		String me = q.optString("PlyId", r.me);
 		String kind = q.optString("QueryKind");
 		List<String> ids = new ArrayList<String>();
 		if (kind.equals("3") || kind.equals("4") || kind.equals("5")) {
 			String obj = q.optString("ActObjectID");
-			ids = AData.actorsOf(kind, obj);
+			ids = PeopleData.actorsOf(kind, obj);
 			if (!kind.equals("3")) {
-				BData b = BData.of(s);
+				ContentData b = ContentData.of(s);
 				synchronized (b) {
-					for (String id : BData.playersWhoActedIn(b, obj, kind.equals("4") ? "check" : "repost")) {
+					for (String id : ContentData.playersWhoActedIn(b, obj, kind.equals("4") ? "check" : "repost")) {
 						if (!ids.contains(id)) {
 							ids.add(id);
 						}
@@ -486,9 +486,9 @@ public class ServicesA {
 			if (v != null) {
 				if (kind.equals("4")) {
 					// at a venue: Flag 1 checked in within the last 2 hours (here now), 2 been here
-					BData b = BData.of(s);
+					ContentData b = ContentData.of(s);
 					synchronized (b) {
-						v.put("Flag", BEvents.checkedInSince(b, id, q.optString("ActObjectID"), System.currentTimeMillis() - 2 * 3600 * 1000L) ? 1 : 2);
+						v.put("Flag", Events.checkedInSince(b, id, q.optString("ActObjectID"), System.currentTimeMillis() - 2 * 3600 * 1000L) ? 1 : 2);
 					}
 				}
 				out.put(v);
@@ -499,7 +499,7 @@ public class ServicesA {
 
 	// ---- friends ----
 
-	private static JSONObject request(AData d, String id) {
+	private static JSONObject request(PeopleData d, String id) {
 		for (JSONObject q : d.requests) {
 			if (q.optString("RelationReqID").equals(id)) {
 				return q;
@@ -508,12 +508,12 @@ public class ServicesA {
 		return null;
 	}
 
-	private static void dropRequest(BackendServer s, AData d, JSONObject q) {
+	private static void dropRequest(BackendServer s, PeopleData d, JSONObject q) {
 		d.requests.remove(q);
-		AData.listOf(d.notices, q.optString("ToPlyID")).removeIf(n -> n.optString("ObjId").equals(q.optString("RelationReqID")));
+		PeopleData.listOf(d.notices, q.optString("ToPlyID")).removeIf(n -> n.optString("ObjId").equals(q.optString("RelationReqID")));
 	}
 
-	private static void befriend(AData d, String a, String b, String privacy, String forcePost) throws Exception {
+	private static void befriend(PeopleData d, String a, String b, String privacy, String forcePost) throws Exception {
 		String accept = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new java.util.Date());
 		JSONObject rel = new JSONObject();
 		rel.put("ViewName", "");
@@ -521,17 +521,17 @@ public class ServicesA {
 		rel.put("AcceptTime", accept);
 		d.friendsOf(a).put(b, rel);
 		if (forcePost.isEmpty() || Integer.parseInt(forcePost) == 0) {
-			AData.follows.add(a + "/" + b);
+			PeopleData.follows.add(a + "/" + b);
 		}
 	}
 
 	/** The request's sender and receiver become friends, each with their own settings. */
-	private static void accept(BackendServer s, AData d, JSONObject q, String privacy, String forcePost) throws Exception {
+	private static void accept(BackendServer s, PeopleData d, JSONObject q, String privacy, String forcePost) throws Exception {
 		String from = q.optString("FromPlyID");
 		String to = q.optString("ToPlyID");
 		befriend(d, from, to, q.optString("PrivacyCode"), q.optString("IsForcePost"));
 		befriend(d, to, from, privacy, forcePost);
-		for (JSONObject g : AData.listOf(d.groups, from)) {
+		for (JSONObject g : PeopleData.listOf(d.groups, from)) {
 			if (g.optString("GroupID").equals(q.optString("GroupID"))) {
 				g.getJSONArray("PlyGroupDetails").put(new JSONObject().put("ToPlyID", to).put("ToPlyViewName", nick(s, to)));
 			}
@@ -541,20 +541,20 @@ public class ServicesA {
 	}
 
 	private static JSONObject requestView(BackendServer s, JSONObject q) throws Exception {
-		JSONObject v = AData.copy(q);
+		JSONObject v = PeopleData.copy(q);
 		for (String side : new String[] {"From", "To", "By"}) {
 			String id = q.optString(side + "PlyID");
 			JSONObject p = s.players.get(id);
-			v.put(side + "PlyPic", AData.str(p, "PictureSmallUrl"));
-			v.put(side + "PlyViewName", AData.str(p, "NickName", "UserName"));
+			v.put(side + "PlyPic", PeopleData.str(p, "PictureSmallUrl"));
+			v.put(side + "PlyViewName", PeopleData.str(p, "NickName", "UserName"));
 		}
 		return v;
 	}
 
-	private static void unfriend(AData d, String a, String b) {
+	private static void unfriend(PeopleData d, String a, String b) {
 		d.friendsOf(a).remove(b);
-		AData.follows.remove(a + "/" + b);
-		for (JSONObject g : AData.listOf(d.groups, a)) {
+		PeopleData.follows.remove(a + "/" + b);
+		for (JSONObject g : PeopleData.listOf(d.groups, a)) {
 			JSONArray m = g.optJSONArray("PlyGroupDetails");
 			for (int i = m.length() - 1; i >= 0; i--) {
 				if (m.optJSONObject(i).optString("ToPlyID").equals(b)) {
@@ -564,8 +564,8 @@ public class ServicesA {
 		}
 	}
 
-	private static JSONObject group(AData d, String owner, String gid) {
-		for (JSONObject g : AData.listOf(d.groups, owner)) {
+	private static JSONObject group(PeopleData d, String owner, String gid) {
+		for (JSONObject g : PeopleData.listOf(d.groups, owner)) {
 			if (g.optString("GroupID").equals(gid)) {
 				return g;
 			}
@@ -574,7 +574,7 @@ public class ServicesA {
 	}
 
 	private static boolean inGroup(JSONObject g, String pid) {
-		for (JSONObject m : AData.list(g.optJSONArray("PlyGroupDetails"))) {
+		for (JSONObject m : PeopleData.list(g.optJSONArray("PlyGroupDetails"))) {
 			if (m.optString("ToPlyID").equals(pid)) {
 				return true;
 			}
@@ -592,7 +592,7 @@ public class ServicesA {
 		return g;
 	}
 
-	private static void registerFriend(BackendServer s, AData d) {
+	private static void registerFriend(BackendServer s, PeopleData d) {
 		on(s, "POST", "ply/friend/req/add/{me}", r -> {
 			JSONObject b = r.json();
 			String from = b.optString("FromPlyID", r.var("me"));
@@ -691,10 +691,10 @@ public class ServicesA {
 		});
 
 		// groups
-		on(s, "GET", "ply/friend/group/list/{me}", r -> AData.array(AData.listOf(d.groups, r.var("me"))));
+		on(s, "GET", "ply/friend/group/list/{me}", r -> PeopleData.array(PeopleData.listOf(d.groups, r.var("me"))));
 		on(s, "GET", "ply/friend/group/list/friend/{me}/{id}", r -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject g : AData.listOf(d.groups, r.var("me"))) {
+			for (JSONObject g : PeopleData.listOf(d.groups, r.var("me"))) {
 				if (inGroup(g, r.var("id"))) {
 					out.put(g);
 				}
@@ -704,7 +704,7 @@ public class ServicesA {
 		on(s, "GET", "ply/friend/group/friend/list/{me}/{gid}", r -> {
 			JSONArray out = new JSONArray();
 			JSONObject g = group(d, r.var("me"), r.var("gid"));
-			for (JSONObject m : AData.list(g == null ? null : g.optJSONArray("PlyGroupDetails"))) {
+			for (JSONObject m : PeopleData.list(g == null ? null : g.optJSONArray("PlyGroupDetails"))) {
 				String f = m.optString("ToPlyID");
 				if (d.friendsOf(r.var("me")).containsKey(f) && s.players.containsKey(f)) {
 					out.put(friendView(s, d, r.var("me"), f, r.var("me")));
@@ -714,7 +714,7 @@ public class ServicesA {
 		});
 		on(s, "POST", "ply/friend/group/add/{me}", r -> {
 			JSONObject g = groupBody(r, new JSONObject().put("GroupID", BackendServer.newId()));
-			AData.listOf(d.groups, r.var("me")).add(g);
+			PeopleData.listOf(d.groups, r.var("me")).add(g);
 			return BackendServer.ok(g.getString("GroupID"));
 		});
 		on(s, "POST", "ply/friend/group/update/{me}/{gid}", r -> {
@@ -726,7 +726,7 @@ public class ServicesA {
 			return BackendServer.ok(g.getString("GroupID"));
 		});
 		on(s, "POST", "ply/friend/group/del/{me}/{gid}", r -> {
-			AData.listOf(d.groups, r.var("me")).removeIf(g -> g.optString("GroupID").equals(r.var("gid")));
+			PeopleData.listOf(d.groups, r.var("me")).removeIf(g -> g.optString("GroupID").equals(r.var("gid")));
 			return BackendServer.ok();
 		});
 		on(s, "POST", "ply/friend/group/detail/add/{me}/{gid}/{id}", r -> {

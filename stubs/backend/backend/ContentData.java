@@ -1,4 +1,4 @@
-// Part of the backend replacement: part B's kept state (posts, events, venues, topics, brands, acts, reviews, orders), one per server.
+// Part of the backend replacement: the kept state of content (posts, events, venues, topics, brands, acts, reviews, orders), one per server.
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -13,15 +13,15 @@ import java.util.WeakHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BData {
-	private static final Map<BackendServer, BData> all = new WeakHashMap<BackendServer, BData>();
-	/** The state of the server started last (for the static queries of part A and the tests). */
-	private static volatile BData current;
+public class ContentData {
+	private static final Map<BackendServer, ContentData> all = new WeakHashMap<BackendServer, ContentData>();
+	/** The state of the server started last (for the static queries of the people services and the tests). */
+	private static volatile ContentData current;
 
-	static synchronized BData of(BackendServer s) {
-		BData d = all.get(s);
+	static synchronized ContentData of(BackendServer s) {
+		ContentData d = all.get(s);
 		if (d == null) {
-			d = new BData(s);
+			d = new ContentData(s);
 			all.put(s, d);
 			current = d;
 		}
@@ -30,7 +30,7 @@ public class BData {
 
 	/** The kept events (EventInfo keys, as a logged-out caller sees them), newest last. */
 	public static List<JSONObject> events() {
-		BData d = current;
+		ContentData d = current;
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		if (d == null) {
 			return out;
@@ -38,7 +38,7 @@ public class BData {
 		synchronized (d) {
 			try {
 				for (JSONObject e : d.events) {
-					out.add(BEvents.out(d, e, ""));
+					out.add(Events.out(d, e, ""));
 				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -49,18 +49,18 @@ public class BData {
 
 	/** The kept posts and comments of the server started last (PostContent as an object), oldest first. */
 	public static List<JSONObject> posts() {
-		BData d = current;
+		ContentData d = current;
 		return d == null ? new ArrayList<JSONObject>() : copies(d, d.posts);
 	}
 
 	/** The kept orders (OrderInfo keys), oldest first (for the tests). */
 	public static List<JSONObject> orders() {
-		BData d = current;
+		ContentData d = current;
 		return d == null ? new ArrayList<JSONObject>() : copies(d, d.orders);
 	}
 
 	/** Copies of the objects of one of d's lists, taken under d's lock. */
-	private static List<JSONObject> copies(BData d, List<JSONObject> list) {
+	private static List<JSONObject> copies(ContentData d, List<JSONObject> list) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		synchronized (d) {
 			for (JSONObject o : list) {
@@ -76,7 +76,7 @@ public class BData {
 	 * venue), "check" (checked in at the venue).
 	 */
 	public static List<String> playersWhoActed(String objectId, String kind) {
-		BData d = current;
+		ContentData d = current;
 		if (d == null) {
 			return new ArrayList<String>();
 		}
@@ -85,7 +85,7 @@ public class BData {
 		}
 	}
 
-	static List<String> playersWhoActedIn(BData d, String objectId, String kind) {
+	static List<String> playersWhoActedIn(ContentData d, String objectId, String kind) {
 		List<String> out = new ArrayList<String>();
 		if (kind.equals("repost") || kind.equals("check")) {
 			for (JSONObject p : d.posts) {
@@ -124,7 +124,7 @@ public class BData {
 	final Map<String, JSONObject> sports = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> orders = new ArrayList<JSONObject>();
 
-	private BData(BackendServer s) {
+	private ContentData(BackendServer s) {
 		this.s = s;
 		try {
 			for (JSONObject o : list(s.seed.optJSONArray("sports"))) {
@@ -155,7 +155,7 @@ public class BData {
 				events.add(e);
 			}
 		} catch (Exception e) {
-			throw new RuntimeException("seed-b", e);
+			throw new RuntimeException("seed-content", e);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class BData {
 
 	// ---- helpers ----
 
-	/** Notices to send once the state is unlocked (part A's Notices lock their own state). */
+	/** Notices to send once the state is unlocked (Notices lock their own state). */
 	private final ThreadLocal<List<Object[]>> pending = ThreadLocal.withInitial(ArrayList::new);
 
 	/** Runs a handler with this state locked, then sends the notices it made. */
@@ -204,11 +204,11 @@ public class BData {
 	}
 
 	String name(String id) {
-		return AData.str(player(id), "NickName", "UserName");
+		return PeopleData.str(player(id), "NickName", "UserName");
 	}
 
 	String pic(String id) {
-		return abs(AData.str(player(id), "PictureSmallUrl"));
+		return abs(PeopleData.str(player(id), "PictureSmallUrl"));
 	}
 
 	/** A player as the lists of posts/events read him (PlayerInfo keys). */
@@ -223,7 +223,7 @@ public class BData {
 	}
 
 	String abs(String path) {
-		return AData.abs(s, path);
+		return PeopleData.abs(s, path);
 	}
 
 	/** The act of a player on an object, or null. */
@@ -248,10 +248,10 @@ public class BData {
 			a.put("CreateDate", BackendServer.now());
 			acts.add(a);
 			if (!kind.equals("like")) {
-				AData.addActor("3", objId, ply);
+				PeopleData.addActor("3", objId, ply);
 			}
 			if (kind.equals("follow")) {
-				AData.follows.add(ply + "/" + objId);
+				PeopleData.follows.add(ply + "/" + objId);
 			}
 		}
 		return a;
@@ -265,10 +265,10 @@ public class BData {
 			}
 		}
 		if (act(ply, "follow", objId) == null && act(ply, "fav", objId) == null) {
-			AData.removeActor("3", objId, ply);
+			PeopleData.removeActor("3", objId, ply);
 		}
 		if (kind.equals("follow")) {
-			AData.follows.remove(ply + "/" + objId);
+			PeopleData.follows.remove(ply + "/" + objId);
 		}
 	}
 
@@ -301,15 +301,15 @@ public class BData {
 	}
 
 	static JSONObject copy(JSONObject o) {
-		return AData.copy(o);
+		return PeopleData.copy(o);
 	}
 
 	static List<JSONObject> list(JSONArray a) {
-		return AData.list(a);
+		return PeopleData.list(a);
 	}
 
 	static JSONArray array(List<JSONObject> l) {
-		return AData.array(l);
+		return PeopleData.array(l);
 	}
 
 	/** A copy without the internal keys (those starting with "_"). */

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class BHouses {
+class Venues {
 	static double distance(double lng1, double lat1, double lng2, double lat2) {
 		double a = Math.toRadians(lat1) - Math.toRadians(lat2);
 		double b = Math.toRadians(lng1) - Math.toRadians(lng2);
@@ -27,26 +27,26 @@ class BHouses {
 	}
 
 	/** A venue as HouseInfo reads it, with its counts; detail adds the albums. */
-	static JSONObject out(BData d, JSONObject v, boolean detail) throws Exception {
-		JSONObject o = BData.pub(v);
+	static JSONObject out(ContentData d, JSONObject v, boolean detail) throws Exception {
+		JSONObject o = ContentData.pub(v);
 		o.remove("Places");
 		String id = v.optString("PropertyID");
-		BEvents.scores(d, o);
+		Events.scores(d, o);
 		o.put("FavCnt", d.actCount("follow", id));
-		o.put("CheckCnt", BData.playersWhoActedIn(d, id, "check").size());
-		o.put("RePostCnt", BData.playersWhoActedIn(d, id, "repost").size());
+		o.put("CheckCnt", ContentData.playersWhoActedIn(d, id, "check").size());
+		o.put("RePostCnt", ContentData.playersWhoActedIn(d, id, "repost").size());
 		// The seed names a venue's managers by phone (UserName); each registered one goes out as his player record.
 		JSONArray managers = new JSONArray();
-		for (JSONObject m : BData.list(v.optJSONArray("PropertyManagers"))) {
-			JSONObject p = d.player(AData.of(d.s).phones.get(m.optString("UserName")));
+		for (JSONObject m : ContentData.list(v.optJSONArray("PropertyManagers"))) {
+			JSONObject p = d.player(PeopleData.of(d.s).phones.get(m.optString("UserName")));
 			if (p != null) {
-				managers.put(BData.copy(p));
+				managers.put(ContentData.copy(p));
 			}
 		}
 		o.put("PropertyManagers", managers);
 		if (detail) {
 			JSONArray album = new JSONArray();
-			for (JSONObject p : BPosts.photosOf(d, id)) {
+			for (JSONObject p : Posts.photosOf(d, id)) {
 				album.put(p);
 			}
 			o.put("PropertyAlbums", album);
@@ -59,7 +59,7 @@ class BHouses {
 	}
 
 	/** Courts booked of a court type on a date (yyyyMMdd) in the hour starting at hhmm. */
-	static int booked(BData d, String courtType, int date, int hhmm) {
+	static int booked(ContentData d, String courtType, int date, int hhmm) {
 		int n = 0;
 		for (JSONObject o : d.orders) {
 			if (!o.optString("CourtTypeIds").equals(courtType) || o.optInt("CancelledFlag") == 1) {
@@ -80,13 +80,13 @@ class BHouses {
 	}
 
 	/** The courts of a venue (PlaceInfo keys); with a date, each price gets its free slots from the start time on. */
-	static JSONArray places(BData d, JSONObject v, int date, int from) throws Exception {
+	static JSONArray places(ContentData d, JSONObject v, int date, int from) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject p : BData.list(v.optJSONArray("Places"))) {
-			JSONObject o = BData.copy(p);
+		for (JSONObject p : ContentData.list(v.optJSONArray("Places"))) {
+			JSONObject o = ContentData.copy(p);
 			JSONArray prices = new JSONArray();
-			for (JSONObject price : BData.list(p.optJSONArray("CourtTypePriceLst"))) {
-				JSONObject q = BData.copy(price);
+			for (JSONObject price : ContentData.list(p.optJSONArray("CourtTypePriceLst"))) {
+				JSONObject q = ContentData.copy(price);
 				q.put("PropertyID", v.optString("PropertyID"));
 				q.put("CourtTypeID", p.optString("CourtTypeID"));
 				if (date > 0) {
@@ -113,7 +113,7 @@ class BHouses {
 		return out;
 	}
 
-	static JSONArray sports(BData d, String city) throws Exception {
+	static JSONArray sports(ContentData d, String city) throws Exception {
 		JSONArray out = new JSONArray();
 		for (JSONObject sport : d.sports.values()) {
 			int n = 0;
@@ -124,14 +124,14 @@ class BHouses {
 				}
 			}
 			if (city == null || n > 0) {
-				out.put(BData.copy(sport).put("HasCount", n));
+				out.put(ContentData.copy(sport).put("HasCount", n));
 			}
 		}
 		return out;
 	}
 
 	/** HouseInterface.queryHouse: QueryKind "1" checked in, "2" followed, "3" nearby; else a filter. */
-	static List<JSONObject> query(BData d, JSONObject q, String me) throws Exception {
+	static List<JSONObject> query(ContentData d, JSONObject q, String me) throws Exception {
 		String kind = q.optString("QueryKind");
 		String ply = q.optString("PlyId", me);
 		double lng = q.optDouble("Lng", 0);
@@ -140,7 +140,7 @@ class BHouses {
 		for (JSONObject v : d.venues.values()) {
 			String id = v.optString("PropertyID");
 			boolean followed = d.act(ply, "follow", id) != null;
-			boolean checked = BEvents.checkedIn(d, ply, id);
+			boolean checked = Events.checkedIn(d, ply, id);
 			boolean hit;
 			if (kind.equals("1")) {
 				hit = checked;
@@ -150,9 +150,9 @@ class BHouses {
 				hit = followed || checked; // 我的场馆
 			} else {
 				hit = (!q.has("SportCode") || hasSport(v, q.optString("SportCode")))
-						&& BData.contains(v.optString("PropertyName"), q.optString("PropertyName"))
+						&& ContentData.contains(v.optString("PropertyName"), q.optString("PropertyName"))
 						&& (q.optString("AddressCode").isEmpty() || v.optString("AddressCode").startsWith(q.optString("AddressCode")))
-						&& BData.contains(v.optString("District"), q.optString("District"));
+						&& ContentData.contains(v.optString("District"), q.optString("District"));
 				if (hit && q.has("ResLen")) {
 					int start = q.optInt("ResStartTime", v.optInt("OpenHour") * 100);
 					int end = start + q.optInt("ResLen") * 100;
@@ -174,14 +174,14 @@ class BHouses {
 	}
 
 	/** A topic as TalkInfo/HomeTalkInfo read it; ReplyNum counts its posts. */
-	static JSONObject topic(BData d, JSONObject t) throws Exception {
-		JSONObject o = BData.pub(t);
-		o.put("ReplyNum", BPosts.listOf(d, "topic", t.optString("Id")).size());
+	static JSONObject topic(ContentData d, JSONObject t) throws Exception {
+		JSONObject o = ContentData.pub(t);
+		o.put("ReplyNum", Posts.listOf(d, "topic", t.optString("Id")).size());
 		return o;
 	}
 
-	static JSONObject brand(BData d, JSONObject b, boolean detail) throws Exception {
-		JSONObject o = BData.pub(b);
+	static JSONObject brand(ContentData d, JSONObject b, boolean detail) throws Exception {
+		JSONObject o = ContentData.pub(b);
 		String id = b.optString("LgId");
 		o.put("FollowCnt", d.actCount("follow", id) + b.optInt("FollowCnt"));
 		JSONArray topics = new JSONArray();
@@ -206,12 +206,12 @@ class BHouses {
 		return o;
 	}
 
-	static void register(BackendServer s, BData d) {
+	static void register(BackendServer s, ContentData d) {
 		s.get("site/sports/all", d.sync(r -> sports(d, null)));
 		s.get("site/sports/tags", d.sync(r -> {
 			JSONArray out = new JSONArray();
-			for (JSONObject t : BData.list(s.seed.optJSONArray("sportTags"))) {
-				JSONObject o = BData.copy(t);
+			for (JSONObject t : ContentData.list(s.seed.optJSONArray("sportTags"))) {
+				JSONObject o = ContentData.copy(t);
 				JSONArray list = new JSONArray();
 				JSONArray codes = t.optJSONArray("Sports");
 				for (int i = 0; codes != null && i < codes.length(); i++) {
@@ -229,7 +229,7 @@ class BHouses {
 		s.post("site/list/query", d.sync(r -> {
 			JSONObject q = r.json();
 			List<JSONObject> all = query(d, q, r.me);
-			return q.has("PageIndex") ? BData.pageOf(all, q) : BData.array(all);
+			return q.has("PageIndex") ? ContentData.pageOf(all, q) : ContentData.array(all);
 		}));
 		s.get("site/type/list/{id}", d.sync(r -> {
 			JSONObject v = d.venues.get(r.var("id"));
@@ -261,7 +261,7 @@ class BHouses {
 			return BackendServer.ok(o.getString("HeaderId"));
 		}));
 		// The billing service takes no payment here: an order stays unpaid (no prepay_id) unless a
-		// test's own call (ServicesB.setOrderPaid) has set it paid.
+		// test's own call (ContentServices.setOrderPaid) has set it paid.
 		s.post("fin/wx/unifiedorder/{id}", d.sync(r -> {
 			JSONObject o = null;
 			for (JSONObject x : d.orders) {
@@ -281,7 +281,7 @@ class BHouses {
 			String key = r.json().optString("Txt");
 			JSONArray out = new JSONArray();
 			for (JSONObject t : d.topics.values()) {
-				if (BData.contains(t.optString("Name"), key) || BData.contains(t.optString("Des"), key)) {
+				if (ContentData.contains(t.optString("Name"), key) || ContentData.contains(t.optString("Des"), key)) {
 					out.put(topic(d, t));
 				}
 			}
@@ -301,7 +301,7 @@ class BHouses {
 			String key = r.json().optString("Txt");
 			JSONArray out = new JSONArray();
 			for (JSONObject b : d.brands.values()) {
-				if (BData.contains(b.optString("LgName"), key) || BData.contains(b.optString("Des"), key) || BData.contains(b.optString("Slogan"), key)) {
+				if (ContentData.contains(b.optString("LgName"), key) || ContentData.contains(b.optString("Des"), key) || ContentData.contains(b.optString("Slogan"), key)) {
 					out.put(brand(d, b, false));
 				}
 			}

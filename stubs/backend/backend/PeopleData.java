@@ -1,4 +1,4 @@
-// Part of the backend replacement: part A's kept state (accounts, friends, groups, teams, notices, messages), one per server.
+// Part of the backend replacement: the kept state of people (accounts, friends, groups, teams, notices, messages), one per server.
 package backend;
 
 import java.util.ArrayList;
@@ -14,11 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AData {
+public class PeopleData {
 	/**
-	 * Who acted on an object, filled by part B: key "<QueryKind>/<objId>" → ids. ply/list reads kinds
+	 * Who acted on an object, filled by the content services: key "<QueryKind>/<objId>" → ids. ply/list reads kinds
 	 * "3" (players who followed/collected), "4" (players at a venue) and "5" (players who reposted) besides
-	 * BData.playersWhoActedIn; team/list reads "6" (teams signed up for an event), "7" (teams invited to it)
+	 * ContentData.playersWhoActedIn; team/list reads "6" (teams signed up for an event), "7" (teams invited to it)
 	 * and "8" (teams at a venue, besides their active places).
 	 */
 	public static final Map<String, Set<String>> actors = new ConcurrentHashMap<String, Set<String>>();
@@ -46,10 +46,10 @@ public class AData {
 		}
 	}
 
-	private static final Map<BackendServer, AData> all = new WeakHashMap<BackendServer, AData>();
+	private static final Map<BackendServer, PeopleData> all = new WeakHashMap<BackendServer, PeopleData>();
 
-	public static synchronized AData of(BackendServer s) {
-		return all.computeIfAbsent(s, k -> new AData());
+	public static synchronized PeopleData of(BackendServer s) {
+		return all.computeIfAbsent(s, k -> new PeopleData());
 	}
 
 	/** phone → player id; player id → password. */
