@@ -436,7 +436,6 @@ public interface OnLoadMoreDiscoverListener {
 	 */
 	private class DiscoverAdapter extends BaseAdapter {
 		
-		private LayoutInflater Inflater;
 		ArrayList<DiscoverListInfo> discoverAry = new ArrayList<DiscoverListInfo>(); 
 		
 		Context mContext;
@@ -455,11 +454,6 @@ public interface OnLoadMoreDiscoverListener {
 		
 		public DiscoverAdapter(Context context) {
 			this.mContext = context;
-			Inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE ); 
-		}
-		
-		private LayoutInflater getSystemService(String layoutInflaterService) {
-			return null;
 		}
 		
 		public void addDiscover(ArrayList<DiscoverListInfo> discover) {

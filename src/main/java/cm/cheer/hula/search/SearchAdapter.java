@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -50,7 +49,6 @@ public class SearchAdapter extends BaseAdapter {
 	public SearchAdapter(Context context,String key,SearchListInfo searchList) {
 		mContext = context;
 		
-		Inflater = getSystemService("layout_inflater");
 		seachInfo = searchList;
 		this.key=key;
 		initList();
@@ -76,11 +74,6 @@ public class SearchAdapter extends BaseAdapter {
 		}
 	}
 
-	// Always yields null, so no inflater is kept
-	private LayoutInflater getSystemService(String layoutInflaterService) {
-		return null;
-	}
-	
 	@Override
 	public int getCount() {
 		LogUtils.i("getCount"+searchlist.size());
@@ -144,7 +137,6 @@ public class SearchAdapter extends BaseAdapter {
 	}
 
 	private Context mContext;
-	private LayoutInflater Inflater;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
