@@ -7,8 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 
 import cm.cheer.hula.R;
 
-import java.util.ArrayList;
-
 /**
  * Activity that shows one MyOrderFragmentDemo inside the order_content container.
  */
@@ -19,16 +17,14 @@ public class MyOrderActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_order);
 
-		ArrayList<String> dataArray = new ArrayList<String>();
-
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
 		// The fragment is added only on first creation; after a configuration change the
 		// restored one is kept.
 		if (savedInstanceState == null) {
-			MyOrderFragmentDemo dongtaiFragment = new MyOrderFragmentDemo();
-			ft.add(R.id.order_content, dongtaiFragment);
+			MyOrderFragmentDemo orderFragment = new MyOrderFragmentDemo();
+			ft.add(R.id.order_content, orderFragment);
 			ft.commit();
 		}
 

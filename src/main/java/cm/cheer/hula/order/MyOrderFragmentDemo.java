@@ -119,10 +119,10 @@ public class MyOrderFragmentDemo extends Fragment implements TitleView.TitleButt
 			if (convertView == null) {
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_my_order, parent, false);
 				holder = new ViewHolder();
-				holder.animal = (ImageView) convertView.findViewById(R.id.orderImage);
-				holder.en_word = (TextView) convertView.findViewById(R.id.orderTitleView);
-				holder.cn_word = (TextView) convertView.findViewById(R.id.orderTextView);
-				holder.speaker = (ImageView) convertView.findViewById(R.id.orderPicture);
+				holder.headView = (ImageView) convertView.findViewById(R.id.orderImage);
+				holder.titleView = (TextView) convertView.findViewById(R.id.orderTitleView);
+				holder.textView = (TextView) convertView.findViewById(R.id.orderTextView);
+				holder.pictureView = (ImageView) convertView.findViewById(R.id.orderPicture);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -130,26 +130,26 @@ public class MyOrderFragmentDemo extends Fragment implements TitleView.TitleButt
 
 			DongtaiInfo info = dataAry.get(position);
 			if (info.player != null) {
-				ImageLoader.getInstance().displayImage(info.player.headUrl, holder.animal, options);
-				holder.en_word.setText(info.player.propName());
+				ImageLoader.getInstance().displayImage(info.player.headUrl, holder.headView, options);
+				holder.titleView.setText(info.player.propName());
 			} else {
-				holder.animal.setImageResource(R.drawable.default_head);
-				holder.en_word.setText(null);
+				holder.headView.setImageResource(R.drawable.default_head);
+				holder.titleView.setText(null);
 			}
 
 			String text = info.submitTime != null ? HulaUtil.timeDistance(info.submitTime) : null;
-			holder.speaker.setVisibility(View.GONE);
+			holder.pictureView.setVisibility(View.GONE);
 			if (info.content instanceof DongtaiContent) {
 				DongtaiContent content = (DongtaiContent) info.content;
 				if (content.textContent != null && content.textContent.length() > 0) {
 					text = content.textContent;
 				}
 				if (content.pictureAry != null && content.pictureAry.size() > 0) {
-					holder.speaker.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(content.pictureAry.get(0).picUrl, holder.speaker, options);
+					holder.pictureView.setVisibility(View.VISIBLE);
+					ImageLoader.getInstance().displayImage(content.pictureAry.get(0).picUrl, holder.pictureView, options);
 				}
 			}
-			holder.cn_word.setText(text);
+			holder.textView.setText(text);
 			return convertView;
 		}
 	}

@@ -8,8 +8,8 @@ import android.widget.TextView;
  */
 class ViewHolder {
 
-	public ImageView animal;// 动物图片
-	public TextView en_word; // 英文单词
-	public TextView cn_word; // 中文单词
-	public ImageView speaker;
+	public ImageView headView;
+	public TextView titleView;
+	public TextView textView;
+	public ImageView pictureView;
 }

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
  * on the EventBus.
  */
 public class httpDemo extends BaseInterface {
-	static volatile httpDemo httpDemo;
+	static volatile httpDemo defaultInstance;
 	private static final String loginService = "user"; // 用户登录服务
 	public PlayerInfo loginPlayer = null; // 当前登录宝贝
 	
@@ -33,14 +33,14 @@ public class httpDemo extends BaseInterface {
 	 * lock object is HouseInterface.class.
 	 */
 	public static httpDemo getDefault_2() {
-		if (httpDemo == null) {
+		if (defaultInstance == null) {
 			synchronized (HouseInterface.class) {
-				if (httpDemo == null) {
-					httpDemo = new httpDemo();
+				if (defaultInstance == null) {
+					defaultInstance = new httpDemo();
 				}
 			}
 		}
-		return httpDemo;
+		return defaultInstance;
 	}
 	
 	@SuppressWarnings("deprecation")
