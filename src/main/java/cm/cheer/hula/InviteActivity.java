@@ -186,10 +186,10 @@ public class InviteActivity extends BaseActivity {
     //事件处理
     private class ItemClick implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             final ListView listView = (ListView)findViewById(R.id.listView);
             InviteListAdapter adapter = (InviteListAdapter)listView.getAdapter();
-            final String itemStr = adapter.getItem(arg2);
+            final String itemStr = adapter.getItem(position);
 
             if (itemStr.equals("项目")) { //激活项目点击事件函数
                 Intent intent = new Intent(InviteActivity.this, SelectSportActivity.class);

@@ -203,7 +203,7 @@ public class DetailCommentFragment extends Fragment
 			
 			// 评论人及回复对象的名字
 			TextView nameTextView = (TextView)convertView.findViewById(R.id.nameTextView);
-			String someStr = comment.player.propName();
+			String nameLine = comment.player.propName();
 			ArrayList<String> highlightAry = new ArrayList<String>();//存放高亮的名字
 			highlightAry.add(comment.player.propName());//把第一个人add进去
 			
@@ -214,7 +214,7 @@ public class DetailCommentFragment extends Fragment
 			{
 				ReplyInfo replyInfo = content.replyAry.get(0);
 				
-				someStr += "回复" + replyInfo.objectName;
+				nameLine += "回复" + replyInfo.objectName;
 				highlightAry.add(replyInfo.objectName);
 				
 				// The reply target is a new PlayerInfo with only playerId set, so the detail
@@ -224,7 +224,7 @@ public class DetailCommentFragment extends Fragment
 				hlObjectAry.add(player);
 			}
 			
-			SpannableStringBuilder style = new SpannableStringBuilder(someStr);
+			SpannableStringBuilder style = new SpannableStringBuilder(nameLine);
 			style.clearSpans();
 			for(int i = 0; i < highlightAry.size(); ++i)
 			{
@@ -233,7 +233,7 @@ public class DetailCommentFragment extends Fragment
 				{
 					// indexOf finds the first match, so if both names are equal, both spans fall
 					// on the commenter's name.
-					int start = someStr.indexOf(hightStr);
+					int start = nameLine.indexOf(hightStr);
 					// highlightAry and hlObjectAry run in parallel, so the name at index i links
 					// to the object at index i. For "A回复B", the spans cover 0..1 for A and 3..4
 					// for B.

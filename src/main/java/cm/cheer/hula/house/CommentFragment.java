@@ -438,13 +438,13 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 				});
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						// The first page shows only the next arrow, and the last page shows only
 						// the previous arrow.
-						if (arg0==0) {
+						if (position==0) {
 							prePicBtn.setVisibility(View.GONE);
 							nextPicBtn.setVisibility(View.VISIBLE);
-						}else if (arg0==pageViews.size()-1) {
+						}else if (position==pageViews.size()-1) {
 							nextPicBtn.setVisibility(View.GONE);
 							prePicBtn.setVisibility(View.VISIBLE);
 						}else {

@@ -160,10 +160,10 @@ public class HouseList extends LinearLayout implements AutoListView.OnLoadListen
 	 private class HouseItemClick implements AdapterView.OnItemClickListener
 	 {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
+		public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) 
 		{
 			// AutoListView keeps a header row, so row positions are counted after it.
-			position -= ((AutoListView)arg0).getHeaderViewsCount();
+			position -= ((AutoListView)parent).getHeaderViewsCount();
 			if(position >= 0 && position < houseAry.size()) 
 			{ 
 				if(itemLisenter != null) 
@@ -173,7 +173,7 @@ public class HouseList extends LinearLayout implements AutoListView.OnLoadListen
 					itemLisenter.houseItemPressed(houseAry.get(position));
 				}
 				else {				
-					Context context = arg0.getContext();
+					Context context = parent.getContext();
 					// Starting an activity needs an Activity context, so other contexts do
 					// nothing.
 					if(context instanceof Activity)

@@ -46,7 +46,7 @@ public class SelectAddressActivity extends BaseActivity implements SearchBarView
 	private class AddressItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			ListView			listview;
 			listview = (ListView)findViewById(R.id.resultList);
@@ -55,7 +55,7 @@ public class SelectAddressActivity extends BaseActivity implements SearchBarView
 			Intent		intent;
 			intent = new Intent();
 			intent.putExtra("address", true);
-			IntentData.getDefault().dataObject = adapter.getItem(arg2);
+			IntentData.getDefault().dataObject = adapter.getItem(position);
 			setResult(RESULT_OK, intent);
 			finish();
 		}

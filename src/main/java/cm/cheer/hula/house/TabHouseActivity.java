@@ -259,20 +259,20 @@ public class TabHouseActivity extends FragmentActivity implements TabView.TabPre
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener () {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // changeLatLng recentres on the house but keeps the current zoom level.
-                HouseInfo curHouse = mapHouseAry.get(arg0);
+                HouseInfo curHouse = mapHouseAry.get(position);
                 MapView mapView = (MapView) findViewById(R.id.map);
                 mapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(curHouse.latitue, curHouse.longitude)));
 
                 for (int i = 0; i < allMarkerAry.size(); i++) {
                     Marker marker = allMarkerAry.get(i);
-                    if (i == arg0) marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_select));
+                    if (i == position) marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_select));
                     else marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_normal));
                 }
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float arg1, int arg2) {
             }
             @Override
             public void onPageScrollStateChanged(int arg0) {

@@ -83,12 +83,12 @@ public class GroupListActivity extends BaseActivity {
     {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
             // Rows 0 to size-1 map one-to-one to friendGroupAry, and the row at index size is the
             // create entry appended after the names. With 3 groups, rows 0–2 open a group and row
             // 3 creates one.
-            if (arg2 == GroupListActivity.this.friendGroupAry.size()) {
+            if (position == GroupListActivity.this.friendGroupAry.size()) {
             	//创建新的分组
             	Intent intent = new Intent(GroupListActivity.this, NewGroupActivity.class);
         		GroupListActivity.this.startActivity(intent);
@@ -96,7 +96,7 @@ public class GroupListActivity extends BaseActivity {
             else {
 				// The chosen group is handed to the next screen through the shared IntentData
 				// holder, not through intent extras.
-				IntentData.getDefault().dataObject = GroupListActivity.this.friendGroupAry.get(arg2);
+				IntentData.getDefault().dataObject = GroupListActivity.this.friendGroupAry.get(position);
 				
 				Intent intent = new Intent(GroupListActivity.this, PlayerListActivity.class);
 				intent.putExtra("type", PlayerListActivity.Player_List_Group);

@@ -264,11 +264,11 @@ public class NewAddressActivity extends BaseActivity implements GeocodeSearch.On
                 		pwOptions.setSelectOptions(p, c);
                 		pwOptions.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
 							@Override
-							public void onOptionsSelect(int options11, int option2, int options3) {
+							public void onOptionsSelect(int options1, int option2, int options3) {
 
-								String provinceName = nameAry.get(options11);
+								String provinceName = nameAry.get(options1);
 								String tx = provinceName;
-		                		ArrayList<String> ary = nameAryAry.get(options11);
+		                		ArrayList<String> ary = nameAryAry.get(options1);
 
 		                		// When the chosen province has no city at index option2, the city
 		                		// falls back to the province name.

@@ -225,8 +225,8 @@ public class PlayerInterface extends BaseInterface
 	public void GetSmsCode(String phoneNum,boolean isReg)
 	{
 		String params = "sms/";
-		String getType =  isReg ? "reg/" : "forgot/";
-		params+=getType;
+		String smsKind =  isReg ? "reg/" : "forgot/";
+		params+=smsKind;
 		
 		params += phoneNum;
 		super.requestData(params, null, PlayerInterface.loginService,"Get", new JsonHttpResponseHandler() 

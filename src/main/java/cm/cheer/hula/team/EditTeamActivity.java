@@ -106,11 +106,11 @@ public class EditTeamActivity extends BaseActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			if (data != null) {
-				String simpleStr = data.getStringExtra("content");
-				if (simpleStr != null) {
+				String content = data.getStringExtra("content");
+				if (content != null) {
 					// Any OK result that carries "content" is taken as the new team description
 					// and sent under the "Des" key.
-					editTeam.desc = data.getStringExtra("content");
+					editTeam.desc = content;
 					Map<String, String> dataMap = new HashMap<String, String>();
 					dataMap.put("Des", editTeam.desc);
 					TeamInterface.getDefault_2().UpdateTeam(editTeam.teamId, dataMap);

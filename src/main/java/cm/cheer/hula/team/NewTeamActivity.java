@@ -270,12 +270,12 @@ public class NewTeamActivity extends BaseActivity{
 			return (sectionTitle.equals("对谁可见"))?3:1;
 		}
 		@Override
-		public Object getItem(final int arg0) {
-			return arg0;
+		public Object getItem(final int position) {
+			return position;
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
 		public View getView(final int position, View convertView,ViewGroup parent) {
