@@ -367,7 +367,7 @@ public class DetailActivity extends FragmentActivity implements
 		} else {
 			// Fades in as the cover scrolls away. For example, a cover of 300 plus half of a 200
 			// head gives maxHeight 400, and y 200 gives alpha 128.
-			alpha = (int) y * 256 / maxHeight;
+			alpha = y * 256 / maxHeight;
 		}
 		titleView.changeLeftButton(leftImage, "返回");
 		titleView.changeTitleBgAlpha(alpha);

@@ -103,7 +103,7 @@ public class TitleView extends LinearLayout {
 		// The divider line is shown unless the attribute sets it to false.
 		Boolean hasLine = typeAry.getBoolean(6, true);
 		if (!hasLine) {
-			View line = (View) findViewById(R.id.title_line);
+			View line = findViewById(R.id.title_line);
 			line.setVisibility(View.GONE);
 		}
 		
@@ -120,7 +120,7 @@ public class TitleView extends LinearLayout {
 		LinearLayout bgView = (LinearLayout)findViewById(R.id.title_bg_view);
 		bgView.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
 		
-		View line = (View) findViewById(R.id.title_line);
+		View line = findViewById(R.id.title_line);
 		if (alpha > 176) {
 			line.setVisibility(View.VISIBLE);
 		} else {
@@ -154,7 +154,7 @@ public class TitleView extends LinearLayout {
 		Button rightBtn = (Button) findViewById(R.id.title_right);
 		rightBtn.setTextColor(getResources().getColor(R.color.white));
 		
-		View line = (View) findViewById(R.id.title_line);
+		View line = findViewById(R.id.title_line);
 		line.setVisibility(View.GONE);
 	}
 	

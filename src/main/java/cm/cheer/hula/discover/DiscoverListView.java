@@ -171,7 +171,7 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
 		
 		// A list header is not laid out (not a child) yet, so its views are looked up in it.
 		topView = (HulaViewPager) headerView.findViewById(R.id.topViewPager_new);
-		lineView = (View) headerView.findViewById(R.id.scrollLine_new);
+		lineView = headerView.findViewById(R.id.scrollLine_new);
 		
 		// An empty list hides the pager and its indicator line and builds no pages. The header
 		// view added above stays in the list.
@@ -373,7 +373,7 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
 				// jumps to index 1. The indicator below is then sized for the real page.
 				if (position < 1) {
 					position = topViewAry.size();
-					mViewPager.setCurrentItem((int)position, false);
+					mViewPager.setCurrentItem(position, false);
 				}
 				else if(position > topViewAry.size()) {
 					mViewPager.setCurrentItem(1, false);
@@ -577,10 +577,10 @@ public interface OnLoadMoreDiscoverListener {
 					holder_eventset.event_text2 = (TextView)convertView.findViewById(R.id.discoverevent_text2);
 					holder_eventset.event_text3 = (TextView)convertView.findViewById(R.id.discoverevent_text3);
 					holder_eventset.event_text4 = (TextView)convertView.findViewById(R.id.discoverevent_text4);
-					holder_eventset.event_item1 = (View)convertView.findViewById(R.id.discoverevent_item1);
-					holder_eventset.event_item2 = (View)convertView.findViewById(R.id.discoverevent_item2);
-					holder_eventset.event_item3 = (View)convertView.findViewById(R.id.discoverevent_item3);
-					holder_eventset.event_item4 = (View)convertView.findViewById(R.id.discoverevent_item4);
+					holder_eventset.event_item1 = convertView.findViewById(R.id.discoverevent_item1);
+					holder_eventset.event_item2 = convertView.findViewById(R.id.discoverevent_item2);
+					holder_eventset.event_item3 = convertView.findViewById(R.id.discoverevent_item3);
+					holder_eventset.event_item4 = convertView.findViewById(R.id.discoverevent_item4);
 					
 					convertView.setTag(holder_eventset);
 					break;
@@ -599,9 +599,9 @@ public interface OnLoadMoreDiscoverListener {
 					holder_talkset.talkset_img1 = (ImageView)convertView.findViewById(R.id.discovertalk_img1);
 					holder_talkset.talkset_img2 = (ImageView)convertView.findViewById(R.id.discovertalk_img2);
 					holder_talkset.talkset_img3 = (ImageView)convertView.findViewById(R.id.discovertalk_img3);
-					holder_talkset.talkset_item1 = (View)convertView.findViewById(R.id.discovertalk_item1);
-					holder_talkset.talkset_item2 = (View)convertView.findViewById(R.id.discovertalk_item2);
-					holder_talkset.talkset_item3 = (View)convertView.findViewById(R.id.discovertalk_item3);
+					holder_talkset.talkset_item1 = convertView.findViewById(R.id.discovertalk_item1);
+					holder_talkset.talkset_item2 = convertView.findViewById(R.id.discovertalk_item2);
+					holder_talkset.talkset_item3 = convertView.findViewById(R.id.discovertalk_item3);
 					
 					convertView.setTag(holder_talkset);
 					break;
@@ -611,12 +611,12 @@ public interface OnLoadMoreDiscoverListener {
 					
 					convertView = View.inflate(mContext, R.layout.list_item_discover_star, null) ;
 					holder_star.star_title = (TextView)convertView.findViewById(R.id.discoverstar_title);
-					holder_star.star_item1= (View)convertView.findViewById(R.id.discoverstar_item1);
-					holder_star.star_item2= (View)convertView.findViewById(R.id.discoverstar_item2);
-					holder_star.star_item3= (View)convertView.findViewById(R.id.discoverstar_item3);
-					holder_star.star_item4= (View)convertView.findViewById(R.id.discoverstar_item4);
-					holder_star.star_item5= (View)convertView.findViewById(R.id.discoverstar_item5);
-					holder_star.star_item6= (View)convertView.findViewById(R.id.discoverstar_item6);
+					holder_star.star_item1= convertView.findViewById(R.id.discoverstar_item1);
+					holder_star.star_item2= convertView.findViewById(R.id.discoverstar_item2);
+					holder_star.star_item3= convertView.findViewById(R.id.discoverstar_item3);
+					holder_star.star_item4= convertView.findViewById(R.id.discoverstar_item4);
+					holder_star.star_item5= convertView.findViewById(R.id.discoverstar_item5);
+					holder_star.star_item6= convertView.findViewById(R.id.discoverstar_item6);
 					holder_star.star_img1 = (ImageView)convertView.findViewById(R.id.discoverstar_img1);
 					holder_star.star_img2 = (ImageView)convertView.findViewById(R.id.discoverstar_img2);
 					holder_star.star_img3 = (ImageView)convertView.findViewById(R.id.discoverstar_img3);
@@ -647,9 +647,9 @@ public interface OnLoadMoreDiscoverListener {
 					holder_event.event_headimg = (ImageView)convertView.findViewById(R.id.discoverone_headimg);
 					holder_event.event_headtext1= (TextView)convertView.findViewById(R.id.discoverone_headtext1);
 					holder_event.event_headtext2= (TextView)convertView.findViewById(R.id.discoverone_headtext2);
-					holder_event.event_head=(View)convertView.findViewById(R.id.discoverone_head);
-					holder_event.event_star=(View)convertView.findViewById(R.id.discoverone_star);
-					holder_event.event_event=(View)convertView.findViewById(R.id.discoverone_event);
+					holder_event.event_head=convertView.findViewById(R.id.discoverone_head);
+					holder_event.event_star=convertView.findViewById(R.id.discoverone_star);
+					holder_event.event_event=convertView.findViewById(R.id.discoverone_event);
 					holder_event.event_starview =(LinearLayout)convertView.findViewById(R.id.discoverone_starview);
 					holder_event.event_eventtext1= (TextView)convertView.findViewById(R.id.discoverone_eventtext1);
 					holder_event.event_eventtext2= (TextView)convertView.findViewById(R.id.discoverone_eventtext2);
@@ -666,9 +666,9 @@ public interface OnLoadMoreDiscoverListener {
 					holder_brand.brand_headimg = (ImageView)convertView.findViewById(R.id.discoverone_headimg);
 					holder_brand.brand_headtext1= (TextView)convertView.findViewById(R.id.discoverone_headtext1);
 					holder_brand.brand_headtext2= (TextView)convertView.findViewById(R.id.discoverone_headtext2);
-					holder_brand.brand_head=(View)convertView.findViewById(R.id.discoverone_head);
-					holder_brand.brand_star=(View)convertView.findViewById(R.id.discoverone_star);
-					holder_brand.brand_event=(View)convertView.findViewById(R.id.discoverone_event);
+					holder_brand.brand_head=convertView.findViewById(R.id.discoverone_head);
+					holder_brand.brand_star=convertView.findViewById(R.id.discoverone_star);
+					holder_brand.brand_event=convertView.findViewById(R.id.discoverone_event);
 					holder_brand.brand_starview =(LinearLayout)convertView.findViewById(R.id.discoverone_starview);
 					holder_brand.brand_eventtext1= (TextView)convertView.findViewById(R.id.discoverone_eventtext1);
 					holder_brand.brand_eventtext2= (TextView)convertView.findViewById(R.id.discoverone_eventtext2);
@@ -684,7 +684,7 @@ public interface OnLoadMoreDiscoverListener {
 					holder_talkitem.talkitem_head = (ImageView)convertView.findViewById(R.id.discovertalkitem_head);
 					holder_talkitem.talkitem_name = (TextView)convertView.findViewById(R.id.discovertalkitem_name);
 					holder_talkitem.talkitem_text2 = (TextView)convertView.findViewById(R.id.discovertalkitem_text2);
-					holder_talkitem.touming = (View)convertView.findViewById(R.id.discovertalkitem_touming);
+					holder_talkitem.touming = convertView.findViewById(R.id.discovertalkitem_touming);
 					
 					convertView.setTag(holder_talkitem);
 					break;
@@ -698,9 +698,9 @@ public interface OnLoadMoreDiscoverListener {
 					holder_one.one_headimg = (ImageView)convertView.findViewById(R.id.discoverone_headimg);
 					holder_one.one_headtext1= (TextView)convertView.findViewById(R.id.discoverone_headtext1);
 					holder_one.one_headtext2= (TextView)convertView.findViewById(R.id.discoverone_headtext2);
-					holder_one.one_head=(View)convertView.findViewById(R.id.discoverone_head);
-					holder_one.one_star=(View)convertView.findViewById(R.id.discoverone_star);
-					holder_one.one_event=(View)convertView.findViewById(R.id.discoverone_event);
+					holder_one.one_head=convertView.findViewById(R.id.discoverone_head);
+					holder_one.one_star=convertView.findViewById(R.id.discoverone_star);
+					holder_one.one_event=convertView.findViewById(R.id.discoverone_event);
 					holder_one.one_starview =(LinearLayout)convertView.findViewById(R.id.discoverone_starview);
 					
 					convertView.setTag(holder_one);
@@ -714,9 +714,9 @@ public interface OnLoadMoreDiscoverListener {
 					holder_site.site_headimg = (ImageView)convertView.findViewById(R.id.discoverone_headimg);
 					holder_site.site_headtext1= (TextView)convertView.findViewById(R.id.discoverone_headtext1);
 					holder_site.site_headtext2= (TextView)convertView.findViewById(R.id.discoverone_headtext2);
-					holder_site.site_head=(View)convertView.findViewById(R.id.discoverone_head);
-					holder_site.site_star=(View)convertView.findViewById(R.id.discoverone_star);
-					holder_site.site_event=(View)convertView.findViewById(R.id.discoverone_event);
+					holder_site.site_head=convertView.findViewById(R.id.discoverone_head);
+					holder_site.site_star=convertView.findViewById(R.id.discoverone_star);
+					holder_site.site_event=convertView.findViewById(R.id.discoverone_event);
 					holder_site.site_starview =(LinearLayout)convertView.findViewById(R.id.discoverone_starview);
 					holder_site.site_eventtext1= (TextView)convertView.findViewById(R.id.discoverone_eventtext1);
 					holder_site.site_eventtext2= (TextView)convertView.findViewById(R.id.discoverone_eventtext2);
@@ -734,9 +734,9 @@ public interface OnLoadMoreDiscoverListener {
 					holder_team.team_headimg = (ImageView)convertView.findViewById(R.id.discoverone_headimg);
 					holder_team.team_headtext1= (TextView)convertView.findViewById(R.id.discoverone_headtext1);
 					holder_team.team_headtext2= (TextView)convertView.findViewById(R.id.discoverone_headtext2);
-					holder_team.team_head=(View)convertView.findViewById(R.id.discoverone_head);
-					holder_team.team_star=(View)convertView.findViewById(R.id.discoverone_star);
-					holder_team.team_event=(View)convertView.findViewById(R.id.discoverone_event);
+					holder_team.team_head=convertView.findViewById(R.id.discoverone_head);
+					holder_team.team_star=convertView.findViewById(R.id.discoverone_star);
+					holder_team.team_event=convertView.findViewById(R.id.discoverone_event);
 					holder_team.team_starview =(LinearLayout)convertView.findViewById(R.id.discoverone_starview);
 					holder_team.team_eventtext1= (TextView)convertView.findViewById(R.id.discoverone_eventtext1);
 					holder_team.team_eventtext2= (TextView)convertView.findViewById(R.id.discoverone_eventtext2);

@@ -210,7 +210,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 
 		// Must follow the talk_btn1 lookup, because initfollow writes to that view.
 		initfollow();
-		View talk_btn2 = (View) findViewById(R.id.talk_btn2);
+		View talk_btn2 = findViewById(R.id.talk_btn2);
 		talk_btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -204,7 +204,7 @@ public class EventList extends LinearLayout implements AutoListView.OnLoadListen
 					LogUtils.i("event.eventId" + event.eventId.toString());
 					LogUtils.i("event" + event.toString());
 					// The same IntentData hand-off as above, read by DetailEventActivity.
-					IntentData.getDefault().dataObject = (Object) event;
+					IntentData.getDefault().dataObject = event;
 					Activity activity = (Activity) context;
 					Intent intent = new Intent(activity, DetailEventActivity.class);
 					activity.startActivity(intent);

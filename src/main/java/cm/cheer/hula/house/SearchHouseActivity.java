@@ -288,7 +288,7 @@ public class SearchHouseActivity extends BaseActivity implements DistrictSearch.
 					public void onOptionsSelect(int options1, int option2,
 							int options3) {
 						String		duration;
-						duration = (String) itemAry.get(options1);
+						duration = itemAry.get(options1);
 						try {
 							queryObject.put(item.enStr, duration);
 							refreshList();
@@ -458,7 +458,7 @@ public class SearchHouseActivity extends BaseActivity implements DistrictSearch.
 			public void onOptionsSelect(int options1, int option2,
 					int options3) {
 				String		district;
-				district = (String) itemAry.get(options1);
+				district = itemAry.get(options1);
 				// Picker indices line up with districtAry because names were added in list order.
 				selectDistrict = districtAry.get(options1);
 				try {

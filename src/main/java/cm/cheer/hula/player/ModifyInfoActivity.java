@@ -687,13 +687,12 @@ public class ModifyInfoActivity extends BaseActivity {
 						menuPop.setSelectOptions(row1, row2);
 						menuPop.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
 
-							@SuppressWarnings("unchecked")
 							@Override
 							public void onOptionsSelect(int options1, int option2, int options3) {
 								// The second-level name is used when that list has the chosen
 								// index. Otherwise the top-level name is saved as the city.
 								String cityStr = itemAry1.get(options1);
-								ArrayList<String> city2Ary = (ArrayList<String>)itemAry2.get(options1);
+								ArrayList<String> city2Ary = itemAry2.get(options1);
 								if(city2Ary.size() > option2) {
 									cityStr = city2Ary.get(option2);
 								}

@@ -33,7 +33,7 @@ public class PlayerFragment extends Fragment implements PlayerListView.PLayerLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View)inflater.inflate(R.layout.fragment_players, container, false);
+        View view = inflater.inflate(R.layout.fragment_players, container, false);
         return view;
     }
     

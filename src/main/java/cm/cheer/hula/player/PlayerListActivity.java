@@ -120,7 +120,7 @@ public class PlayerListActivity extends BaseActivity implements PlayerListView.P
     public View getContentView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View view = (View) inflater.inflate(
+        View view = inflater.inflate(
                 R.layout.activity_player_list, getContentContainer(), false);
         return view;
     }

@@ -164,7 +164,7 @@ public class PlayerListView extends LinearLayout {
 					Intent intent = new Intent(activity,PlayerDetailActivity.class);
 					// The player goes through the shared IntentData holder, so it must be set
 					// before the activity starts.
-					IntentData.getDefault().dataObject = (PlayerInfo)player;
+					IntentData.getDefault().dataObject = player;
 					activity.startActivity(intent);
 				}
 			}

@@ -183,7 +183,7 @@ public class DongtaiInfo extends BaseInfo {
                     JSONObject dd = null;
                     if(jdo.has("OrgPost") && ((jdo.get("OrgPost") instanceof String) || jdo.get("OrgPost") instanceof JSONObject)) {
                         if (jdo.get("OrgPost") instanceof String) {
-                            dd = new JSONObject((String) jdo.getString("OrgPost"));
+                            dd = new JSONObject(jdo.getString("OrgPost"));
                         } else if (jdo.get("OrgPost") instanceof JSONObject) {
                             dd = jdo.getJSONObject("OrgPost");
                         }
