@@ -23,7 +23,6 @@ import cm.cheer.hula.server.HouseInterface;
 import cm.cheer.hula.server.PlayerInterface;
 
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.core.SuggestionCity;
 import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -251,8 +250,6 @@ public class SelectAddressActivity extends BaseActivity implements SearchBarView
 			if (result.getQuery().equals(addressQuery)) {
 				List<PoiItem>		poiItems;
 				poiItems = result.getPois();
-				List<SuggestionCity> suggestionCities = result
-						.getSearchSuggestionCitys();
 				if (poiItems != null && poiItems.size() > 0) {
 					ListView				listview;
 					listview = (ListView)findViewById(R.id.resultList);
@@ -261,8 +258,6 @@ public class SelectAddressActivity extends BaseActivity implements SearchBarView
 					// Appended without clearing, so the local venue matches stay on top.
 					adapter.addAll(poiItems);
 					adapter.notifyDataSetChanged();
-				} else if (suggestionCities != null) {
-					int		tmpiiSize = suggestionCities.size();
 				}
 			}
 		}

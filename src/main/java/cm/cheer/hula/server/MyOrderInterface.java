@@ -23,8 +23,7 @@ public class MyOrderInterface extends BaseInterface {
 	public static final int MyOrderPageCount = 5;
 	
 	public static BaseInterface getDefault() {
-		BaseInterface baseInterface = getDefault_2();
-		return baseInterface;
+		return getDefault_2();
 	}
 
 	public static MyOrderInterface getDefault_2() {

@@ -18,8 +18,7 @@ public class NotifyInterface extends BaseInterface {
 	static volatile NotifyInterface defaultInstance;
 	
 	public static BaseInterface getDefault() {
-		BaseInterface baseInterface = getDefault_2();
-		return baseInterface;
+		return getDefault_2();
 	}
 
 	public static NotifyInterface getDefault_2() {

@@ -91,7 +91,6 @@ public class ResultInfo extends BaseInfo {
 		}
 		String tmpId = JsonParse.jsonStringValue(data, "Id");
 		if (tmpId.length() > 0) {
-			tmpId = JsonParse.jsonStringValue(data, "Id");
 			uid = tmpId;
 		}
 		count = JsonParse.jsonIntValue(data, "Cnt");

@@ -2,10 +2,8 @@
 package com.amap.api.services.poisearch;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.core.SuggestionCity;
 
 public class PoiResult {
 	private PoiSearch.Query query;
@@ -22,9 +20,5 @@ public class PoiResult {
 
 	public ArrayList<PoiItem> getPois() {
 		return pois;
-	}
-
-	public List<SuggestionCity> getSearchSuggestionCitys() {
-		return new ArrayList<SuggestionCity>();
 	}
 }
