@@ -264,7 +264,7 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
 				IntentData.getDefault().dataObject = house;
 				
 				Intent intent = new Intent(HomeActivity.this, NewDongtaiActivity.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", NewDongtaiActivity.DONGTAI_SIGN);
 				startActivity(intent);
 			}
 			else if (data != null && data.hasExtra("kill")){
@@ -726,7 +726,7 @@ public class HomeActivity extends FragmentActivity implements AMapLocationListen
     	if (actionId == R.id.action_sign){
     		Intent intent = new Intent(this, HouseListActivity.class);
     		intent.putExtra("title", "签到的场馆");
-    		intent.putExtra("type", 1);
+    		intent.putExtra("type", HouseListActivity.SELECT_HOUSE_LIST);
     		intent.putExtra("distance", 500);
     		// Request code 1 with the post picker's "发文" action leads to result code 1 below,
     		// which opens the composer.

@@ -173,7 +173,7 @@ public class BrandDetailActivity extends DetailActivity {
         } else if (itemStr.equals("设置主场")) {
             Intent intent = new Intent(this, HouseListActivity.class);
             intent.putExtra("title", itemStr);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", HouseListActivity.SELECT_HOUSE_LIST);
             startActivityForResult(intent, 1);
         } else if (itemStr.equals("控制面板") || itemStr.equals("申请加入")) {
 

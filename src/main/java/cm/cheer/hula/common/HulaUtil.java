@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
@@ -134,7 +135,7 @@ public class HulaUtil {
 		TextView label = new TextView(context);
 		label.setText(word);
 		label.setTextSize(10);
-		label.setTextColor(0xFFFFFFFF);
+		label.setTextColor(Color.WHITE);
 		label.setBackgroundColor(0x88000000);
 		return label;
 	}

@@ -455,7 +455,7 @@ public class DongtaiDetailActivity extends FragmentActivity implements  TitleVie
 			if(v.getId()==R.id.forwardBtn)
 			{
 				Intent intent = new Intent(this, NewDongtaiActivity.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", NewDongtaiActivity.DONGTAI_FORWARD);
 				// The post is handed to NewDongtaiActivity through the shared IntentData holder,
 				// not as an Intent extra.
 				IntentData.getDefault().dataObject = detailDongtai;

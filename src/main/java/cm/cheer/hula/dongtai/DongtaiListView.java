@@ -1796,7 +1796,7 @@ public class DongtaiListView extends FrameLayout implements AutoListView.OnRefre
 
 						} else if (v.getId() == R.id.act_forward) {
 							Intent intent = new Intent(activity, NewDongtaiActivity.class);
-							intent.putExtra("type", 3);
+							intent.putExtra("type", NewDongtaiActivity.DONGTAI_FORWARD);
 							// Forwarding a forward forwards the original post, not the copy.
 							if (actionDongtai.forwardInfo != null && actionDongtai.forwardInfo.dongTaiId.length() > 0) {
 								IntentData.getDefault().dataObject = actionDongtai.forwardInfo;

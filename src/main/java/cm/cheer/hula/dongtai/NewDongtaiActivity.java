@@ -553,7 +553,7 @@ public class NewDongtaiActivity extends BaseActivity implements
 		} else if (selectItem.optStr.equals("house")) {
 			Intent intent = new Intent(this, HouseListActivity.class);
 			intent.putExtra("title", dongtaiType == DONGTAI_SIGN ? "签到的场馆" : "附近的场馆");
-			intent.putExtra("type", 1);
+			intent.putExtra("type", HouseListActivity.SELECT_HOUSE_LIST);
 			intent.putExtra("distance", 1000);
 			startActivityForResult(intent, 1);
 		} else if (selectItem.optStr.equals("player")) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.ActionSheet;
 import cm.cheer.hula.common.HulaUtil;
+import cm.cheer.hula.common.IntentConstants;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.common.LoadingView;
 import cm.cheer.hula.common.TalkScrollView;
@@ -238,10 +239,9 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 
 					Intent intent = new Intent(TalkDetailActivity.this, NewDongtaiActivity.class);
 
-					// NewDongtaiActivity reads the talk from the shared slot; the "type" extra is
-					// 7.
+					// NewDongtaiActivity reads the talk from the shared slot.
 					IntentData.getDefault().dataObject = detailTalk;
-					intent.putExtra("type", 7);
+					intent.putExtra("type", NewDongtaiActivity.DONGTAI_TALK);
 
 					startActivity(intent);
 
@@ -371,7 +371,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 		int coverW = HulaUtil.getScreenWidth(this);
 		// Cover crops use a 640:360 ratio. A 1080px-wide screen gives 1080*360/640 = 607. Other
 		// crops are a square of half the width.
-		int coverH = coverW * 360 / 640;
+		int coverH = coverW * IntentConstants.coverHeight / IntentConstants.coverWidth;
 		intent.putExtra("cutSize", isChangeCover ? new int[] { coverW, coverH } : new int[] { coverW / 2, coverW / 2 });
 		startActivityForResult(intent, 1);
 	}
@@ -549,7 +549,7 @@ public class TalkDetailActivity extends FragmentActivity implements TalkScrollVi
 			if (itemStr.equals("发帖")) {
 				IntentData.getDefault().dataObject = detailTalk;
 				Intent intent = new Intent(this, NewDongtaiActivity.class);
-				intent.putExtra("type", 7);
+				intent.putExtra("type", NewDongtaiActivity.DONGTAI_TALK);
 				startActivity(intent);
 			} else if (itemStr.equals("分享")) {
 				Toast.makeText(this, "coming soon", Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cm.cheer.hula.BaseActivity;
 import cm.cheer.hula.R;
 import cm.cheer.hula.common.HulaUtil;
+import cm.cheer.hula.common.IntentConstants;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.common.SectionAdapter;
 import cm.cheer.hula.common.SectionListAdapter;
@@ -240,7 +241,7 @@ public class NewEventActivity extends BaseActivity {
 				int width = HulaUtil.getScreenWidth(NewEventActivity.this);
 				// The crop keeps a 640:360 aspect ratio with integer division. For example, a
 				// width of 1080 gives a height of 1080*360/640 = 607.
-				int height = width * 360 / 640;
+				int height = width * IntentConstants.coverHeight / IntentConstants.coverWidth;
 				intent.putExtra("cutSize", new int[]{width, height});
 				startActivityForResult(intent, 1);
 			} else if (itemStr.equals("活动名称") || itemStr.equals("活动描述")) {

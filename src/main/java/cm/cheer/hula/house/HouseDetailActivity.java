@@ -219,7 +219,7 @@ public class HouseDetailActivity extends DetailActivity {
         } else if (itemStr.equals("转发")) {
             IntentData.getDefault().dataObject = detailHouse;
             Intent intent = new Intent(this, NewDongtaiActivity.class);
-            intent.putExtra("type", 5);
+            intent.putExtra("type", NewDongtaiActivity.DONGTAI_FORWARD_HOUSE);
 
             this.startActivity(intent);
         } else if (itemStr.equals("分享")) {
@@ -346,7 +346,7 @@ public class HouseDetailActivity extends DetailActivity {
         if (actionStr.equals("动态")) {
             IntentData.getDefault().dataObject = detailHouse;
             Intent intent = new Intent(this, NewDongtaiActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", NewDongtaiActivity.DONGTAI_HOUSE);
 
             this.startActivity(intent);
         } else if (actionStr.equals("联系")) {
@@ -382,7 +382,7 @@ public class HouseDetailActivity extends DetailActivity {
             } else {
                 IntentData.getDefault().dataObject = detailHouse;
                 Intent intent = new Intent(this, NewDongtaiActivity.class);
-                intent.putExtra("type", 4);
+                intent.putExtra("type", NewDongtaiActivity.DONGTAI_SIGN);
 
                 this.startActivity(intent);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -114,7 +115,7 @@ public class ClipPictureActivity extends Activity implements TitleView.TitleButt
 
 		GradientDrawable frame = new GradientDrawable();
 		frame.setColor(0x00000000);
-		frame.setStroke(HulaUtil.dip2px(this, 2), 0xFFFFFFFF);
+		frame.setStroke(HulaUtil.dip2px(this, 2), Color.WHITE);
 
 		View frameView = findViewById(R.id.clipFrame);
 		frameView.setBackgroundDrawable(frame);

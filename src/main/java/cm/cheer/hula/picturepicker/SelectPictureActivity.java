@@ -197,7 +197,7 @@ public class SelectPictureActivity extends Activity implements View.OnClickListe
 		else if (view.getId() == R.id.action_select_picture){
 			 Intent intent = new Intent(this, ImageBucketChooseActivity.class);
 			 // Caps the gallery selection at 9 images.
-			 intent.putExtra("can_add_image_size", 9);
+			 intent.putExtra("can_add_image_size", CustomConstants.MAX_IMAGE_SIZE);
 			 intent.putExtra("selectMode", this.getIntent().getBooleanExtra("selectMode", false));
 			 intent.putExtra("cutSize", this.getIntent().getIntArrayExtra("cutSize"));
 			 this.startActivity(intent);

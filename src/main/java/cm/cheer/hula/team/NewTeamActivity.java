@@ -218,7 +218,7 @@ public class NewTeamActivity extends BaseActivity{
 		else if (action.equals("主场设置")){
 			Intent intent=new Intent(this,HouseListActivity.class);
 			intent.putExtra("title", action);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", HouseListActivity.SELECT_HOUSE_LIST);
 			this.startActivityForResult(intent, 1);
 		}
 	}
