@@ -27,7 +27,7 @@ public class Pages {
 
 	// ---- the objects the pages are built from ----
 
-	/** Part B's venues, brands, topics and events (seeded and kept, in the seed's shapes), by its seed key. */
+	/** The content state's venues, brands, topics and events (seeded and kept, in the seed's shapes), by its seed key. */
 	private static List<JSONObject> records(BackendServer s, String key) {
 		ContentData b = ContentData.of(s);
 		synchronized (b) {
