@@ -3,7 +3,6 @@ package cm.cheer.hula.house;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import cm.cheer.hula.R;
 import cm.cheer.hula.common.HulaUtil;
 import cm.cheer.hula.common.IntentData;
 import cm.cheer.hula.common.SlideSwitch;
+import cm.cheer.hula.picturepicker.ImageDisplayer;
 import cm.cheer.hula.picturepicker.ImageItem;
 import cm.cheer.hula.picturepicker.SelectPictureActivity;
 import cm.cheer.hula.server.BaseInterface;
@@ -190,11 +190,11 @@ public class NewCommentActivity extends BaseActivity implements SlideSwitch.OnSw
 				// fails, the bitmap is null and the cell shows no image.
 				if(image.thumbnailPath != null && image.thumbnailPath.length() > 0) //如果有缩略图，加载缩略图
 				{
-					bitmap = decodeSampledBitmap(image.thumbnailPath, HulaUtil.dip2px(NewCommentActivity.this, w+5));
+					bitmap = ImageDisplayer.decodeFile(image.thumbnailPath, HulaUtil.dip2px(NewCommentActivity.this, w+5));
 				}
 				else  //没有缩略图时，加载原图
 				{
-					bitmap = decodeSampledBitmap(image.sourcePath, HulaUtil.dip2px(NewCommentActivity.this, w+5));
+					bitmap = ImageDisplayer.decodeFile(image.sourcePath, HulaUtil.dip2px(NewCommentActivity.this, w+5));
 				}
 
 				imgView.setImageBitmap(bitmap);
@@ -252,21 +252,6 @@ public class NewCommentActivity extends BaseActivity implements SlideSwitch.OnSw
 			picContainer.addView(itemView,params);
 		}
 
-	}
-
-
-	// 按显示尺寸缩小解码图片
-	private Bitmap decodeSampledBitmap(String path, int reqSize)
-	{
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth/(sampleSize*2) >= reqSize && options.outHeight/(sampleSize*2) >= reqSize)
-			sampleSize *= 2;
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 

@@ -107,7 +107,7 @@ public class ImageDisplayer {
 	 * Decodes the file halved as often as both sides stay at least minSize: a 4000x3000 photo for
 	 * 360 is read at 1/8, 500x375.
 	 */
-	private static Bitmap decodeFile(String path, int minSize) {
+	public static Bitmap decodeFile(String path, int minSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
