@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -146,7 +147,7 @@ public class ClipPictureActivity extends Activity implements TitleView.TitleButt
 		intent.setAction("closePicker");
 		intent.setPackage(getPackageName());
 		intent.putExtra("clip_data", stream.toByteArray());
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 	}
 

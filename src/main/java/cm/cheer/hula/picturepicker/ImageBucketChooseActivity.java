@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
@@ -49,14 +50,14 @@ public class ImageBucketChooseActivity extends Activity implements
 		// picker.
 		IntentFilter intentFilter = new IntentFilter("closePicker");
 		broadcastReceiver = new CloseReceiver();
-		registerReceiver(broadcastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Must stay paired with the registerReceiver call in onCreate.
-		unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 	}
 
 	public class CloseReceiver extends BroadcastReceiver {
@@ -134,7 +135,7 @@ public class ImageBucketChooseActivity extends Activity implements
 	public void rightAction() {
 		Intent intent = new Intent();
 		intent.setAction("closePicker");
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override

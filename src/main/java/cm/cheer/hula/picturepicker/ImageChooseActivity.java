@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -74,14 +75,14 @@ public class ImageChooseActivity extends Activity implements
 
 		IntentFilter intentFilter = new IntentFilter("closePicker");
 		broadcastReceiver = new CloseReceiver();
-		registerReceiver(broadcastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 	}
 
 	public class CloseReceiver extends BroadcastReceiver {
@@ -127,7 +128,7 @@ public class ImageChooseActivity extends Activity implements
 					intent.setAction("closePicker");
 					intent.setPackage(getPackageName());
 					intent.putExtra("image_list", new ArrayList<ImageItem>(selectedImgs.values()));
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(ImageChooseActivity.this).sendBroadcast(intent);
 					finish();
 				}
 			});
@@ -203,7 +204,7 @@ public class ImageChooseActivity extends Activity implements
 	public void rightAction() {
 		Intent intent = new Intent();
 		intent.setAction("closePicker");
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override

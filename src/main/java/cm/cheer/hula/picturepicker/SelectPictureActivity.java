@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -81,8 +82,8 @@ public class SelectPictureActivity extends Activity implements View.OnClickListe
 		IntentFilter intentFilter = new IntentFilter("closePicker");
         broadcastReceiver = new CloseReceiver();
         // This registration is undone in onDestroy. A "closePicker" broadcast from a later screen
-        // closes this picker and hands its result back.
-        this.registerReceiver(broadcastReceiver, intentFilter);
+        // closes this picker and hands its result back; being local, only this app can send it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
 		
 	}
 	
@@ -113,7 +114,7 @@ public class SelectPictureActivity extends Activity implements View.OnClickListe
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 	
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -99,7 +100,7 @@ public class ComposeTest extends FeedTestBase {
 		ArrayList<ImageItem> images = new ArrayList<ImageItem>();
 		images.add(item);
 		picker = openPicker();
-		picker.sendBroadcast(new Intent("closePicker").putExtra("image_list", images));
+		LocalBroadcastManager.getInstance(picker).sendBroadcast(new Intent("closePicker").putExtra("image_list", images));
 		kept = send(pickerReturns(picker), "球场照片");
 		assertEquals("ImgPost", kept.getString("PostKind"));
 		JSONObject pic = kept.getJSONObject("PostContent").getJSONArray("PicList").getJSONObject(0);
