@@ -5,15 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import cm.cheer.hula.R;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Bottom-anchored reply box over a transparent, title-less dialog; the context must be an Activity
@@ -38,12 +36,11 @@ public class ReplyEditText extends Dialog implements SoftKeyboard.OnSoftKeyboard
 	}
 	
 	public void showEditor() {
-		// The keyboard is requested 200 ms after show(), so the editor is already in a showing
-		// window when it takes focus.
+		// The keyboard is requested 200 ms after show(), on this thread, so the editor is already
+		// in a showing window when it takes focus.
 		show();
 		// 打开键盘
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				EditText editor = (EditText)findViewById(R.id.replyEditor);

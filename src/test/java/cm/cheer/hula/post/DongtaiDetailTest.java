@@ -3,8 +3,10 @@ package cm.cheer.hula.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import java.util.Arrays;
@@ -13,6 +15,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import backend.ContentData;
 import cm.cheer.hula.R;
@@ -70,6 +73,8 @@ public class DongtaiDetailTest extends PostTestBase {
 
 		// comment through the bottom button
 		detail.findViewById(R.id.commentBtn).performClick();
+		InputMethodManager keyboard = (InputMethodManager) app().getSystemService(Context.INPUT_METHOD_SERVICE);
+		waitFor("keyboard opened", () -> Shadows.shadowOf(keyboard).isSoftInputVisible());
 		send("算我一个");
 		waitForText(detail, "评论 1");
 		waitFor("comment kept", () -> comments(id, b.playerId).length() == 1);
