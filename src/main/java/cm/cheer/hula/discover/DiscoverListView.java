@@ -99,6 +99,12 @@ public class DiscoverListView extends LinearLayout implements AutoListView.OnLoa
 	@Override
 	protected void onDetachedFromWindow() {
 		EventBus.getDefault().unregister(this);
+		// The carousel rearms its timer on every page change, so it is stopped here with the view.
+		if (autoScrollTimer != null) {
+			autoScrollTimer.cancel();
+		}
+		autoScrollTimer = null;
+		handler.removeMessages(1);
 		super.onDetachedFromWindow();
 	}
 	
@@ -745,6 +751,8 @@ public interface OnLoadMoreDiscoverListener {
 					convertView.setTag(holder_team);
 					break;
 				case TYPE_AD:
+					// Ad sets are shown in the header carousel; a row for one stays empty.
+					convertView = new View(mContext);
 					break;
 				}
 			}
