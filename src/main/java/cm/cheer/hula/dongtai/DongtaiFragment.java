@@ -144,7 +144,8 @@ public class DongtaiFragment extends Fragment implements DongtaiListView.Refresh
 	}
 
 	/**
-	 * Results for other objects are ignored because identify must equal this fragment's object id.
+	 * Results for other objects are ignored because identify must equal this fragment's object id;
+	 * the newest feed's pages go only to the newest feed (listType 0).
 	 * The first matching branch replaces the list; the second appends an older page.
 	 */
 	public void onEventMainThread(QueryResult queryResult) {
@@ -152,7 +153,7 @@ public class DongtaiFragment extends Fragment implements DongtaiListView.Refresh
 		if (queryResult.mainType.equals("queryDongtai")) {
 			// Unchecked cast: resultAry must hold DongtaiInfo for "queryDongtai" results.
 			ArrayList<DongtaiInfo> dongtais = (ArrayList<DongtaiInfo>) queryResult.resultAry;
-			if (queryResult.identify.equals("newestDongtai")
+			if ((listType == 0 && queryResult.identify.equals("newestDongtai"))
 					||(queryResult.action.equals("PlayerDongtaiList")&& queryResult.identify.equals(dongtaiFroObjectId))
 					||(queryResult.action.equals("TeamDongtaiList")&& queryResult.identify.equals(dongtaiFroObjectId))//查询更新的动态
 					||(queryResult.action.equals("EventDongtaiList")&& queryResult.identify.equals(dongtaiFroObjectId))
@@ -179,7 +180,7 @@ public class DongtaiFragment extends Fragment implements DongtaiListView.Refresh
 				}
 				dongtaiList.refreshWithDongtais(dongtais);
 				dongtaiList.refreshFinish();
-			} else if (queryResult.identify.equals("earlerDongtai")
+			} else if ((listType == 0 && queryResult.identify.equals("earlerDongtai"))
 					||(queryResult.action.equals("PlayerEarilerDongtaiList")&& queryResult.identify.equals(dongtaiFroObjectId))
 					||(queryResult.action.equals("TeamEarilerDongtai")&& queryResult.identify.equals(dongtaiFroObjectId))
 					||(queryResult.action.equals("EventEarilerDongtai")&& queryResult.identify.equals(dongtaiFroObjectId))

@@ -16,13 +16,16 @@ import cm.cheer.hula.player.PlayerDetailActivity;
 import cm.cheer.hula.server.BrandInfo;
 import cm.cheer.hula.server.DongtaiContent;
 import cm.cheer.hula.server.DongtaiInfo;
+import cm.cheer.hula.server.DongtaiInterface;
 import cm.cheer.hula.server.EventInfo;
 import cm.cheer.hula.server.HouseInfo;
 import cm.cheer.hula.server.PlayerInfo;
+import cm.cheer.hula.server.QueryResult;
 import cm.cheer.hula.server.TalkInfo;
 import cm.cheer.hula.server.TeamInfo;
 import cm.cheer.hula.server.TeamInterface;
 import cm.cheer.hula.team.TeamDetailActivity;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +78,15 @@ public class ObjectFeedTest extends FeedTestBase {
 		DongtaiListActivity venueFeed = launch(DongtaiListActivity.class, null);
 		pages((DongtaiListView) venueFeed.findViewById(R.id.dongtaiListView), "PropertyPost");
 
-		pages(tabFeed(launch(TeamDetailActivity.class, new Intent().putExtra("id", team.teamId))), "TeamPost");
+		DongtaiListView teamFeed = tabFeed(launch(TeamDetailActivity.class, new Intent().putExtra("id", team.teamId)));
+		pages(teamFeed, "TeamPost");
+		// a page of the newest feed, as HomeActivity asks for one on new-post notices, stays out of it
+		Queries home = new Queries();
+		EventBus.getDefault().register(home);
+		DongtaiInterface.getDefault_2().GetNewestDongtai(app(), 0, 5, false);
+		waitFor("newest page", () -> !home.got.isEmpty());
+		EventBus.getDefault().unregister(home);
+		assertTrue(rows(teamFeed).toString(), rows(teamFeed).stream().allMatch(r -> r.contains("TeamPost")));
 		pages(tabFeed(launch(DetailEventActivity.class, new Intent().putExtra("id", EVENT))), "EvtPost");
 		pages(tabFeed(launch(BrandDetailActivity.class, new Intent().putExtra("id", BRAND))), "BrandPost");
 		TalkDetailActivity talk = launch(TalkDetailActivity.class, new Intent().putExtra("id", TOPIC));
@@ -89,6 +100,15 @@ public class ObjectFeedTest extends FeedTestBase {
 		scrollToEnd(mine);
 		waitForRows(mine, 10);
 		assertTrue(rows(mine).get(9).contains("PropertyPost5"));
+	}
+
+	/** Keeps the query results posted on the bus. */
+	public static class Queries {
+		public final List<QueryResult> got = new ArrayList<QueryResult>();
+
+		public void onEventMainThread(QueryResult r) {
+			got.add(r);
+		}
 	}
 
 	interface Fill {
