@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -143,6 +145,14 @@ public abstract class AppTestBase {
 	/** Starts an activity as Android would: created, started, resumed and shown. */
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Whether the screen, rebuilt as Android does after the phone turns (saved state given, shared data gone), closes. */
+	protected static boolean closesWhenRecreated(Activity activity) {
+		ActivityController<? extends Activity> again = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).create(new Bundle());
+		boolean closing = again.get().isFinishing();
+		again.destroy();
+		return closing;
 	}
 
 	/** Follows the next activity the given one started, as Android would, and returns it. */

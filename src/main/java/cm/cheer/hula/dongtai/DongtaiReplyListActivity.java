@@ -35,6 +35,9 @@ public class DongtaiReplyListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated screen is already closed by CheckFinishActivity, and its IntentData is gone.
+		if (isFinishing())
+			return;
 		setTitle("动态回复");
 
 		// dataObject must be an ArrayList of NotifyInfo. It is cleared right away, so the list is

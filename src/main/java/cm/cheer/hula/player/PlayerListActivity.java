@@ -44,6 +44,9 @@ public class PlayerListActivity extends BaseActivity implements PlayerListView.P
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated screen is already closed by CheckFinishActivity, and its IntentData is gone.
+        if (isFinishing())
+            return;
         Intent intent = getIntent();
         listType = intent.getIntExtra("type", 0);
         // The screen's input arrives through the shared IntentData singleton rather than the

@@ -99,6 +99,7 @@ public class MyFriendsTest extends PlayerTestBase {
 		PlayerListActivity group = follow(groups, PlayerListActivity.class);
 		PlayerListView members = (PlayerListView) group.findViewById(R.id.listView);
 		waitFor("members", () -> names(members).equals(Arrays.asList("李四")));
+		assertTrue(closesWhenRecreated(group));
 		titleRight(group);
 		sheet("重命名");
 		newGroup(follow(group, NewGroupActivity.class), "老友");

@@ -54,6 +54,7 @@ public class ReplyListTest extends PostTestBase {
 		assertTrue(commented.toString(), commented.contains("算我一个") && commented.contains("周末一起打羽毛球"));
 		// the notices shown are deleted on the server
 		waitFor("notices deleted", () -> get("ntf/list/" + a.playerId + "/Post", a.playerId).optJSONArray("NtfList").length() == 0);
+		assertTrue(closesWhenRecreated(replies));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		DongtaiDetailActivity detail = follow(replies, DongtaiDetailActivity.class);
