@@ -145,7 +145,6 @@ public class ClipPictureActivity extends Activity implements TitleView.TitleButt
 
 		Intent intent = new Intent();
 		intent.setAction("closePicker");
-		intent.setPackage(getPackageName());
 		intent.putExtra("clip_data", stream.toByteArray());
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();

@@ -126,7 +126,6 @@ public class ImageChooseActivity extends Activity implements
 					// and receivers get the list.
 					Intent intent = new Intent();
 					intent.setAction("closePicker");
-					intent.setPackage(getPackageName());
 					intent.putExtra("image_list", new ArrayList<ImageItem>(selectedImgs.values()));
 					LocalBroadcastManager.getInstance(ImageChooseActivity.this).sendBroadcast(intent);
 					finish();
