@@ -99,5 +99,16 @@ public class PicturePickerTest extends PostTestBase {
 		assertEquals(30, logo.getWidth());
 		assertEquals(30, logo.getHeight());
 		assertTrue(choose.isFinishing() && clip.isFinishing());
+
+		// no cutSize: a photo bigger than the screen is cut to a square of half the screen width
+		String big = TestMediaStore.add(new File(root, "DCIM/Camera"), "big.jpg", 1600, 1200);
+		SelectPictureActivity head = launch(SelectPictureActivity.class, new Intent(app(), SelectPictureActivity.class));
+		clip = launch(ClipPictureActivity.class, new Intent(app(), ClipPictureActivity.class).putExtra("clip_path", big));
+		clip.findViewById(R.id.title_right).performClick();
+		waitFor("picker closed", head::isFinishing);
+		bytes = Shadows.shadowOf(head).getResultIntent().getByteArrayExtra("clip_data");
+		Bitmap square = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		int side = cm.cheer.hula.common.HulaUtil.getScreenWidth(clip) / 2;
+		assertEquals(side + "x" + side, square.getWidth() + "x" + square.getHeight());
 	}
 }
