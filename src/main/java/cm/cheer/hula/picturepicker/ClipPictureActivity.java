@@ -21,9 +21,9 @@ import java.io.ByteArrayOutputStream;
 /**
  * 裁剪选定的图片
  * Shows the picture of "clip_path" with a frame of the "cutSize" ratio ({w,h}; a square of half
- * the screen width, as a head picture, when none is given). 确定 crops the centre region of the bitmap to cutSize and sends the bytes with
- * the "closePicker" broadcast under "clip_data", which closes every picker screen and makes
- * SelectPictureActivity return result 1 to its caller.
+ * the screen width, as a head picture, when none is given). 确定 crops the centre region of the
+ * bitmap to cutSize and sends the bytes with the "closePicker" broadcast under "clip_data", which
+ * closes every picker screen and makes SelectPictureActivity return result 1 to its caller.
  */
 public class ClipPictureActivity extends Activity implements TitleView.TitleButtonListener {
 	private Bitmap sourceBitmap = null;

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cm.cheer.hula.HomeActivity;
 import cm.cheer.hula.R;
+import cm.cheer.hula.common.HulaUtil;
 import cm.cheer.hula.dongtai.NewDongtaiActivity;
 import cm.cheer.hula.picturepicker.ClipPictureActivity;
 import cm.cheer.hula.picturepicker.ImageBucketChooseActivity;
@@ -108,7 +109,7 @@ public class PicturePickerTest extends PostTestBase {
 		waitFor("picker closed", head::isFinishing);
 		bytes = Shadows.shadowOf(head).getResultIntent().getByteArrayExtra("clip_data");
 		Bitmap square = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		int side = cm.cheer.hula.common.HulaUtil.getScreenWidth(clip) / 2;
+		int side = HulaUtil.getScreenWidth(clip) / 2;
 		assertEquals(side + "x" + side, square.getWidth() + "x" + square.getHeight());
 	}
 }
